@@ -11,7 +11,7 @@ import android.util.DisplayMetrics;
 import android.widget.Button;
 import android.widget.TextView;
 
-import b.e.d.d.f;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.calretro.multiplicationninja.R;
 
@@ -32,7 +32,7 @@ public class TextScaler
         Rect bounds = new Rect();
         // Measures with the typeface returned for R.font.shanghai; the size only fits if the views
         // draw with that same font.
-        Typeface tf = f.b(act,R.font.shanghai);
+        Typeface tf = ResourcesCompat.getFont(act,R.font.shanghai);
         paint.setTypeface(tf);
         // Search starts at 400 px and steps down 1 px at a time, so the result is always a whole
         // number no larger than 400.

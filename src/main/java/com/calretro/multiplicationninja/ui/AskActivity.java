@@ -86,7 +86,7 @@ public class AskActivity extends AppCompatActivity implements InfoDialogFragment
      */
     private void setupAdsIfEnabled() {
         //check to see if ads have been removed
-        if (!AppSettings.areAdsRemoved(this)) {
+        if (!AppSettings.isAdFree(this)) {
             //if not, set-up adview with ad request
            runOnUiThread(adLoadRunnable = new Runnable() {
                  @Override
@@ -123,7 +123,7 @@ public class AskActivity extends AppCompatActivity implements InfoDialogFragment
                 userScore++;
                 showUserScore();
                 //play ask correct sound
-                eventLogger.play(getApplicationContext(),1);
+                eventLogger.playSound(getApplicationContext(),1);
             } else {
                 //else, increment progress by 1 and once progress hits max value, show the game button
                 ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -132,7 +132,7 @@ public class AskActivity extends AppCompatActivity implements InfoDialogFragment
                     progressBar.setProgress(13);
                     showGameButton();
                     //play unlock sound
-                    eventLogger.play(getApplicationContext(), 3);
+                    eventLogger.playSound(getApplicationContext(), 3);
                 } else {
                     progressBar.setProgress(progressBar.getProgress() + 1);
                 }
@@ -239,13 +239,13 @@ public class AskActivity extends AppCompatActivity implements InfoDialogFragment
                 if(userScore < timeTrialHighScore) {
                     setLoseVisible(true);
                     //play transition sound
-                    eventLogger.play(getApplicationContext(),4);
+                    eventLogger.playSound(getApplicationContext(),4);
                 }
                 else {
                     setWinVisible(true);
                     AppSettings.saveTimeTrialHighScore(getApplicationContext(), userScore);
                     //play win sound
-                    eventLogger.play(getApplicationContext(),3);
+                    eventLogger.playSound(getApplicationContext(),3);
                     //Log an event
                     bundle = new Bundle();
                     bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "AskAct");
@@ -361,13 +361,13 @@ public class AskActivity extends AppCompatActivity implements InfoDialogFragment
             if(userScore < highScore) {
                 setLoseVisible(true);
                 //play transition sound
-                eventLogger.play(getApplicationContext(),4);
+                eventLogger.playSound(getApplicationContext(),4);
             }
             else {
                 setWinVisible(true);
                 AppSettings.saveHighScore(getApplicationContext(), userScore);
                 //play win sound
-                eventLogger.play(getApplicationContext(),3);
+                eventLogger.playSound(getApplicationContext(),3);
                 //Log an event
                 bundle = new Bundle();
                 bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "AskAct");
@@ -410,8 +410,8 @@ public class AskActivity extends AppCompatActivity implements InfoDialogFragment
         adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 
         //get pixel height of ad
-        int adPixelHeight = adView.getAdSize().b(this);
-        adView.getAdSize().d(this);
+        int adPixelHeight = adView.getAdSize().getHeightInPixels(this);
+        adView.getAdSize().getWidthInPixels(this);
         //set height of ad
         setAdHeight(adPixelHeight);
         RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -458,7 +458,7 @@ public class AskActivity extends AppCompatActivity implements InfoDialogFragment
                     timer.cancel();
 
                 //play transition sound
-                eventLogger.play(getApplicationContext(),2);
+                eventLogger.playSound(getApplicationContext(),2);
                 eventLogger.release();
                 finish();
             }
@@ -471,8 +471,8 @@ public class AskActivity extends AppCompatActivity implements InfoDialogFragment
                 if(timerRunning == true)
                     timer.cancel();
                 //play transition sound
-                eventLogger.play(getApplicationContext(),2);
-                showHelpDialog().O1(false);
+                eventLogger.playSound(getApplicationContext(),2);
+                showHelpDialog().setCancelable(false);
             }
         });
     }
@@ -501,8 +501,8 @@ public class AskActivity extends AppCompatActivity implements InfoDialogFragment
                 analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
             }
             @Override
-            public void M() {
-                super.M();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 Bundle bundle = new Bundle();
                 bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "ADS");
                 bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "AdLoaded");
@@ -510,8 +510,8 @@ public class AskActivity extends AppCompatActivity implements InfoDialogFragment
                 analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
             }
             @Override
-            public void O() {
-                super.O();
+            public void onAdOpened() {
+                super.onAdOpened();
                 Bundle bundle = new Bundle();
                 bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "ADS");
                 bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "AdOpened");
@@ -877,7 +877,7 @@ public class AskActivity extends AppCompatActivity implements InfoDialogFragment
      * when the setting and the current state disagree.
      */
     public void swapButtonLabels(){
-        boolean leftHanded = AppSettings.isLeftHanded(getApplicationContext());
+        boolean leftHanded = AppSettings.isCalculatorLayout(getApplicationContext());
         TableLayout tableLayoutButtons = (TableLayout) findViewById(R.id.tableLayoutButtons);
         int btnAsk1resource,btnAsk2resource,btnAsk3resource;
         //only swap when the current layout doesn't match the setting
@@ -919,9 +919,9 @@ public class AskActivity extends AppCompatActivity implements InfoDialogFragment
         // Create an instance of the dialog fragment and show it
         FragmentManager fragmentManager = getSupportFragmentManager();
         HelpDialogFragment helpDialog = new HelpDialogFragment();
-        helpDialog.setMusicPlayer(interstitialManager);
-        helpDialog.setSoundPlayer(eventLogger);
-        helpDialog.R1(fragmentManager, "HelpDialogFragment");
+        helpDialog.setSoundManager(interstitialManager);
+        helpDialog.setAdHelper(eventLogger);
+        helpDialog.show(fragmentManager, "HelpDialogFragment");
         return helpDialog;
     }
 
@@ -965,7 +965,7 @@ public class AskActivity extends AppCompatActivity implements InfoDialogFragment
                 break;
         }
         //play button sound
-        eventLogger.play(getApplicationContext(), 0);
+        eventLogger.playSound(getApplicationContext(), 0);
         onDigitEntered(typedNumber);
 
     }
@@ -984,7 +984,7 @@ public class AskActivity extends AppCompatActivity implements InfoDialogFragment
 
         //pause the music
         if(interstitialManager != null)
-            interstitialManager.pause();
+            interstitialManager.stop();
         eventLogger.release();
         finish();
     }
@@ -1007,7 +1007,7 @@ public class AskActivity extends AppCompatActivity implements InfoDialogFragment
         //set up ad listener and ad height (based on whether or not ads are enabled, loads AD too)
         setupAdsIfEnabled();
         //scale the text
-        TextScaler.scale(this,100);
+        TextScaler.applyTextSizes(this,100);
         //setup buttons for click behavior
         setupButtons();
         //clear question numbers in case they are set in-editor
@@ -1040,7 +1040,7 @@ public class AskActivity extends AppCompatActivity implements InfoDialogFragment
     protected void onPause() {
         //pause the music player
         if(interstitialManager != null)
-            interstitialManager.pause();
+            interstitialManager.stop();
 
         // The timer is cancelled but timerRunning stays true, so onResume starts a new one with
         // the remaining time.
@@ -1085,7 +1085,7 @@ public class AskActivity extends AppCompatActivity implements InfoDialogFragment
         Intent startGameActivityIntent = new Intent(this, GameActivity.class);
 
         //play transition sound
-        eventLogger.play(getApplicationContext(),2);
+        eventLogger.playSound(getApplicationContext(),2);
         //Log an event
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "PlayGame");
@@ -1107,7 +1107,7 @@ public class AskActivity extends AppCompatActivity implements InfoDialogFragment
      */
     public void startAsk(View v){
         //play transition sound
-        eventLogger.play(getApplicationContext(),2);
+        eventLogger.playSound(getApplicationContext(),2);
         started = true;
         setButtonsEnabled(true);
         setStartButtonVisible(false);

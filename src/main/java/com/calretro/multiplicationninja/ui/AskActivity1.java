@@ -644,13 +644,13 @@ public class AskActivity1 extends AppCompatActivity implements InfoDialogFragmen
                 if (timeTrialActive) timer.cancel();
                 eventLogger.playSound(getApplicationContext(), 2);
                 DialogFragment helpDialog = createHelpDialog();
-                helpDialog.O1(false);
+                helpDialog.setCancelable(false);
             }
         });
     }
 
     public void swapButtonLabels() {
-        boolean swapped = AppSettings.isButtonsSwapped(getApplicationContext());
+        boolean swapped = AppSettings.isCalculatorLayout(getApplicationContext());
         TableLayout tl = findViewById(R.id.tableLayoutButtons);
 
         // This is true exactly when the stored setting differs from the current arrangement. That
@@ -857,7 +857,7 @@ public class AskActivity1 extends AppCompatActivity implements InfoDialogFragmen
         HelpDialogFragment dialogFragment = new HelpDialogFragment();
         dialogFragment.setSoundManager(interstitial);
         dialogFragment.setAdHelper(eventLogger);
-        dialogFragment.R1(fm, "HelpDialogFragment");
+        dialogFragment.show(fm, "HelpDialogFragment");
         return dialogFragment;
     }
 

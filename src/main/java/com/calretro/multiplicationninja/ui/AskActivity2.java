@@ -374,7 +374,7 @@ public class AskActivity2 extends AppCompatActivity
         setHighScoreVisible(true);
 
         // The time-trial best is stored separately from the high-score mode best.
-        timeTrialHighScore = AppSettings.loadTimeTrialHighScore(getApplicationContext());
+        timeTrialHighScore = AppSettings.getTimeTrialHighScore(getApplicationContext());
         ((TextView)findViewById(R.id.tvHighScoreNum)).setText(String.valueOf(timeTrialHighScore));
 
         timerRunning = true;
@@ -601,7 +601,7 @@ public class AskActivity2 extends AppCompatActivity
         setUserScoreVisible(true);
         setHighScoreVisible(true);
 
-        highScore = AppSettings.loadHighScore(getApplicationContext());
+        highScore = AppSettings.getHighScore(getApplicationContext());
         ((TextView)findViewById(R.id.tvHighScoreNum)).setText(String.valueOf(highScore));
     }
     //ADS
@@ -622,18 +622,18 @@ public class AskActivity2 extends AppCompatActivity
         float density = dm.density;
 
         int adWidth = (int)(widthPixels/density);
-        AdSize adSize = AdSize.i; // default size
+        AdSize adSize = AdSize.BANNER; // default size
         if(adWidth >= 468) {
-            adSize = AdSize.j; // full banner
+            adSize = AdSize.FULL_BANNER; // full banner
         }
         if(adWidth >= 728){
-            adSize = AdSize.l; // leaderboard
+            adSize = AdSize.LEADERBOARD; // leaderboard
         }
         adView .setAdSize(adSize);
         adView .setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
-        int heightPx = adView.getAdSize().b(this);
-        adView.getAdSize().d(this);
+        int heightPx = adView.getAdSize().getHeightInPixels(this);
+        adView.getAdSize().getWidthInPixels(this);
         // The ad container is sized before any ad loads; initAds sets it to 0 instead when ads are
         // removed.
         setAdContainerHeight(heightPx);
@@ -642,12 +642,12 @@ public class AskActivity2 extends AppCompatActivity
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         RelativeLayout relLayout = (RelativeLayout) findViewById(R.id.askAct_relativeLayoutAds);
         relLayout.addView(adView, params);
-        adRequest = new AdRequest.Builder().d();
+        adRequest = new AdRequest.Builder().build();
     }
 
     private void initAds(){
         // With ads removed the container collapses to zero height and no ad is requested.
-        if(AppSettings.isAdsRemoved(this)){
+        if(AppSettings.isAdFree(this)){
             setAdContainerHeight(0);
             return;
         }
@@ -663,8 +663,8 @@ public class AskActivity2 extends AppCompatActivity
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void M() {
-                super.M();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 Bundle b = new Bundle();
                 b.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "ADS");
                 b.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "AdLoaded");
@@ -683,8 +683,8 @@ public class AskActivity2 extends AppCompatActivity
             }
 
             @Override
-            public void O() {
-                super.O();
+            public void onAdOpened() {
+                super.onAdOpened();
                 Bundle b = new Bundle();
                 b.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "ADS");
                 b.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "AdOpened");
@@ -767,7 +767,7 @@ public class AskActivity2 extends AppCompatActivity
     }
 
     public void refreshButtonLabels(){
-        boolean loadedBool = AppSettings.loadButtonsSwapped(getApplicationContext());
+        boolean loadedBool = AppSettings.isCalculatorLayout(getApplicationContext());
         TableLayout tl = findViewById(R.id.tableLayoutButtons);
         // Acts only when the stored preference and the current layout disagree. buttonsSwapped
         // starts as true, so a stored value of false causes one swap on the first resume.
@@ -990,7 +990,7 @@ public class AskActivity2 extends AppCompatActivity
                 }
                 soundPlayer.playSound(getApplicationContext(), 2);
                 DialogFragment dialog = createHelpDialog();
-                dialog.O1(false);
+                dialog.setCancelable(false);
             }
         });
     }
@@ -1006,11 +1006,11 @@ public class AskActivity2 extends AppCompatActivity
 
     public DialogFragment createHelpDialog(){
     // Create an instance of the dialog fragment and show it
-        FragmentManager fragManager = s();
+        FragmentManager fragManager = getSupportFragmentManager();
         DialogFragment HelpDialog = new HelpDialogFragment();
         ((HelpDialogFragment)HelpDialog).setSoundManager(musicPlayer);
         ((HelpDialogFragment)HelpDialog).setAdHelper(soundPlayer);
-        HelpDialog.R1(fragManager, "HelpDialogFragment");
+        HelpDialog.show(fragManager, "HelpDialogFragment");
         return HelpDialog;
     }
 

@@ -385,8 +385,8 @@ public class AskActivity3 extends AppCompatActivity implements InfoDialogFragmen
         adView.setAdSize(adSize);
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
-        int adSizeHeight = adView.getAdSize().b(this);
-        adView.getAdSize().d(this);
+        int adSizeHeight = adView.getAdSize().getHeightInPixels(this);
+        adView.getAdSize().getWidthInPixels(this);
         setAdHeight(adSizeHeight);
 
         RelativeLayout layout = findViewById(R.id.askAct_relativeLayoutAds);
@@ -441,7 +441,7 @@ public class AskActivity3 extends AppCompatActivity implements InfoDialogFragmen
 
                 tracker.playSound(getApplicationContext(), 2);
 
-                createHelpDialog().O1(false);
+                createHelpDialog().setCancelable(false);
             }
         });
     }
@@ -471,8 +471,8 @@ public class AskActivity3 extends AppCompatActivity implements InfoDialogFragmen
             }
 
             @Override
-            public void M() {
-                super.M();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 Bundle b = new Bundle();
                 b.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "ADS");
                 b.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "AdLoaded");
@@ -481,8 +481,8 @@ public class AskActivity3 extends AppCompatActivity implements InfoDialogFragmen
             }
 
             @Override
-            public void O() {
-                super.O();
+            public void onAdOpened() {
+                super.onAdOpened();
                 Bundle b = new Bundle();
                 b.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "ADS");
                 b.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "AdOpened");
@@ -802,7 +802,7 @@ public class AskActivity3 extends AppCompatActivity implements InfoDialogFragmen
     boolean isButtonsSwapped;
 
     public void refreshButtonLabels() {
-        boolean areButtonsSwapped = AppSettings.areButtonsSwapped(getApplicationContext());
+        boolean areButtonsSwapped = AppSettings.isCalculatorLayout(getApplicationContext());
         TableLayout buttonTable = findViewById(R.id.tableLayoutButtons);
 
         // Swaps only when the saved setting differs from the current state. isButtonsSwapped
@@ -861,7 +861,7 @@ public class AskActivity3 extends AppCompatActivity implements InfoDialogFragmen
         HelpDialogFragment d = new HelpDialogFragment();
         d.setSoundManager(adHelper);
         d.setAdHelper(tracker);
-        d.R1(fm, "HelpDialogFragment");
+        d.show(fm, "HelpDialogFragment");
         return d;
     }
 

@@ -645,8 +645,8 @@ public class AskActivity4 extends AppCompatActivity implements InfoDialogFragmen
         adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
         
         // This value becomes the ad area height, so the container matches the chosen size.
-        int adHeight = adView.getAdSize().b(this);
-        adView.getAdSize().d(this);
+        int adHeight = adView.getAdSize().getHeightInPixels(this);
+        adView.getAdSize().getWidthInPixels(this);
         setAdHeight(adHeight);
         
         RelativeLayout.LayoutParams adParams =
@@ -709,7 +709,7 @@ public class AskActivity4 extends AppCompatActivity implements InfoDialogFragmen
                 }
                 eventTracker.playSound(getApplicationContext(), 2);
                 DialogFragment dialog = showHelpDialog();
-                dialog.O1(false);
+                dialog.setCancelable(false);
             }
         });
     }
@@ -747,8 +747,8 @@ public class AskActivity4 extends AppCompatActivity implements InfoDialogFragmen
                     }
                     
                     @Override
-                    public void M() {
-                        super.M();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         Bundle bundle = new Bundle();
                         bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "ADS");
                         bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "AdLoaded");
@@ -757,8 +757,8 @@ public class AskActivity4 extends AppCompatActivity implements InfoDialogFragmen
                     }
                     
                     @Override
-                    public void O() {
-                        super.O();
+                    public void onAdOpened() {
+                        super.onAdOpened();
                         Bundle bundle = new Bundle();
                         bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "ADS");
                         bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "AdOpened");
@@ -1185,7 +1185,7 @@ public class AskActivity4 extends AppCompatActivity implements InfoDialogFragmen
     
     public void swapButtonLabels() {
         // get setting
-        boolean swap = AppSettings.areButtonsSwapped(getApplicationContext());
+        boolean swap = AppSettings.isCalculatorLayout(getApplicationContext());
         TableLayout tblButtons = (TableLayout) findViewById(R.id.tableLayoutButtons);
         
         // check if buttons not flipped but they should
@@ -1235,7 +1235,7 @@ public class AskActivity4 extends AppCompatActivity implements InfoDialogFragmen
         HelpDialogFragment dialog = new HelpDialogFragment();
         dialog.setSoundManager(adManager);
         dialog.setAdHelper(eventTracker);
-        dialog.R1(manager, "HelpDialogFragment");
+        dialog.show(manager, "HelpDialogFragment");
         return dialog;
     }
     

@@ -30,8 +30,8 @@ import java.util.Date;
  *
  */
 
-public class DuelActivity extends AppCompatActivity implements LoadingDialogFragment.LoadingDialogListener,
-        HelpDialogFragment.HelpDialogListener, DialogInterface.OnDismissListener {
+public class DuelActivity extends AppCompatActivity implements InfoDialogFragment.LoadingDialogListener,
+        HelpDialogFragment.LoadingDialogListener, DialogInterface.OnDismissListener {
 
     boolean roundRunning            = false;
     /**
@@ -770,7 +770,7 @@ public class DuelActivity extends AppCompatActivity implements LoadingDialogFrag
 
     public void swapButtonLabels(){
 
-        boolean mode = AppSettings.isLeftHanded(getApplicationContext());
+        boolean mode = AppSettings.isCalculatorLayout(getApplicationContext());
 
         TableLayout buttonTable1 = (TableLayout) findViewById(R.id.tableLayoutDuelButtons);
         TableLayout buttonTable2 = (TableLayout) findViewById(R.id.tableLayoutDuelButtonsUp);

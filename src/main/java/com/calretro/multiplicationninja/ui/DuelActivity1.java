@@ -25,7 +25,7 @@ import com.calretro.multiplicationninja.ui.DuelActivity.Difficulty;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class DuelActivity1 extends AppCompatActivity implements LoadingDialog.LoadingDialogListener, HelpDialogFragment.LoadingDialogListener, DialogInterface.OnDismissListener {
+public class DuelActivity1 extends AppCompatActivity implements InfoDialogFragment.LoadingDialogListener, HelpDialogFragment.LoadingDialogListener, DialogInterface.OnDismissListener {
     boolean duelRunning = false;
     /**
      * Duel length in ms, reduced as the timer ticks. The untouched 30000 also means no duel has
@@ -789,7 +789,7 @@ public class DuelActivity1 extends AppCompatActivity implements LoadingDialog.Lo
 
     // Swaps the 1-2-3 and 7-8-9 rows of both keypads when the keypad setting no longer matches the layout.
     public void swapButtonLabels() {
-        boolean shouldFlip = AppSettings.isKeypadFlipped(getApplicationContext());
+        boolean shouldFlip = AppSettings.isCalculatorLayout(getApplicationContext());
 
         TableLayout tableLayoutDuelButtons = findViewById(R.id.tableLayoutDuelButtons);
         TableLayout tableLayoutDuelButtonsUp = findViewById(R.id.tableLayoutDuelButtonsUp);
@@ -942,7 +942,7 @@ public class DuelActivity1 extends AppCompatActivity implements LoadingDialog.Lo
     public void helpDuel(View view) {
         analytics.playSound(getApplicationContext(),2);
         DialogFragment newFragment = (DialogFragment) createHelpDialog();
-        newFragment.O1(false);
+        newFragment.setCancelable(false);
     }
 
 }

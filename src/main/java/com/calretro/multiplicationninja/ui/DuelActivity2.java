@@ -684,7 +684,7 @@ public class DuelActivity2 extends AppCompatActivity implements InfoDialogFragme
         // Ids are swapped as well as labels because the number handlers map the pressed view's id
         // name to a digit. Afterwards the view holding id btnDuel1 carries string_btnAsknum1, and
         // so on.
-        boolean keypad = AppSettings.isKeypadLayout(getApplicationContext());
+        boolean keypad = AppSettings.isCalculatorLayout(getApplicationContext());
         TableLayout tableLayoutDown = (TableLayout) findViewById(R.id.tableLayoutDuelButtons);
         TableLayout tableLayoutUp = (TableLayout) findViewById(R.id.tableLayoutDuelButtonsUp);
         // Swaps only when the setting and swapped disagree, so repeated calls from onResume and
@@ -745,7 +745,7 @@ public class DuelActivity2 extends AppCompatActivity implements InfoDialogFragme
         HelpDialogFragment dialog = new HelpDialogFragment();
         dialog.setSoundManager(this.session);
         dialog.setAdHelper(this.logger);
-        dialog.R1(manager, "HelpDialogFragment");
+        dialog.show(manager, "HelpDialogFragment");
         return dialog;
     }
 
@@ -755,7 +755,7 @@ public class DuelActivity2 extends AppCompatActivity implements InfoDialogFragme
     public void helpDuel(View view) {
         this.logger.playSound(getApplicationContext(), 2);
         DialogFragment newFragment = showHelpDialog();
-        newFragment.O1(false);
+        newFragment.setCancelable(false);
     }
 
     /**

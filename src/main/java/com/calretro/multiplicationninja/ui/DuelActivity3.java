@@ -87,7 +87,7 @@ public class DuelActivity3 extends AppCompatActivity
         hdf.setSoundManager(music);
         hdf.setAdHelper(tracker);
         // show the dialog
-        hdf.R1(fm, "HelpDialogFragment");
+        hdf.show(fm, "HelpDialogFragment");
         return hdf;
     }
 
@@ -100,7 +100,7 @@ public class DuelActivity3 extends AppCompatActivity
     public void helpDuel(View view) {
         //play sound effect
         tracker.playSound(getApplicationContext(),2);
-        createHelpDialog().O1(false);
+        createHelpDialog().setCancelable(false);
     }
 
     // method that takes user input to be processed
@@ -714,7 +714,7 @@ public class DuelActivity3 extends AppCompatActivity
      * match.
      */
     public void refreshButtonLabels(){
-        boolean switchOnOff = AppSettings.isKeypadSwitchOn(getApplicationContext());
+        boolean switchOnOff = AppSettings.isCalculatorLayout(getApplicationContext());
 
         TableLayout downButtons = (TableLayout) findViewById(R.id.tableLayoutDuelButtons);
         TableLayout upButtons = (TableLayout) findViewById(R.id.tableLayoutDuelButtonsUp);

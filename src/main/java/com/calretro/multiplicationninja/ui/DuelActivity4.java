@@ -771,7 +771,7 @@ public class DuelActivity4 extends AppCompatActivity implements InfoDialogFragme
         helpDialog = new HelpDialogFragment();
         ((HelpDialogFragment) helpDialog).setSoundManager(audioController);
         ((HelpDialogFragment) helpDialog).setAdHelper(eventLogger);
-        helpDialog.R1(fm, "HelpDialogFragment");
+        helpDialog.show(fm, "HelpDialogFragment");
         return helpDialog;
     }
 
@@ -782,7 +782,7 @@ public class DuelActivity4 extends AppCompatActivity implements InfoDialogFragme
         // Plays a feedback sound before the help dialog opens.
         eventLogger.playSound(getApplicationContext(), 2);
         DialogFragment helpDialog = createHelpDialog();
-        helpDialog.O1(false);
+        helpDialog.setCancelable(false);
     }
 
     /******************************************************************************
@@ -900,7 +900,7 @@ public class DuelActivity4 extends AppCompatActivity implements InfoDialogFragme
     public void updateButtonLabels() {
         // Runs on every resume and dialog dismissal. It only acts when the stored keypad setting
         // differs from labelsFlipped, so repeated calls are harmless.
-        boolean leftHanded = AppSettings.isKeypadFlipped(getApplicationContext());
+        boolean leftHanded = AppSettings.isCalculatorLayout(getApplicationContext());
         TableLayout tableLayoutDuelButtons = findViewById(R.id.tableLayoutDuelButtons);
         TableLayout tableLayoutDuelButtonsUp = findViewById(R.id.tableLayoutDuelButtonsUp);
 

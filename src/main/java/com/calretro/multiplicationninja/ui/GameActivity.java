@@ -162,7 +162,7 @@ public class GameActivity extends AppCompatActivity {
         showRewardedVideo();
     }
     private void loadRewardedAd() {
-        rewardedAd.loadAd(new AdRequest.Builder().d(),rewardedAdCallback);
+        rewardedAd.loadAd(new AdRequest.Builder().build(),rewardedAdCallback);
     }
     private InterstitialAd interstitialAd;
     private RewardedAd rewardedAd;
@@ -176,7 +176,7 @@ public class GameActivity extends AppCompatActivity {
     }
     // * * * Intersititial Game Methods
     private void loadInterstitial(){
-        interstitialAd.loadAd(new AdRequest.Builder().d());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
     /**
      * Stops the music and shows the game over text, image and buttons.
@@ -199,7 +199,7 @@ public class GameActivity extends AppCompatActivity {
         interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void A() {  // "On Ad Closed"
+            public void onAdClosed() {
                 // Reload right after closing so the next showInterstitial finds an ad ready.
                 loadInterstitial();
                 Bundle bundle = new Bundle();
@@ -221,8 +221,8 @@ public class GameActivity extends AppCompatActivity {
                 GameActivity.this.analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT,bundle);
             }
             @Override
-            public void M() {
-                super.M();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 Bundle bundle = new Bundle();
                 bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY,"ADS");
                 bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE,"AdLoaded");
@@ -241,7 +241,7 @@ public class GameActivity extends AppCompatActivity {
                 ,"YOUR_REWARDED_AD_UNIT_ID");
         rewardedAdCallback = new RewardedAdLoadCallback() {
             @Override
-            public void e() {
+            public void onRewardedAdLoaded() {
                 Bundle bundle = new Bundle();
                 bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY,"ADS");
                 bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE,"AdLoaded");
@@ -280,17 +280,17 @@ public class GameActivity extends AppCompatActivity {
     }
     public void showInterstitial() {
         // If no ad is ready, nothing is shown now and a load is started for the next exit.
-        if (interstitialAd.b()) {
-            interstitialAd.i();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
         else
             loadInterstitial();
     }
     public void showRewardedVideo() {
-        if (rewardedAd.a()){
+        if (rewardedAd.isLoaded()){
             RewardedAdCallback rewardListener = new RewardedAdCallback() {
                 @Override
-                public void a() { }
+                public void onRewardedAdOpened() { }
                 @Override
                 public void onUserEarnedReward(RewardItem rewardItem) {
                     Bundle bundle = new Bundle();
@@ -303,7 +303,7 @@ public class GameActivity extends AppCompatActivity {
                     resumeAfterReward();
                 }
                 @Override
-                public void d() { }
+                public void onRewardedAdClosed() { }
                 @Override
                 public void onRewardedAdFailedToShow(int err) {
                     Toast.makeText(GameActivity.this, R.string.string_RewardAdError, Toast.LENGTH_LONG).show();

@@ -184,7 +184,7 @@ public class HelpDialogFragment extends androidx.fragment.app.DialogFragment {
         btnHelpBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                H1();
+                dismiss();
             }
         });
 
@@ -197,7 +197,7 @@ public class HelpDialogFragment extends androidx.fragment.app.DialogFragment {
                     adHelper.playSound(activity.getApplicationContext(), 2);
                 }
                 androidx.fragment.app.DialogFragment infoDialog = showInfoDialog();
-                ((InfoDialogFragment) infoDialog).O1(false);
+                ((InfoDialogFragment) infoDialog).setCancelable(false);
             }
         });
     }
@@ -311,10 +311,10 @@ public class HelpDialogFragment extends androidx.fragment.app.DialogFragment {
      * the fragment so the caller can configure it further.
      */
     public androidx.fragment.app.DialogFragment showInfoDialog() {
-        FragmentManager mgr = A();
+        FragmentManager mgr = getFragmentManager();
         androidx.fragment.app.DialogFragment infoDialog = new InfoDialogFragment();
         ((InfoDialogFragment) infoDialog).setInfoCallback(soundManager);
-        ((InfoDialogFragment) infoDialog).R1(mgr, "InfoDialogFragment");
+        ((InfoDialogFragment) infoDialog).show(mgr, "InfoDialogFragment");
         return infoDialog;
     }
 
@@ -351,12 +351,12 @@ public class HelpDialogFragment extends androidx.fragment.app.DialogFragment {
     }
 
     @Override
-    public void u0() {
+    public void onDestroy() {
         if(r != null) {
             Handler myHandler = new Handler();
             myHandler.removeCallbacks(r);
         }
-        super.u0();
+        super.onDestroy();
     }
 
 }

@@ -20,30 +20,30 @@ import android.widget.TextView;
 
 import app.ads.AppSettings;
 import app.ads.MusicPlayer;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.calretro.multiplicationninja.R;
 import com.calretro.multiplicationninja.views.DiagramMView;
 
-public class InfoDialogFragment extends androidx.fragment.app.d_2 {
+public class InfoDialogFragment extends androidx.fragment.app.DialogFragment {
     int level;
     FirebaseAnalytics analytics;
 
-    i adView;
-    com.google.android.gms.ads.f adRequest;
+    AdView adView;
+    com.google.android.gms.ads.AdRequest adRequest;
     Runnable adRunnable;
 
     LoadingDialogListener listener;
     View dialogView;
     Activity activity;
     public InfoDialogFragment() {
-        // level stays 0 until K1 reads the saved level.
+        // level stays 0 until onCreateDialog reads the saved level.
         level = 0;
     }
 
     /**
-     * Declares no methods; the host implements it only so the cast in j0 succeeds.
+     * Declares no methods; the host implements it only so the cast in onAttach succeeds.
      */
     public interface LoadingDialogListener {
     }
@@ -57,7 +57,7 @@ public class InfoDialogFragment extends androidx.fragment.app.d_2 {
      * page for the saved level.
      */
     @Override
-    public Dialog K1(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -84,19 +84,19 @@ public class InfoDialogFragment extends androidx.fragment.app.d_2 {
     }
 
     /**
-     * Uses the context as the activity when it is one, otherwise falls back to m(). The host must
+     * Uses the context as the activity when it is one, otherwise falls back to getActivity(). The host must
      * implement LoadingDialogListener or a ClassCastException naming it is thrown. With no
      * activity, listener stays null.
      */
     @Override
-    public void j0(Context context) {
-        super.j0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Verify that the host activity implements the callback interface
 
         if (context instanceof Activity){
             this.activity = (Activity) context;
         } else {
-            this.activity = m();
+            this.activity = getActivity();
         }
 
         try {
@@ -113,14 +113,14 @@ public class InfoDialogFragment extends androidx.fragment.app.d_2 {
     }
 
     /**
-     * The dismiss is passed on only when m() returns something implementing OnDismissListener;
+     * The dismiss is passed on only when getActivity() returns something implementing OnDismissListener;
      * otherwise nothing else hears it.
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
 
-        androidx.fragment.app.e activity = m();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
 
         if (activity instanceof DialogInterface.OnDismissListener) {
             ((DialogInterface.OnDismissListener)activity).onDismiss(dialog);
@@ -132,29 +132,29 @@ public class InfoDialogFragment extends androidx.fragment.app.d_2 {
      * Only acts when showAdIfOnline created a runnable; otherwise there is nothing to remove.
      */
     @Override
-    public void u0() {
+    public void onDestroy() {
         if (adRunnable != null)
             new Handler().removeCallbacks(adRunnable);
-        super.u0();
+        super.onDestroy();
     }
 
     private void showAdIfOnline() {
-        // Leaves the ad space untouched when m() returns null.
-        if (m() == null)
+        // Leaves the ad space untouched when getActivity() returns null.
+        if (getActivity() == null)
             return;
-        Context context = m().getApplicationContext();
+        Context context = getActivity().getApplicationContext();
 
-        if (AppSettings.isOnline(context))
+        if (AppSettings.isAdFree(context))
             setAdSpaceHeight(0);
         else {
-            // Kept in a field so u0 can refer to it later.
+            // Kept in a field so onDestroy can refer to it later.
             adRunnable = new Runnable() {
                 @Override
                 public void run() {
                     loadAdWithTracking();
                 }
             };
-            m().runOnUiThread(adRunnable);
+            getActivity().runOnUiThread(adRunnable);
         }
     }
 
@@ -241,7 +241,7 @@ public class InfoDialogFragment extends androidx.fragment.app.d_2 {
                 dgmw1.setLayoutParams(linear30vis);
                 dgmw2.setLayoutParams(linear30vis);
                 tviLine08.setText(R.string.tvInfoLvl1Line8);
-                tviLine08.setTextColor(M().getColor(android.R.color.holo_blue_bright));
+                tviLine08.setTextColor(getResources().getColor(android.R.color.holo_blue_bright));
                 tviLine09.setText(R.string.tvInfoLvl1Line9);
                 tviLine10.setText(R.string.tvInfoLvl1Line10);
                 tviLine11.setText(R.string.tvInfoLvl1Submark);
@@ -270,7 +270,7 @@ public class InfoDialogFragment extends androidx.fragment.app.d_2 {
                 dgmw1.setLayoutParams(linear30vis);
                 tviLine08.setLayoutParams(linear30);
                 tviLine08.setText(R.string.tvInfoLvl2Line8);
-                tviLine08.setTextColor(M().getColor(android.R.color.holo_blue_bright));
+                tviLine08.setTextColor(getResources().getColor(android.R.color.holo_blue_bright));
                 tviLine09.setLayoutParams(linear10);
                 tviLine10.setLayoutParams(linear10);
                 tviLine11.setLayoutParams(linear10);
@@ -304,7 +304,7 @@ public class InfoDialogFragment extends androidx.fragment.app.d_2 {
                 dgmw2.setLayoutParams(linear30vis);
                 tviLine08.setLayoutParams(linear10);
                 tviLine08.setText(R.string.tvInfoLvl3Line8);
-                tviLine08.setTextColor(M().getColor(android.R.color.holo_blue_bright));
+                tviLine08.setTextColor(getResources().getColor(android.R.color.holo_blue_bright));
                 tviLine09.setLayoutParams(linear10);
                 tviLine10.setLayoutParams(linear10);
                 tviLine11.setLayoutParams(linear10);
@@ -336,11 +336,11 @@ public class InfoDialogFragment extends androidx.fragment.app.d_2 {
                 dgmw2.setLayoutParams(linear30vis);
                 tviLine08.setLayoutParams(linear10);
                 tviLine08.setText(R.string.tvInfoLvl4Line8);
-                tviLine08.setTextColor(M().getColor(android.R.color.holo_blue_bright));
+                tviLine08.setTextColor(getResources().getColor(android.R.color.holo_blue_bright));
                 tviLine09.setLayoutParams(linear10);
-                tviLine09.setTextColor(M().getColor(android.R.color.holo_blue_bright));
+                tviLine09.setTextColor(getResources().getColor(android.R.color.holo_blue_bright));
                 tviLine10.setLayoutParams(linear10);
-                tviLine10.setTextColor(M().getColor(android.R.color.holo_blue_bright));
+                tviLine10.setTextColor(getResources().getColor(android.R.color.holo_blue_bright));
                 tviLine11.setLayoutParams(linear10);
                 tviLine09.setText(R.string.tvInfoLvl4Line9);
                 tviLine10.setText(R.string.tvInfoLvl4Line10);
@@ -379,7 +379,7 @@ public class InfoDialogFragment extends androidx.fragment.app.d_2 {
                 dgmw1.setLayoutParams(linear31);
                 dgmw2.setLayoutParams(linear31);
                 tviLine08.setText(R.string.tvInfoLvl1LineX8);
-                tviLine08.setTextColor(M().getColor(R.color.colorYellowWinBackground));
+                tviLine08.setTextColor(getResources().getColor(R.color.colorYellowWinBackground));
                 tviLine09.setText(R.string.tvInfoLvl1LineX9);
                 tviLine10.setLayoutParams(linear00);
                 tviLine11.setText("");
@@ -397,7 +397,7 @@ public class InfoDialogFragment extends androidx.fragment.app.d_2 {
                 dgmw1.setLayoutParams(linear31);
                 dgmw2.setLayoutParams(linear31);
                 tviLine08.setText(R.string.tvInfoLvl2LineX8);
-                tviLine08.setTextColor(M().getColor(R.color.colorYellowWinBackground));
+                tviLine08.setTextColor(getResources().getColor(R.color.colorYellowWinBackground));
                 tviLine09.setLayoutParams(linear00);
                 tviLine10.setLayoutParams(linear00);
                 tviLine11.setLayoutParams(linear00);
@@ -417,7 +417,7 @@ public class InfoDialogFragment extends androidx.fragment.app.d_2 {
                 dgmw2.setValues(0,6,4,2);
                 tviLine08.setLayoutParams(linear30);
                 tviLine08.setText(R.string.tvInfoLvl3LineX8);
-                tviLine08.setTextColor(M().getColor(R.color.colorYellowWinBackground));
+                tviLine08.setTextColor(getResources().getColor(R.color.colorYellowWinBackground));
                 tviLine09.setLayoutParams(linear00);
                 tviLine10.setLayoutParams(linear00);
                 tviLine11.setLayoutParams(linear00);
@@ -437,7 +437,7 @@ public class InfoDialogFragment extends androidx.fragment.app.d_2 {
                 dgmw2.setValues(0,6,4,2);
                 tviLine08.setLayoutParams(linear30);
                 tviLine08.setText(R.string.tvInfoLvl4LineX8);
-                tviLine08.setTextColor(M().getColor(R.color.colorYellowWinBackground));
+                tviLine08.setTextColor(getResources().getColor(R.color.colorYellowWinBackground));
                 tviLine09.setLayoutParams(linear00);
                 tviLine10.setLayoutParams(linear00);
                 tviLine11.setLayoutParams(linear00);
@@ -460,37 +460,37 @@ public class InfoDialogFragment extends androidx.fragment.app.d_2 {
     }
 
     private void setupAdView() {
-        adView = new i(m().getApplicationContext());
-        if (m() == null)
+        adView = new AdView(getActivity().getApplicationContext());
+        if (getActivity() == null)
             return;
 
-        Display display = m().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point outPoint = new Point();
         display.getSize(outPoint);
 
         int mWidthPixels = outPoint.x;
 
-        if (m() == null)
+        if (getActivity() == null)
             return;
-        float density = m().getApplicationContext().getResources().getDisplayMetrics().density;
+        float density = getActivity().getApplicationContext().getResources().getDisplayMetrics().density;
         // Width in dp, truncated by the cast. Example: 1080 px at density 2.75 gives 1080.5 / 2.75
         // ≈ 392.9, so 392 dp; that is below 468, so the first size is kept. 1536 px at density 2
         // gives 768 dp, which passes the 728 test.
         int mWidthDp = (int)((mWidthPixels + 0.5f) / density);
 
         // Pick the widest banner size that fits the screen width in dp
-        com.google.android.gms.ads.g adSize = com.google.android.gms.ads.g.i;
+        com.google.android.gms.ads.AdSize adSize = com.google.android.gms.ads.AdSize.BANNER;
         if (mWidthDp >= 728)
-            adSize = com.google.android.gms.ads.g.l;
+            adSize = com.google.android.gms.ads.AdSize.LEADERBOARD;
         else if (mWidthDp >= 468)
-            adSize = com.google.android.gms.ads.g.j;
+            adSize = com.google.android.gms.ads.AdSize.FULL_BANNER;
 
         adView.setAdSize(adSize);
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
-        if (m() == null)
+        if (getActivity() == null)
             return;
-        int adHeight = adView.getAdSize().b(m().getApplicationContext());
+        int adHeight = adView.getAdSize().getHeightInPixels(getActivity().getApplicationContext());
         setAdSpaceHeight(adHeight);
 
         RelativeLayout.LayoutParams layout =
@@ -504,7 +504,7 @@ public class InfoDialogFragment extends androidx.fragment.app.d_2 {
         // Built here but used only when loadAdWithTracking runs. If an early return above fires
         // first, adRequest stays null and the ad space keeps its layout height.
         adRequest =
-                new com.google.android.gms.ads.f.a_2().d();
+                new com.google.android.gms.ads.AdRequest.Builder().build();
     }
 
     private void setupButtons() {
@@ -529,7 +529,7 @@ public class InfoDialogFragment extends androidx.fragment.app.d_2 {
 
             @Override
             public void onClick(View v) {
-                H1();
+                dismiss();
             }
         });
     }
@@ -540,36 +540,36 @@ public class InfoDialogFragment extends androidx.fragment.app.d_2 {
      * event name.
      */
     private void loadAdWithTracking() {
-        adView.b(adRequest);
-        adView.setAdListener(new c_2() {
+        adView.loadAd(adRequest);
+        adView.setAdListener(new AdListener() {
             @Override
-            public void M() {
-                super.M();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 Bundle bundle = new Bundle();
                 bundle.putString("item_category", "ADS");
                 bundle.putString("content_type", "AdLoaded");
                 bundle.putString("item_id", "TableAdMob");
-                analytics.a("select_content", bundle);
+                analytics.logEvent("select_content", bundle);
             }
 
             @Override
-            public void C(int i) {
-                super.C(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
                 Bundle bundle = new Bundle();
                 bundle.putString("item_category", "ADS");
                 bundle.putString("content_type", "AdFailedToLoad");
                 bundle.putString("item_id", "TableAdMob");
-                analytics.a("select_content", bundle);
+                analytics.logEvent("select_content", bundle);
             }
 
             @Override
-            public void O() {
-                super.O();
+            public void onAdOpened() {
+                super.onAdOpened();
                 Bundle bundle = new Bundle();
                 bundle.putString("item_category", "ADS");
                 bundle.putString("content_type", "AdOpened");
                 bundle.putString("item_id", "TableAdMob");
-                analytics.a("select_content", bundle);
+                analytics.logEvent("select_content", bundle);
             }
         });
     }

@@ -10,6 +10,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.ads.AppSettings;
+import app.ads.TextScaler;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.calretro.multiplicationninja.R;
@@ -23,6 +24,7 @@ public class LanguageActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView( R.layout.activity_language);
+        TextScaler.applyTextSizes(this, 4);
         analytics = FirebaseAnalytics.getInstance(this);
     }
 

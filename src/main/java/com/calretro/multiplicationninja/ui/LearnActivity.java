@@ -55,7 +55,7 @@ public class LearnActivity extends AppCompatActivity implements InfoDialogFragme
      * this activity is created; 0 or any value outside 1 to 4 falls back to AskActivity.
      */
     private void selectAskActivity() {
-        switch (AppSettings.getAskType(this.getApplicationContext())) {
+        switch (AppSettings.getLevel(this.getApplicationContext())) {
             case 1:
                 this.askActivityClass = AskActivity1.class;
                 break;
@@ -143,9 +143,9 @@ public class LearnActivity extends AppCompatActivity implements InfoDialogFragme
     }
 
     private void showAdsIfAllowed() {
-        // The banner is loaded only when areAdsEnabled returns false; in the other case the
+        // The banner is loaded only when isAdFree returns false; in the other case the
         // container is given zero height.
-        if (!AppSettings.areAdsEnabled(this)) {
+        if (!AppSettings.isAdFree(this)) {
             this.adLoadRunnable = new Runnable() {
                 @Override
                 public void run() {

@@ -166,11 +166,11 @@ public class MainActivity extends AppCompatActivity {
                 "B0FB78B2957B71E960F83FEE64C35129");
         RequestConfiguration.Builder configurationBuilder =
                 new RequestConfiguration.Builder();
-        configurationBuilder.c(1);
+        configurationBuilder.setTagForChildDirectedTreatment(1);
         configurationBuilder.setMaxAdContentRating("G");
         RequestConfiguration requestConfiguration = configurationBuilder.build();
         MobileAds.setRequestConfiguration(requestConfiguration);
-        MobileAds.a(getApplicationContext(), "YOUR_ADMOB_APP_ID");
+        MobileAds.initialize(getApplicationContext(), "YOUR_ADMOB_APP_ID");
         adView = new AdView(this);
         Display display = getWindowManager().getDefaultDisplay();
         Point outPoint = new Point();
@@ -180,17 +180,17 @@ public class MainActivity extends AppCompatActivity {
         float density = getApplicationContext().getResources().getDisplayMetrics().density;
         // Pick the widest banner that fits the screen width in dp
         int dpWidth = (int) ((screenWidth + 0.5f) / density);
-        AdSize adSize = AdSize.i;
+        AdSize adSize = AdSize.BANNER;
         if (dpWidth >= 728) {
-            adSize = AdSize.l;
+            adSize = AdSize.LEADERBOARD;
         } else if (dpWidth >= 468) {
-            adSize = AdSize.j;
+            adSize = AdSize.FULL_BANNER;
         }
         adView.setAdSize(adSize);
         adView.setAdUnitId("YOUR_AD_UNIT_ID");
-        int bannerHeightPx = adView.getAdSize().b(this);
-        int bannerWidthPx = adView.getAdSize().d(this);
-        Log.d("ADSH", "bannerWxH: " + adSize.c() + "x" + adSize.a());
+        int bannerHeightPx = adView.getAdSize().getHeightInPixels(this);
+        int bannerWidthPx = adView.getAdSize().getWidthInPixels(this);
+        Log.d("ADSH", "bannerWxH: " + adSize.getWidth() + "x" + adSize.getHeight());
         Log.d("ADSH", "bannerWxHpx: " + bannerWidthPx + "x" + bannerHeightPx);
         Log.d("ADSH", "screenWxH-density: " + screenWidth + "x" + screenHeight + "-" + density);
         // The container is sized to the banner's pixel height before the view is added. An ad-free
@@ -207,17 +207,17 @@ public class MainActivity extends AppCompatActivity {
 
     private void setupBilling() {
         BillingClient.Builder billingBuilder = BillingClient.newBuilder(this);
-        billingBuilder.b();
+        billingBuilder.enablePendingPurchases();
         billingBuilder.setListener(new PurchasesUpdatedListener() {
             @Override
             public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
             }
         });
-        billingClient = billingBuilder.a();
+        billingClient = billingBuilder.build();
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
-                if (billingResult.a() == 0) {
+                if (billingResult.getResponseCode() == 0) {
                     checkPurchases();
                 }
             }
@@ -356,8 +356,8 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void M() {
-                super.M();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 Bundle bundle = new Bundle();
                 bundle.putString("item_category", "ADS");
                 bundle.putString("content_type", "AdLoaded");
@@ -366,8 +366,8 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void O() {
-                super.O();
+            public void onAdOpened() {
+                super.onAdOpened();
                 Bundle bundle = new Bundle();
                 bundle.putString("item_category", "ADS");
                 bundle.putString("content_type", "AdOpened");
@@ -405,12 +405,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs only after billing setup reports code 0. A purchase whose e() equals "no_ads" and whose
-     * f() is true switches the app to ad-free.
+     * Runs only after billing setup reports code 0. A purchase whose getSku() equals "no_ads" and whose
+     * isAcknowledged() is true switches the app to ad-free.
      */
     private void checkPurchases() {
-        for (Purchase purchase : billingClient.e("inapp").a()) {
-            if (purchase.e().equals("no_ads") && purchase.f()) {
+        for (Purchase purchase : billingClient.queryPurchases("inapp").getPurchasesList()) {
+            if (purchase.getSku().equals("no_ads") && purchase.isAcknowledged()) {
                 removeAds();
             }
         }
@@ -463,24 +463,24 @@ public class MainActivity extends AppCompatActivity {
     private void updateScoreDisplay() {
         switch (selectedLevel) {
             case 1:
-                highScore = AppSettings.getHighScore1(getApplicationContext());
-                timeTrialScore = AppSettings.getTimeTrialScore1(getApplicationContext());
+                highScore = AppSettings.getHighScore(getApplicationContext(), 1);
+                timeTrialScore = AppSettings.getTimeTrialHighScore(getApplicationContext(), 1);
                 break;
             case 2:
-                highScore = AppSettings.getHighScore2(getApplicationContext());
-                timeTrialScore = AppSettings.getTimeTrialScore2(getApplicationContext());
+                highScore = AppSettings.getHighScore(getApplicationContext(), 2);
+                timeTrialScore = AppSettings.getTimeTrialHighScore(getApplicationContext(), 2);
                 break;
             case 3:
-                highScore = AppSettings.getHighScore3(getApplicationContext());
-                timeTrialScore = AppSettings.getTimeTrialScore3(getApplicationContext());
+                highScore = AppSettings.getHighScore(getApplicationContext(), 3);
+                timeTrialScore = AppSettings.getTimeTrialHighScore(getApplicationContext(), 3);
                 break;
             case 4:
-                highScore = AppSettings.getHighScore4(getApplicationContext());
-                timeTrialScore = AppSettings.getTimeTrialScore4(getApplicationContext());
+                highScore = AppSettings.getHighScore(getApplicationContext(), 4);
+                timeTrialScore = AppSettings.getTimeTrialHighScore(getApplicationContext(), 4);
                 break;
             case 0:
-                highScore = AppSettings.getHighScore0(getApplicationContext());
-                timeTrialScore = AppSettings.getTimeTrialScore0(getApplicationContext());
+                highScore = AppSettings.getHighScore(getApplicationContext(), 0);
+                timeTrialScore = AppSettings.getTimeTrialHighScore(getApplicationContext(), 0);
                 break;
         }
         ((TextView) findViewById(R.id.tvMainHighScore)).
@@ -501,7 +501,7 @@ public class MainActivity extends AppCompatActivity {
             // so locale, ad state and layout are rebuilt from the current settings.
             case 3:
                 if (billingClient != null) {
-                    billingClient.b();
+                    billingClient.endConnection();
                 }
                 updateAdState();
                 if (adLoadTask != null)
@@ -553,7 +553,7 @@ public class MainActivity extends AppCompatActivity {
             new android.os.Handler().removeCallbacks(adLoadTask);
         // billingClient stays null for ad-free users, because setupBilling is never reached.
         if (billingClient != null) {
-            billingClient.b();
+            billingClient.endConnection();
         }
         super.onDestroy();
     }
