@@ -243,6 +243,7 @@ public class InfoDialogFragment extends androidx.fragment.app.DialogFragment {
                 tviLine08.setText(R.string.tvInfoLvl1Line8);
                 tviLine08.setTextColor(getResources().getColor(android.R.color.holo_blue_bright));
                 tviLine09.setText(R.string.tvInfoLvl1Line9);
+                tviLine10.setLayoutParams(linear10);
                 tviLine10.setText(R.string.tvInfoLvl1Line10);
                 tviLine11.setText(R.string.tvInfoLvl1Submark);
                 break;
