@@ -1070,13 +1070,14 @@ public class DuelActivity extends AppCompatActivity implements InfoDialogFragmen
         swapButtonLabels();
 
         // 30000 means no round has started yet. A lower positive value means a round was paused
-        // mid-way, so the music, the computer's moves and the timer are restarted with the
-        // remaining time.
+        // mid-way, so the music, the computer's moves (in a duel against the computer) and the
+        // timer are restarted with the remaining time.
         if (timeLeft != 30000){     // if round was mid-way, resume
             if (timeLeft > 0) {     // make sure round isn't already over
                 roundRunning = true;
                 session.play(this, 2, true);
-                scheduleComputerMove();
+                if (difficulty != Difficulty.VS)
+                    scheduleComputerMove();
                 startTimer();
             }
         }

@@ -834,12 +834,14 @@ public class DuelActivity3 extends AppCompatActivity
     protected void onResume() {
         refreshButtonLabels();
         // timeLeft only changes in onTick, so 30000 means no round has started. A value above zero
-        // means a round was interrupted, and music, computer moves and the timer resume from the
-        // remaining time.
+        // means a round was interrupted, and music, computer moves (against the computer) and the
+        // timer resume from the remaining time.
         if(this.timeLeft != 30000 && this.timeLeft>0) {
             this.running = true;
             music.play(this, 2, true);
-            scheduleComputerMove();
+            if(difficulty != DuelActivity.Difficulty.VS){
+                scheduleComputerMove();
+            }
             startTimer();
         }
         super.onResume();

@@ -73,7 +73,7 @@ public class DuelActivity4 extends AppCompatActivity implements InfoDialogFragme
 
     /**
      * Once a side's quotient is correct, its keypad presses go to the remainder instead. A correct
-     * remainder clears only the flag of the side that entered it.
+     * remainder clears both sides' flags.
      */
     boolean downAnswerSolved = false;
     boolean upAnswerSolved = false;
@@ -228,8 +228,8 @@ public class DuelActivity4 extends AppCompatActivity implements InfoDialogFragme
         // A correct remainder ends the round for both players. Both displays are cleared, all
         // buffers are emptied, and a new problem is drawn before the score is raised.
         if (residue == residueEntry) {
-            // Only this side's solved flag is reset here.
             upAnswerSolved = false;
+            downAnswerSolved = false;
             textViewResidueUp.setTextColor(Color.GREEN);
             clearDownAnswerLater();
             clearUpAnswerLater();
@@ -260,6 +260,7 @@ public class DuelActivity4 extends AppCompatActivity implements InfoDialogFragme
         // Same round ending as checkUpResidue, but it scores for red.
         if (residue == residueEntry) {
             downAnswerSolved = false;
+            upAnswerSolved = false;
             textViewResidue.setTextColor(Color.GREEN);
             clearDownAnswerLater();
             clearUpAnswerLater();
