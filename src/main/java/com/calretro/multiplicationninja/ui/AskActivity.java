@@ -1032,7 +1032,7 @@ public class AskActivity extends AppCompatActivity implements InfoDialogFragment
         // Re-applies the handedness setting, which may have changed while the dialog was open, and
         // resumes a time trial paused by the help button.
         swapButtonLabels();
-        if(timerRunning == true)
+        if(timerRunning == true && getSupportFragmentManager().findFragmentByTag("InfoDialogFragment") == null)
             startTimer();
     }
 
@@ -1063,7 +1063,7 @@ public class AskActivity extends AppCompatActivity implements InfoDialogFragment
         }
 
         // Restarts from timeRemaining, which onPause left unchanged.
-        if(timerRunning == true)
+        if(timerRunning == true && getSupportFragmentManager().findFragmentByTag("HelpDialogFragment") == null)
             startTimer();
 
         super.onResume();

@@ -156,7 +156,7 @@ public class AskActivity1 extends AppCompatActivity implements InfoDialogFragmen
             if (interstitial != null) interstitial.play(this, 100, true);
         }
         // Resumes the countdown from timeLeft after onPause cancelled it.
-        if (timeTrialActive) startTimer();
+        if (timeTrialActive && getSupportFragmentManager().findFragmentByTag("HelpDialogFragment") == null) startTimer();
         super.onResume();
     }
 
@@ -699,7 +699,7 @@ public class AskActivity1 extends AppCompatActivity implements InfoDialogFragmen
     @Override
     public void onDismiss(DialogInterface dialog) {
         swapButtonLabels();
-        if (timeTrialActive) startTimer();
+        if (timeTrialActive && getSupportFragmentManager().findFragmentByTag("InfoDialogFragment") == null) startTimer();
     }
 
     /**

@@ -46,7 +46,7 @@ public class AskActivity2 extends AppCompatActivity
         DialogInterface.OnDismissListener {
     private FirebaseAnalytics analytics;
 
-    int                 topNumber = -1, bottomNumber = -1;
+    int                 topNumber = 0, bottomNumber = -1;
     /**
      * Set once the ordered pass up to 12 is done; after that, answers are chosen at random.
      */
@@ -131,7 +131,7 @@ public class AskActivity2 extends AppCompatActivity
         }
 
         // Restarts the countdown that onPause cancelled, using the time left.
-        if(timerRunning) startTimer();
+        if(timerRunning && getSupportFragmentManager().findFragmentByTag("HelpDialogFragment") == null) startTimer();
         super.onResume();
     }
 
@@ -1021,7 +1021,7 @@ public class AskActivity2 extends AppCompatActivity
         refreshButtonLabels();
         // The help button cancelled the timer without clearing timerRunning, so it resumes here
         // with the remaining time.
-        if (timerRunning) {
+        if (timerRunning && getSupportFragmentManager().findFragmentByTag("InfoDialogFragment") == null) {
             startTimer();
         }
     }

@@ -252,9 +252,9 @@ public class AskActivity3 extends AppCompatActivity implements InfoDialogFragmen
         switch (mode) {
 
             case "SQUARED": {
-                // During the ordered pass, multiplier climbs by one from its starting -1, so the
-                // first question uses 0 and it stays one below rowIndex. Afterwards it is drawn
-                // from 0..11 and never equals the previous one.
+                // During the ordered pass, multiplier climbs by one from its starting 0, in step
+                // with rowIndex. Afterwards it is drawn from 0..11 and never equals the previous
+                // one.
                 if (sequenceDone) {
                     int lastMultiplier = multiplier;
                     multiplier = (int) (Math.random() * 12);
@@ -852,7 +852,7 @@ public class AskActivity3 extends AppCompatActivity implements InfoDialogFragmen
     @Override
     public void onDismiss(DialogInterface dialog) {
         refreshButtonLabels();
-        if (timeTrialRunning)
+        if (timeTrialRunning && getSupportFragmentManager().findFragmentByTag("InfoDialogFragment") == null)
             startTimer();
     }
 
@@ -932,7 +932,7 @@ public class AskActivity3 extends AppCompatActivity implements InfoDialogFragmen
     protected void onCreate(Bundle savedInstanceState) {
         // Fields are reset before super.onCreate. askType defaults to 100 here and in readAskType
         // when the intent has no extra.
-        multiplier = -1;
+        multiplier = 0;
         bottomNumber = -1;
         offset = -1;
         sequenceDone = false;
@@ -1004,7 +1004,7 @@ public class AskActivity3 extends AppCompatActivity implements InfoDialogFragmen
             if (adHelper != null) adHelper.play(this, 100, true);
 
         // Pairs with onPause, which cancels the running timer.
-        if (timeTrialRunning)
+        if (timeTrialRunning && getSupportFragmentManager().findFragmentByTag("HelpDialogFragment") == null)
             startTimer();
 
         super.onResume();

@@ -1442,7 +1442,7 @@ public class AskActivity4 extends AppCompatActivity implements InfoDialogFragmen
         // Labels are rechecked so they follow the button-order setting if it changed while the
         // dialog was open.
         swapButtonLabels();
-        if (timerRunning) {
+        if (timerRunning && getSupportFragmentManager().findFragmentByTag("InfoDialogFragment") == null) {
             startTimer();
         }
     }
@@ -1474,7 +1474,7 @@ public class AskActivity4 extends AppCompatActivity implements InfoDialogFragmen
         if (askStarted && adManager != null) {
             adManager.play(this, 100, true);
         }
-        if (timerRunning) {
+        if (timerRunning && getSupportFragmentManager().findFragmentByTag("HelpDialogFragment") == null) {
             startTimer();
         }
         super.onResume();

@@ -1,0 +1,67 @@
+package com.calretro.multiplicationninja.ui;
+
+import static com.calretro.multiplicationninja.ui.AskKeys.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+import android.view.View;
+
+import com.calretro.multiplicationninja.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import app.ads.AppSettings;
+
+@RunWith(RobolectricTestRunner.class)
+public class AskActivity2Test {
+    @Test
+    public void practiceAsksExactDivisionsAndAWrongQuotientStays() {
+        AskActivity2 a = open(AskActivity2.class, 100).get();
+        for (int q = 0; q < 13; q++) {
+            int divisor = num(a, R.id.tvAskTopNumber), dividend = num(a, R.id.tvAskBottomNumber);
+            assertEquals(0, dividend % divisor);
+            if (q == 0) {
+                type(a, wrongDigit(dividend / divisor));
+                assertEquals(Color.RED, tv(a, R.id.tvAskAnswer).getCurrentTextColor());
+                idle(200);
+                assertEquals(dividend, num(a, R.id.tvAskBottomNumber));
+            }
+            type(a, dividend / divisor);
+            assertEquals(Color.GREEN, tv(a, R.id.tvAskAnswer).getCurrentTextColor());
+            idle(200);
+        }
+        assertEquals(View.VISIBLE, a.findViewById(R.id.btnAskGame).getVisibility());
+    }
+
+    @Test
+    public void squaresDivideEachSquareByItsRoot() {
+        AskActivity2 a = open(AskActivity2.class, 20).get();
+        for (int n = 1; n <= 12; n++) {
+            assertEquals(n, num(a, R.id.tvAskTopNumber));
+            assertEquals(n * n, num(a, R.id.tvAskBottomNumber));
+            type(a, n);
+            assertEquals(Color.GREEN, tv(a, R.id.tvAskAnswer).getCurrentTextColor());
+            idle(200);
+        }
+    }
+
+    @Test
+    public void timeTrialWaitsWhileHelpIsOpenAndALowerCountLoses() {
+        AppSettings.saveTimeTrialHighScore(RuntimeEnvironment.getApplication(), 1);
+        ActivityController<AskActivity2> c = open(AskActivity2.class, 300);
+        helpWithInfo(c, 10000);
+        AskActivity2 a = c.get();
+        idle(59000);
+        assertFalse(timeUp(a));
+        idle(2000);
+        assertTrue(timeUp(a));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.tvHighScoreLose).getVisibility());
+        assertEquals(1, AppSettings.getTimeTrialHighScore(RuntimeEnvironment.getApplication()));
+    }
+}

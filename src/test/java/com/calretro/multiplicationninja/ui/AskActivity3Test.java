@@ -1,0 +1,80 @@
+package com.calretro.multiplicationninja.ui;
+
+import static com.calretro.multiplicationninja.ui.AskKeys.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.calretro.multiplicationninja.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import app.ads.AppSettings;
+
+@RunWith(RobolectricTestRunner.class)
+public class AskActivity3Test {
+    /** Answers the shown question: the whole quotient, with the remainder shown apart. */
+    private static void answer(AskActivity3 a) {
+        int divisor = num(a, R.id.tvAskTopNumber), dividend = num(a, R.id.tvAskBottomNumber);
+        assertEquals(dividend % divisor, num(a, R.id.tvAsk0));
+        type(a, dividend / divisor);
+        assertEquals(Color.GREEN, tv(a, R.id.tvAskAnswer).getCurrentTextColor());
+        idle(200);
+    }
+
+    @Test
+    public void tableAndSquaresAskTheQuotientInOrder() {
+        AskActivity3 a = open(AskActivity3.class, 7).get();
+        for (int q = 1; q <= 12; q++) {
+            assertEquals(q, num(a, R.id.tvAskBottomNumber) / 7);
+            answer(a);
+        }
+        a = open(AskActivity3.class, 20).get();
+        for (int n = 1; n <= 12; n++) {
+            assertEquals(n, num(a, R.id.tvAskTopNumber));
+            assertEquals(n * n, num(a, R.id.tvAskBottomNumber) - num(a, R.id.tvAsk0));
+            answer(a);
+        }
+    }
+
+    @Test
+    public void padLayoutFollowsTheHelpSettingOnDismissAndOnResume() {
+        ActivityController<AskActivity3> controller = open(AskActivity3.class, 7); // answers 1, then 2
+        AskActivity3 a = controller.get();
+        assertEquals("123", firstRow(a));
+        a.findViewById(R.id.btnAskHelp).performClick();
+        idle(100);
+        DialogFragment help = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("HelpDialogFragment");
+        help.getDialog().findViewById(R.id.btnHelpNumPadCalc).performClick();
+        help.getDialog().findViewById(R.id.btnHelpBack).performClick();
+        assertEquals("789", firstRow(a));
+        answer(a);
+        AppSettings.setCalculatorLayout(RuntimeEnvironment.getApplication(), false);
+        controller.pause().resume();
+        assertEquals("123", firstRow(a));
+        answer(a);
+    }
+
+    @Test
+    public void timeTrialWaitsWhileHelpIsOpenAndALowerCountLoses() {
+        AppSettings.saveTimeTrialHighScore(RuntimeEnvironment.getApplication(), 1);
+        ActivityController<AskActivity3> c = open(AskActivity3.class, 300);
+        helpWithInfo(c, 10000);
+        AskActivity3 a = c.get();
+        idle(59000);
+        assertFalse(timeUp(a));
+        idle(2000);
+        assertTrue(timeUp(a));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.tvHighScoreLose).getVisibility());
+        assertEquals(1, AppSettings.getTimeTrialHighScore(RuntimeEnvironment.getApplication()));
+    }
+}

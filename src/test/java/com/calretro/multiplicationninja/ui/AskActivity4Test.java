@@ -1,0 +1,89 @@
+package com.calretro.multiplicationninja.ui;
+
+import static com.calretro.multiplicationninja.ui.AskKeys.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.View;
+
+import com.calretro.multiplicationninja.R;
+import com.calretro.multiplicationninja.views.DiagramMView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+
+import app.ads.AppSettings;
+
+@RunWith(RobolectricTestRunner.class)
+public class AskActivity4Test {
+    private static int diagram(AskActivity4 a, String name) throws Exception {
+        Field f = DiagramMView.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.getInt(a.findViewById(R.id.ninjaDiagram));
+    }
+
+    @Test
+    public void tableTakesQuotientThenRemainderAndTheDiagramShowsThem() throws Exception {
+        AskActivity4 a = open(AskActivity4.class, 12).get();
+        for (int q = 1; q <= 12; q++) {
+            int dividend = num(a, R.id.tvAskBottomNumber), quotient = dividend / 12, rest = dividend % 12;
+            assertEquals(q, quotient);
+            assertEquals(12, diagram(a, "columns"));
+            assertEquals(quotient, diagram(a, "rows"));
+            assertEquals(rest, diagram(a, "extraCount"));
+            type(a, quotient);
+            assertEquals(Color.GREEN, tv(a, R.id.tvAskAnswer).getCurrentTextColor());
+            type(a, rest);
+            assertEquals(Color.GREEN, tv(a, R.id.tvAskResidue).getCurrentTextColor());
+            idle(200);
+        }
+    }
+
+    @Test
+    public void highScoreEndsOnAWrongRemainderAndBackSavesABetterRun() {
+        Context context = RuntimeEnvironment.getApplication();
+        AppSettings.saveSelectedLevel(context, 4);
+        AppSettings.saveHighScore(context, 3);
+        AskActivity4 a = open(AskActivity4.class, 200).get();
+        int divisor = num(a, R.id.tvAskTopNumber), dividend = num(a, R.id.tvAskBottomNumber);
+        type(a, dividend / divisor);
+        type(a, wrongDigit(dividend % divisor));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.tvHighScoreLose).getVisibility());
+        assertFalse(a.findViewById(R.id.btnAsk0).isEnabled());
+        assertEquals(3, AppSettings.getHighScore(context));
+
+        a = open(AskActivity4.class, 200).get();
+        for (int i = 0; i < 4; i++) {
+            divisor = num(a, R.id.tvAskTopNumber);
+            dividend = num(a, R.id.tvAskBottomNumber);
+            type(a, dividend / divisor);
+            type(a, dividend % divisor);
+            idle(200);
+        }
+        a.findViewById(R.id.btnAskBack).performClick();
+        assertEquals(4, AppSettings.getHighScore(context));
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void timeTrialWaitsWhileHelpIsOpenAndALowerCountLoses() {
+        AppSettings.saveTimeTrialHighScore(RuntimeEnvironment.getApplication(), 1);
+        ActivityController<AskActivity4> c = open(AskActivity4.class, 300);
+        helpWithInfo(c, 10000);
+        AskActivity4 a = c.get();
+        idle(59000);
+        assertFalse(timeUp(a));
+        idle(2000);
+        assertTrue(timeUp(a));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.tvHighScoreLose).getVisibility());
+        assertEquals(1, AppSettings.getTimeTrialHighScore(RuntimeEnvironment.getApplication()));
+    }
+}
