@@ -3,7 +3,6 @@ package com.calretro.multiplicationninja.ui;
 import static com.calretro.multiplicationninja.ui.AskKeys.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import app.ads.AppSettings;
 
@@ -63,15 +61,6 @@ public class AskActivity1Test {
 
     @Test
     public void timeTrialWaitsWhileHelpIsOpenAndALowerCountLoses() {
-        AppSettings.saveTimeTrialHighScore(RuntimeEnvironment.getApplication(), 1);
-        ActivityController<AskActivity1> c = open(AskActivity1.class, 300);
-        helpWithInfo(c, 10000);
-        AskActivity1 a = c.get();
-        idle(59000);
-        assertFalse(timeUp(a));
-        idle(2000);
-        assertTrue(timeUp(a));
-        assertEquals(View.VISIBLE, a.findViewById(R.id.tvHighScoreLose).getVisibility());
-        assertEquals(1, AppSettings.getTimeTrialHighScore(RuntimeEnvironment.getApplication()));
+        AskKeys.timeTrialWaitsWhileHelpIsOpenAndALowerCountLoses(AskActivity1.class);
     }
 }

@@ -2,8 +2,6 @@ package com.calretro.multiplicationninja.ui;
 
 import static com.calretro.multiplicationninja.ui.AskKeys.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.view.View;
@@ -13,10 +11,7 @@ import com.calretro.multiplicationninja.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-import app.ads.AppSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class AskActivity2Test {
@@ -53,15 +48,6 @@ public class AskActivity2Test {
 
     @Test
     public void timeTrialWaitsWhileHelpIsOpenAndALowerCountLoses() {
-        AppSettings.saveTimeTrialHighScore(RuntimeEnvironment.getApplication(), 1);
-        ActivityController<AskActivity2> c = open(AskActivity2.class, 300);
-        helpWithInfo(c, 10000);
-        AskActivity2 a = c.get();
-        idle(59000);
-        assertFalse(timeUp(a));
-        idle(2000);
-        assertTrue(timeUp(a));
-        assertEquals(View.VISIBLE, a.findViewById(R.id.tvHighScoreLose).getVisibility());
-        assertEquals(1, AppSettings.getTimeTrialHighScore(RuntimeEnvironment.getApplication()));
+        AskKeys.timeTrialWaitsWhileHelpIsOpenAndALowerCountLoses(AskActivity2.class);
     }
 }

@@ -2,11 +2,8 @@ package com.calretro.multiplicationninja.ui;
 
 import static com.calretro.multiplicationninja.ui.AskKeys.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
-import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -66,15 +63,6 @@ public class AskActivity3Test {
 
     @Test
     public void timeTrialWaitsWhileHelpIsOpenAndALowerCountLoses() {
-        AppSettings.saveTimeTrialHighScore(RuntimeEnvironment.getApplication(), 1);
-        ActivityController<AskActivity3> c = open(AskActivity3.class, 300);
-        helpWithInfo(c, 10000);
-        AskActivity3 a = c.get();
-        idle(59000);
-        assertFalse(timeUp(a));
-        idle(2000);
-        assertTrue(timeUp(a));
-        assertEquals(View.VISIBLE, a.findViewById(R.id.tvHighScoreLose).getVisibility());
-        assertEquals(1, AppSettings.getTimeTrialHighScore(RuntimeEnvironment.getApplication()));
+        AskKeys.timeTrialWaitsWhileHelpIsOpenAndALowerCountLoses(AskActivity3.class);
     }
 }

@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
@@ -75,15 +74,6 @@ public class AskActivity4Test {
 
     @Test
     public void timeTrialWaitsWhileHelpIsOpenAndALowerCountLoses() {
-        AppSettings.saveTimeTrialHighScore(RuntimeEnvironment.getApplication(), 1);
-        ActivityController<AskActivity4> c = open(AskActivity4.class, 300);
-        helpWithInfo(c, 10000);
-        AskActivity4 a = c.get();
-        idle(59000);
-        assertFalse(timeUp(a));
-        idle(2000);
-        assertTrue(timeUp(a));
-        assertEquals(View.VISIBLE, a.findViewById(R.id.tvHighScoreLose).getVisibility());
-        assertEquals(1, AppSettings.getTimeTrialHighScore(RuntimeEnvironment.getApplication()));
+        AskKeys.timeTrialWaitsWhileHelpIsOpenAndALowerCountLoses(AskActivity4.class);
     }
 }

@@ -1,11 +1,14 @@
 package com.calretro.multiplicationninja.ui;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
@@ -20,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+
+import app.ads.AppSettings;
 
 /** Drives the question screens as a user: Start, then the keypad buttons found by their labels. */
 final class AskKeys {
@@ -97,6 +102,20 @@ final class AskKeys {
         c.resume();
         idle(ms);
         press(help, R.id.btnHelpBack);
+    }
+
+    /** A time trial with help (and its info page) open for 30 s ends 60 s after help closes; 0 < best 1 loses. */
+    static <T extends FragmentActivity> void timeTrialWaitsWhileHelpIsOpenAndALowerCountLoses(Class<T> c) {
+        AppSettings.saveTimeTrialHighScore(RuntimeEnvironment.getApplication(), 1);
+        ActivityController<T> controller = open(c, 300);
+        helpWithInfo(controller, 10000);
+        T a = controller.get();
+        idle(59000);
+        assertFalse(timeUp(a));
+        idle(2000);
+        assertTrue(timeUp(a));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.tvHighScoreLose).getVisibility());
+        assertEquals(1, AppSettings.getTimeTrialHighScore(RuntimeEnvironment.getApplication()));
     }
 
     static void idle(long ms) {
