@@ -10,34 +10,26 @@ import android.graphics.Color;
 import android.view.View;
 
 import com.calretro.multiplicationninja.R;
-import com.calretro.multiplicationninja.views.DiagramMView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-
 import app.ads.AppSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class AskActivity4Test {
-    private static int diagram(AskActivity4 a, String name) throws Exception {
-        Field f = DiagramMView.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.getInt(a.findViewById(R.id.ninjaDiagram));
-    }
-
     @Test
     public void tableTakesQuotientThenRemainderAndTheDiagramShowsThem() throws Exception {
         AskActivity4 a = open(AskActivity4.class, 12).get();
         for (int q = 1; q <= 12; q++) {
             int dividend = num(a, R.id.tvAskBottomNumber), quotient = dividend / 12, rest = dividend % 12;
             assertEquals(q, quotient);
-            assertEquals(12, diagram(a, "columns"));
-            assertEquals(quotient, diagram(a, "rows"));
-            assertEquals(rest, diagram(a, "extraCount"));
+            View diagram = a.findViewById(R.id.ninjaDiagram);
+            assertEquals(12, diagram(diagram, "columns"));
+            assertEquals(quotient, diagram(diagram, "rows"));
+            assertEquals(rest, diagram(diagram, "extraCount"));
             type(a, quotient);
             assertEquals(Color.GREEN, tv(a, R.id.tvAskAnswer).getCurrentTextColor());
             type(a, rest);

@@ -17,11 +17,13 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.calretro.multiplicationninja.R;
+import com.calretro.multiplicationninja.views.DiagramMView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import app.ads.AppSettings;
@@ -62,6 +64,13 @@ final class AskKeys {
             assertTrue("key " + digit + " enabled", hit.isEnabled());
             hit.performClick();
         }
+    }
+
+    /** A DiagramMView's count: columns, rows or extraCount. */
+    static int diagram(View diagram, String name) throws Exception {
+        Field f = DiagramMView.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.getInt(diagram);
     }
 
     /** A first digit that cannot start value. */

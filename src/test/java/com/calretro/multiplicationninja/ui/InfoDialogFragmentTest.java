@@ -36,7 +36,7 @@ public class InfoDialogFragmentTest {
     }
 
     @Test
-    public void showsTheSavedLevelsPageAndNextSwitchesToItsSecondPageAndBack() {
+    public void showsTheSavedLevelsPageAndNextSwitchesToItsSecondPageAndBack() throws Exception {
         LearnActivity learn = Robolectric.buildActivity(LearnActivity.class).setup().get();
         AppSettings.saveSelectedLevel(learn, 1);
         learn.findViewById(R.id.btnLearnHelp).performClick();
@@ -48,6 +48,10 @@ public class InfoDialogFragmentTest {
 
         info.findViewById(R.id.btnInfoNext).performClick();
         assertPage(info, R.string.tvInfoLvl1LineX0, false);
+        assertEquals("4 x 6 and 6 x 4", AskKeys.diagram(info.findViewById(R.id.infoDiag0), "columns") + " x "
+                + AskKeys.diagram(info.findViewById(R.id.infoDiag0), "rows") + " and "
+                + AskKeys.diagram(info.findViewById(R.id.infoDiag1), "columns") + " x "
+                + AskKeys.diagram(info.findViewById(R.id.infoDiag1), "rows"));
         info.findViewById(R.id.btnInfoNext).performClick();
         assertPage(info, R.string.tvInfoLvl1Line0, true);
 
