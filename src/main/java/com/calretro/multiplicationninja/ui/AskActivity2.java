@@ -497,8 +497,8 @@ public class AskActivity2 extends AppCompatActivity
                     int oldTop = topNumber;
                     topNumber = (int) (Math.random() * 12);
 
-                    // topNumber never the same
-                    while (oldTop == topNumber)
+                    // topNumber never the same, and never zero
+                    while (oldTop == topNumber || topNumber == 0)
                         topNumber = (int) (Math.random() * 12);
                 } else {
                     topNumber++;
@@ -508,9 +508,10 @@ public class AskActivity2 extends AppCompatActivity
                 // Any other askType is the table being practised and becomes the fixed top number.
                 topNumber = askType;
                 // The zero table: every product is 0, so the answer is fixed at 0 with one digit,
-                // and the early return skips the cycle bookkeeping below.
+                // and the early return skips the cycle bookkeeping below. The divisor is 1 to 11.
                 if(topNumber == 0) {
-                    topNumber = (int) (Math.random() * 12);
+                    while (topNumber == 0)
+                        topNumber = (int) (Math.random() * 12);
                     bottomNumber = 0;
                     correctAnswer = 0;
                     answerDigits = 1;

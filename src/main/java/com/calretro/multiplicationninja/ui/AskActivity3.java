@@ -253,12 +253,12 @@ public class AskActivity3 extends AppCompatActivity implements InfoDialogFragmen
 
             case "SQUARED": {
                 // During the ordered pass, multiplier climbs by one from its starting 0, in step
-                // with rowIndex. Afterwards it is drawn from 0..11 and never equals the previous
+                // with rowIndex. Afterwards it is drawn from 1..11 and never equals the previous
                 // one.
                 if (sequenceDone) {
                     int lastMultiplier = multiplier;
                     multiplier = (int) (Math.random() * 12);
-                    while (lastMultiplier == multiplier) {
+                    while (lastMultiplier == multiplier || multiplier == 0) {
                         multiplier = (int) (Math.random() * 12);
                     }
                 } else {
@@ -280,11 +280,13 @@ public class AskActivity3 extends AppCompatActivity implements InfoDialogFragmen
             case "NUMBER":
             default:
                 multiplier = askType;
-                // askType 0 gives a random multiplier, but rowIndex, offset and bottomNumber are
-                // all 0, so the answer is always 0. It returns before the sequence logic, so
-                // sequenceDone never changes in this case.
+                // askType 0 gives a random multiplier from 1..11, but rowIndex, offset and
+                // bottomNumber are all 0, so the answer is always 0. It returns before the sequence
+                // logic, so sequenceDone never changes in this case.
                 if (multiplier == 0) {
-                    multiplier = (int) (Math.random() * 12);
+                    while (multiplier == 0) {
+                        multiplier = (int) (Math.random() * 12);
+                    }
                     bottomNumber = 0;
                     offset = 0;
                     rowIndex = 0;
@@ -296,7 +298,7 @@ public class AskActivity3 extends AppCompatActivity implements InfoDialogFragmen
                 }
                 break;
         }
-        // offset is in 0..multiplier-1 (0 when multiplier is 0), so it stays below multiplier and
+        // offset is in 0..multiplier-1, so it stays below multiplier and
         // integer division of bottomNumber by multiplier gives back rowIndex. Example: multiplier
         // 7, rowIndex 5, offset 3 gives bottomNumber 38, and 38 / 7 is 5 remainder 3.
         offset = (int) (Math.random() * multiplier);

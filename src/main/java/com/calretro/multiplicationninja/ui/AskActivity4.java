@@ -60,7 +60,7 @@ public class AskActivity4 extends AppCompatActivity implements InfoDialogFragmen
     DiagramMView diagramView;
     
     // top part of a multiplication problem
-    int topNumber = -1;
+    int topNumber = 0;
     
     // bottom part of a multiplication problem
     int bottomNumber = -1;
@@ -477,13 +477,13 @@ public class AskActivity4 extends AppCompatActivity implements InfoDialogFragmen
                     int tmp = topNumber;
                     // Truncating Math.random() * 12 gives 0 to 11.
                     topNumber = (int) (Math.random() * 12);
-                    // loop until it generates a new value
-                    while (tmp == topNumber) {
+                    // loop until it generates a new, nonzero value
+                    while (tmp == topNumber || topNumber == 0) {
                         topNumber = (int) (Math.random() * 12);
                     }
                 } else {
                     // Before the maximum is reached, topNumber steps by one per question from its
-                    // initial -1, so the first question uses 0.
+                    // initial 0, so the first question uses 1.
                     ++topNumber;
                 }
                 break;
@@ -498,10 +498,12 @@ public class AskActivity4 extends AppCompatActivity implements InfoDialogFragmen
                 // In learn mode askType is the number being practised, and it becomes the divisor.
                 topNumber = askType;
                 // For 0 the question is fixed: bottom, answer and residue are all 0 (0 = top x 0 +
-                // 0) whatever top is drawn. The early return skips the digit-count logic, so both
-                // counts are set here.
+                // 0) whatever top is drawn from 1 to 11. The early return skips the digit-count
+                // logic, so both counts are set here.
                 if (topNumber == 0) {
-                    topNumber = (int) (Math.random() * 12);
+                    while (topNumber == 0) {
+                        topNumber = (int) (Math.random() * 12);
+                    }
                     bottomNumber = 0;
                     residue = 0;
                     multiplier = 0;
@@ -515,7 +517,7 @@ public class AskActivity4 extends AppCompatActivity implements InfoDialogFragmen
         }
         
         // Math.random() is in [0, 1), so the residue runs from 0 to topNumber - 1 and is always
-        // smaller than the divisor. A topNumber of 0 gives residue 0.
+        // smaller than the divisor.
         residue = (int) (Math.random() * topNumber); // set the randomized residue
         
         // if max reached, setting bottom number now
@@ -528,8 +530,7 @@ public class AskActivity4 extends AppCompatActivity implements InfoDialogFragmen
                 // answer is 5 with residue 3.
                 bottomNumber = multiplier * topNumber + residue;
                 
-                // With topNumber 0 every multiplier gives bottom 0, so the expected answer is
-                // pinned to 0.
+                // A bottom of 0 pins the expected answer to 0.
                 if (bottomNumber == 0) {
                     multiplier = 0;
                 }
@@ -551,7 +552,7 @@ public class AskActivity4 extends AppCompatActivity implements InfoDialogFragmen
             multiplier++;
             bottomNumber = multiplier * topNumber + residue;
             
-            // As above, a zero top number pins the expected answer to 0.
+            // As above, a bottom of 0 pins the expected answer to 0.
             if (bottomNumber == 0) {
                 multiplier = 0;
             }

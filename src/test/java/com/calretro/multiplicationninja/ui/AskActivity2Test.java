@@ -35,7 +35,7 @@ public class AskActivity2Test {
     }
 
     @Test
-    public void squaresDivideEachSquareByItsRoot() {
+    public void squaresAndTheZeroTableNeverDivideByZero() {
         AskActivity2 a = open(AskActivity2.class, 20).get();
         for (int n = 1; n <= 12; n++) {
             assertEquals(n, num(a, R.id.tvAskTopNumber));
@@ -44,6 +44,8 @@ public class AskActivity2Test {
             assertEquals(Color.GREEN, tv(a, R.id.tvAskAnswer).getCurrentTextColor());
             idle(200);
         }
+        answerNonzeroDivisors(a, 100, false);
+        answerNonzeroDivisors(open(AskActivity2.class, 0).get(), 100, false);
     }
 
     @Test

@@ -41,6 +41,8 @@ public class AskActivity3Test {
             assertEquals(n * n, num(a, R.id.tvAskBottomNumber) - num(a, R.id.tvAsk0));
             answer(a);
         }
+        answerNonzeroDivisors(a, 100, false);
+        answerNonzeroDivisors(open(AskActivity3.class, 0).get(), 100, false);
     }
 
     @Test

@@ -39,6 +39,15 @@ public class AskActivity4Test {
     }
 
     @Test
+    public void squaresStartAtOneDividedByOneAndTheZeroTableDividesByOneOrMore() {
+        AskActivity4 a = open(AskActivity4.class, 20).get();
+        assertEquals(1, num(a, R.id.tvAskTopNumber));
+        assertEquals(1, num(a, R.id.tvAskBottomNumber));
+        answerNonzeroDivisors(a, 100, true);
+        answerNonzeroDivisors(open(AskActivity4.class, 0).get(), 100, true);
+    }
+
+    @Test
     public void highScoreEndsOnAWrongRemainderAndBackSavesABetterRun() {
         Context context = RuntimeEnvironment.getApplication();
         AppSettings.saveSelectedLevel(context, 4);

@@ -2,6 +2,7 @@ package com.calretro.multiplicationninja.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,17 @@ final class AskKeys {
             }
             assertTrue("key " + digit + " enabled", hit.isEnabled());
             hit.performClick();
+        }
+    }
+
+    /** Answers n division questions as they come, each with a divisor of 1 or more; level 5 types the remainder too. */
+    static void answerNonzeroDivisors(Activity a, int n, boolean typesRemainder) {
+        for (int q = 0; q < n; q++) {
+            int divisor = num(a, R.id.tvAskTopNumber), dividend = num(a, R.id.tvAskBottomNumber);
+            assertNotEquals("divisor of question " + q, 0, divisor);
+            type(a, dividend / divisor);
+            if (typesRemainder) type(a, dividend % divisor);
+            idle(200);
         }
     }
 
