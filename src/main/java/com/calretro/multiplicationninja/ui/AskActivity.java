@@ -66,7 +66,7 @@ public class AskActivity extends AppCompatActivity implements InfoDialogFragment
      */
     boolean timerRunning = false;
     /**
-     * Milliseconds left in the time trial, 60 s at the start. Lowered by timer ticks and kept
+     * Milliseconds left in the time trial, 60 s at the start. Set by each timer tick and kept
      * across cancels.
      */
     int timeRemaining = 60000;
@@ -607,14 +607,14 @@ public class AskActivity extends AppCompatActivity implements InfoDialogFragment
 
     private void startTimer(){
         final TextView tvTimer = (TextView) findViewById(R.id.tvTimer);
-        // Counts down from timeRemaining rather than a fixed length. Each 50 ms tick subtracts 50,
-        // so a timer restarted after a pause or the help dialog continues where it stopped.
+        // Counts down from timeRemaining rather than a fixed length. Each tick stores the time
+        // left, so a timer restarted after a pause or the help dialog continues where it stopped.
         timer = new CountDownTimer(timeRemaining,50) {
 
             public void onTick(long millisUntilFinished) {
                 // ss is seconds and SS is the millisecond field, so 42350 ms shows as 42:350.
                 tvTimer.setText(new SimpleDateFormat("ss:SS").format(new Date(millisUntilFinished)));
-                timeRemaining -= 50;
+                timeRemaining = (int) millisUntilFinished;
             }
 
             public void onFinish() {
@@ -975,6 +975,8 @@ public class AskActivity extends AppCompatActivity implements InfoDialogFragment
 
         super.onBackPressed();
 
+        if(askType == 200 && userScore > highScore)
+            AppSettings.saveHighScore(getApplicationContext(), userScore);
         setButtonsEnabled(true);
         setWinVisible(false);
         setLoseVisible(false);
@@ -1023,8 +1025,13 @@ public class AskActivity extends AppCompatActivity implements InfoDialogFragment
 
         if(adLoadRunnable != null)
             new Handler().removeCallbacks(adLoadRunnable);
+        adView.destroy();
+        eventLogger.release();
 
         super.onDestroy();
+        // super.onDestroy dismisses an open help dialog, and onDismiss restarts the timer.
+        if(timerRunning == true)
+            timer.cancel();
     }
 
     @Override

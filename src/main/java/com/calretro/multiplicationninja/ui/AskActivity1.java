@@ -170,12 +170,17 @@ public class AskActivity1 extends AppCompatActivity implements InfoDialogFragmen
     @Override
     protected void onDestroy() {
         if (adRunnable != null) new Handler().removeCallbacks(adRunnable);
+        adView.destroy();
+        eventLogger.release();
         super.onDestroy();
+        // super.onDestroy dismisses an open help dialog, and onDismiss restarts the timer.
+        if (timeTrialActive) timer.cancel();
     }
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+        if (askType == 200 && userScore > highScore) AppSettings.saveHighScore(getApplicationContext(), userScore);
         setButtonsEnabled(true);
         setWinVisible(false);
         setLoseVisible(false);
@@ -737,14 +742,13 @@ public class AskActivity1 extends AppCompatActivity implements InfoDialogFragmen
     private void startTimer() {
         final TextView tvTimer = findViewById(R.id.tvTimer);
         // Counts down from timeLeft rather than a fixed 60 s. A timer cancelled by onPause or by
-        // the help button therefore restarts from what remained. timeLeft drops by 50 on every
-        // tick, so it follows tick count, not wall time.
+        // the help button therefore restarts from what remained. Each tick stores the time left.
         timer = new CountDownTimer(timeLeft, 50) {
             public void onTick(long millisUntilFinished) {
                 // The format has seconds and milliseconds but no minutes field. It relies on
                 // timeLeft starting at 60000 or less.
                 tvTimer.setText(new SimpleDateFormat("ss:SS").format(new Date(millisUntilFinished)));
-                timeLeft -= 50;
+                timeLeft = (int) millisUntilFinished;
             }
 
             public void onFinish() {

@@ -67,7 +67,7 @@ public class AskActivity2 extends AppCompatActivity
     int                 timeTrialHighScore = 0;
     boolean             started = false, timerRunning = false;
     /**
-     * Time left in the trial; it counts down as the timer ticks and is not reset when the timer
+     * Time left in the trial; each timer tick stores it, and it is not reset when the timer
      * restarts.
      */
     int                 timeLimitMillis = 60000;
@@ -140,12 +140,20 @@ public class AskActivity2 extends AppCompatActivity
         if(loadAdRunnable != null){
             new Handler().removeCallbacks(loadAdRunnable);
         }
+        adView.destroy();
+        soundPlayer.release();
         super.onDestroy();
+        // super.onDestroy dismisses an open help dialog, and onDismiss restarts the timer.
+        if (timerRunning) {
+            countDownTimer.cancel();
+        }
     }
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+        if(askType == 200 && score > highScore)
+            AppSettings.saveHighScore(getApplicationContext(), score);
         setButtonsEnabled(true);
         setWinVisible(false);
         setLoseVisible(false);
@@ -391,7 +399,7 @@ public class AskActivity2 extends AppCompatActivity
                 timeLabel.setText(time);
                 // Keeps the time left in timeLimitMillis, so a restart after onPause or the help
                 // dialog continues from there rather than from the full 60000 ms.
-                timeLimitMillis = timeLimitMillis-50; // get updated time
+                timeLimitMillis = (int) millisUntilFinished; // get updated time
             }
 
             public void onFinish() {

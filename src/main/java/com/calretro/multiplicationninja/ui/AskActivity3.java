@@ -572,7 +572,7 @@ public class AskActivity3 extends AppCompatActivity implements InfoDialogFragmen
 
     private void startTimer() {
         final TextView timerView = findViewById(R.id.tvTimer);
-        // Counts down from the time left, not a fixed 60 s. onTick takes 50 ms off
+        // Counts down from the time left, not a fixed 60 s. onTick stores the time left in
         // timeTrialMillis, so a timer rebuilt after onPause or the help dialog continues from
         // where the old one was cancelled.
         timer = new CountDownTimer(timeTrialMillis, 50) {
@@ -582,7 +582,7 @@ public class AskActivity3 extends AppCompatActivity implements InfoDialogFragmen
                 // In SimpleDateFormat, SS is the millisecond field with at least two digits, so
                 // 12450 ms left shows "12:450".
                 timerView.setText(new SimpleDateFormat("ss:SS").format(new Date(millisUntilFinished)));
-                timeTrialMillis -= 50;
+                timeTrialMillis = (int) millisUntilFinished;
             }
 
             @Override
@@ -916,6 +916,8 @@ public class AskActivity3 extends AppCompatActivity implements InfoDialogFragmen
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+        if (askType == 200 && score > highScore)
+            AppSettings.saveHighScore(getApplicationContext(), score);
         setButtonsEnabled(true);
         setWinVisible(false);
         setLoseVisible(false);
@@ -980,8 +982,13 @@ public class AskActivity3 extends AppCompatActivity implements InfoDialogFragmen
     protected void onDestroy() {
         if (adLoadRunnable != null)
             new Handler().removeCallbacks(adLoadRunnable);
+        adView.destroy();
+        tracker.release();
 
         super.onDestroy();
+        // super.onDestroy dismisses an open help dialog, and onDismiss restarts the timer.
+        if (timeTrialRunning)
+            timer.cancel();
     }
 
     @Override

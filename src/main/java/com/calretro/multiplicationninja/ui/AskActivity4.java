@@ -866,9 +866,8 @@ public class AskActivity4 extends AppCompatActivity implements InfoDialogFragmen
                 // "ss:SS" shows the remaining milliseconds as seconds and milliseconds, e.g. 12340
                 // ms shows as 12:340.
                 timerTextView.setText(new SimpleDateFormat("ss:SS").format(new Date(millisUntilFinished)));
-                // The time left is kept by subtracting 50 per delivered tick, not taken from
-                // millisUntilFinished.
-                timeLeftMillis = timeLeftMillis - 50;
+                // The time left is kept from millisUntilFinished.
+                timeLeftMillis = (int) millisUntilFinished;
             }
             
             // timer is done
@@ -1363,6 +1362,9 @@ public class AskActivity4 extends AppCompatActivity implements InfoDialogFragmen
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+        if (askType == 200 && userScore > highScore) {
+            AppSettings.saveHighScore(getApplicationContext(), userScore);
+        }
         setButtonsEnabled(true);
         setWinVisible(false);
         setLoseVisible(false);
@@ -1430,7 +1432,13 @@ public class AskActivity4 extends AppCompatActivity implements InfoDialogFragmen
             Handler handler = new Handler();
             handler.removeCallbacks(pendingAdLoad);
         }
+        adView.destroy();
+        eventTracker.release();
         super.onDestroy();
+        // super.onDestroy dismisses an open help dialog, and onDismiss restarts the timer.
+        if (timerRunning) {
+            countDownTimer.cancel();
+        }
     }
     
     /**

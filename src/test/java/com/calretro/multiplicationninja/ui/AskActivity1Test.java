@@ -37,7 +37,7 @@ public class AskActivity1Test {
     }
 
     @Test
-    public void highScoreEndsOnTheFirstMistakeAndTheMenuShowsTheNewBest() {
+    public void highScoreEndsOnTheFirstMistakeTheMenuShowsTheNewBestAndTheBackKeySavesABetterRun() {
         Context context = RuntimeEnvironment.getApplication();
         AppSettings.saveSelectedLevel(context, 1);
         AppSettings.saveHighScore(context, 2);
@@ -57,6 +57,13 @@ public class AskActivity1Test {
         shadowOf(menu).receiveResult(intent, Activity.RESULT_CANCELED, null);
         assertEquals(menu.getString(R.string.string_tvMainHighScore) + 3 + " ",
                 tv(menu, R.id.tvMainHighScore).getText().toString());
+        a = open(AskActivity1.class, 200).get();
+        for (int i = 0; i < 4; i++) {
+            type(a, num(a, R.id.tvAskBottomNumber) / num(a, R.id.tvAskTopNumber));
+            idle(200);
+        }
+        a.onBackPressed();
+        assertEquals(4, AppSettings.getHighScore(context));
     }
 
     @Test

@@ -11,6 +11,9 @@ import com.calretro.multiplicationninja.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.ads.AppSettings;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +49,15 @@ public class AskActivity2Test {
         }
         answerNonzeroDivisors(a, 100, false);
         answerNonzeroDivisors(open(AskActivity2.class, 0).get(), 100, false);
+    }
+
+    @Test
+    public void highScoreLeftWithTheBackKeySavesABetterRun() {
+        AppSettings.saveHighScore(RuntimeEnvironment.getApplication(), 1);
+        AskActivity2 a = open(AskActivity2.class, 200).get();
+        answerNonzeroDivisors(a, 2, false);
+        a.onBackPressed();
+        assertEquals(2, AppSettings.getHighScore(RuntimeEnvironment.getApplication()));
     }
 
     @Test

@@ -64,6 +64,16 @@ public class AskActivity3Test {
     }
 
     @Test
+    public void highScoreLeftWithTheBackKeySavesABetterRun() {
+        AppSettings.saveHighScore(RuntimeEnvironment.getApplication(), 1);
+        AskActivity3 a = open(AskActivity3.class, 200).get();
+        answer(a);
+        answer(a);
+        a.onBackPressed();
+        assertEquals(2, AppSettings.getHighScore(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
     public void timeTrialWaitsWhileHelpIsOpenAndALowerCountLoses() {
         AskKeys.timeTrialWaitsWhileHelpIsOpenAndALowerCountLoses(AskActivity3.class);
     }

@@ -71,6 +71,11 @@ public class AskActivity4Test {
         a.findViewById(R.id.btnAskBack).performClick();
         assertEquals(4, AppSettings.getHighScore(context));
         assertTrue(a.isFinishing());
+
+        a = open(AskActivity4.class, 200).get();
+        answerNonzeroDivisors(a, 5, true);
+        a.onBackPressed();
+        assertEquals(5, AppSettings.getHighScore(context));
     }
 
     @Test

@@ -51,6 +51,18 @@ public class AskActivityTest {
     }
 
     @Test
+    public void highScoreLeftWithTheBackKeySavesABetterRun() {
+        AppSettings.saveHighScore(RuntimeEnvironment.getApplication(), 1);
+        AskActivity a = open(AskActivity.class, 200).get();
+        for (int i = 0; i < 2; i++) {
+            type(a, num(a, R.id.tvAskTopNumber) * num(a, R.id.tvAskBottomNumber));
+            idle(200);
+        }
+        a.onBackPressed();
+        assertEquals(2, AppSettings.getHighScore(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
     public void timeTrialStopsWhileHelpAndPauseLastAndSavesAHigherCount() {
         Context context = RuntimeEnvironment.getApplication();
         AppSettings.saveSelectedLevel(context, 0);
@@ -73,5 +85,6 @@ public class AskActivityTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.tvHighScoreWin).getVisibility());
         assertFalse(a.findViewById(R.id.btnAsk5).isEnabled());
         assertEquals(2, AppSettings.getTimeTrialHighScore(context, 0));
+        trialEndsWithAScreenTurnedWhileHelpIsOpen(AskActivity.class);
     }
 }

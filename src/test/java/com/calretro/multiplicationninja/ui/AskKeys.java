@@ -137,6 +137,18 @@ final class AskKeys {
         assertTrue(timeUp(a));
         assertEquals(View.VISIBLE, a.findViewById(R.id.tvHighScoreLose).getVisibility());
         assertEquals(1, AppSettings.getTimeTrialHighScore(RuntimeEnvironment.getApplication()));
+        trialEndsWithAScreenTurnedWhileHelpIsOpen(c);
+    }
+
+    /** Turns the screen while a time trial's help is open: the turned screen's countdown must not run on. */
+    static void trialEndsWithAScreenTurnedWhileHelpIsOpen(Class<? extends Activity> c) {
+        ActivityController<? extends Activity> controller = open(c, 300);
+        Activity a = controller.get();
+        a.findViewById(R.id.btnAskHelp).performClick();
+        idle(100);
+        controller.recreate();
+        idle(61000);
+        assertFalse(timeUp(a));
     }
 
     static void idle(long ms) {
