@@ -59,6 +59,7 @@ public class GameActivity extends AppCompatActivity {
     Timer scoreTimer;
     TimerTask scoreTask;
     Runnable scoreUpdater;
+    Handler scoreHandler = new Handler();
     FirebaseAnalytics analytics;
 
     @Override
@@ -133,7 +134,9 @@ public class GameActivity extends AppCompatActivity {
         // gone.
         if (scoreTimer!=null) scoreTimer.cancel();
         if (scoreTask!=null) scoreTask.cancel();
-        if (scoreUpdater!=null) new Handler().removeCallbacks(scoreUpdater);
+        if (scoreUpdater!=null) scoreHandler.removeCallbacks(scoreUpdater);
+        progressTracker.release();
+        gameView.pauseGame();
         super.onDestroy();
     }
     /**
@@ -340,13 +343,14 @@ public class GameActivity extends AppCompatActivity {
     // Calls activity to update score
     public void startScoreUpdates() {
         // Timer tasks run on a background thread, so the TextView is updated through
-        // runOnUiThread.
+        // scoreHandler on the UI thread. A timer from an earlier call is cancelled first.
+        if (scoreTimer!=null) scoreTimer.cancel();
         scoreTask = new TimerTask() {
             @Override
             public void run() {
                 // scoreUpdater is replaced on every tick, so it always holds only the latest
                 // runnable.
-                GameActivity.this.runOnUiThread(scoreUpdater = new Runnable() {
+                scoreHandler.post(scoreUpdater = new Runnable() {
                     @Override
                     public void run() {
                         // Outside a running game the last shown score stays on screen.

@@ -191,9 +191,9 @@ public class HelpDialogFragment extends androidx.fragment.app.DialogFragment {
         btnHelpInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // adHelper is not null-checked, so setAdHelper must be called before this button
-                // can be pressed.
-                if(activity != null) {
+                // adHelper stays null when the system recreated the dialog, since only the host's
+                // setAdHelper sets it; the info page then opens without the click sound.
+                if(activity != null && adHelper != null) {
                     adHelper.playSound(activity.getApplicationContext(), 2);
                 }
                 androidx.fragment.app.DialogFragment infoDialog = showInfoDialog();
@@ -355,6 +355,9 @@ public class HelpDialogFragment extends androidx.fragment.app.DialogFragment {
         if(r != null) {
             Handler myHandler = new Handler();
             myHandler.removeCallbacks(r);
+        }
+        if(adView != null) {
+            adView.destroy();
         }
         super.onDestroy();
     }

@@ -129,12 +129,14 @@ public class InfoDialogFragment extends androidx.fragment.app.DialogFragment {
 
 
     /**
-     * Only acts when showAdIfOnline created a runnable; otherwise there is nothing to remove.
+     * Removes the runnable only when showAdIfOnline created one, and destroys the banner.
      */
     @Override
     public void onDestroy() {
         if (adRunnable != null)
             new Handler().removeCallbacks(adRunnable);
+        if (adView != null)
+            adView.destroy();
         super.onDestroy();
     }
 

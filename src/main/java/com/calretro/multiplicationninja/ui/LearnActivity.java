@@ -258,6 +258,8 @@ public class LearnActivity extends AppCompatActivity implements InfoDialogFragme
             Handler h = new Handler();
             h.removeCallbacks(adLoadRunnable);
         }
+        interstitialManager.release();
+        bannerAdView.destroy();
         super.onDestroy();
     }
 

@@ -555,6 +555,8 @@ public class MainActivity extends AppCompatActivity {
         if (billingClient != null) {
             billingClient.endConnection();
         }
+        adHelper.release();
+        adView.destroy();
         super.onDestroy();
     }
 

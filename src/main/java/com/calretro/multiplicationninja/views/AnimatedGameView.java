@@ -44,7 +44,7 @@ public abstract class AnimatedGameView extends ScaledView {
     TimerTask frameTask;
 
     public boolean running = false;
-    public long gameScore = 0;
+    public volatile long gameScore = 0;
         
     /**
      * Field initializers run after the View constructor has returned, so getContext() already
@@ -169,7 +169,7 @@ public abstract class AnimatedGameView extends ScaledView {
         cellScale = cellSize = (int)(height / (double)cellRows);
 
         // Adjust cell size if the row is too narrow to fit maxCellColumns...
-        if (maxCellColumns > (width / cellSize)) {
+        if (maxCellColumns * cellSize > width) {
             // Example: a 400x1000 view with 10 rows gives 100 px cells, but only 4 columns would
             // fit, so the cell shrinks to 400/5 = 80 px.
             cellScale = cellSize = (int)(width / (double)maxCellColumns);

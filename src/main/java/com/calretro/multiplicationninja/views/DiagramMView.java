@@ -48,7 +48,7 @@ public class DiagramMView extends ScaledView {
             rows = a.getInt(4, 0);
             extraCount = a.getInt(1, 0);
             boxScale = a.getFloat(0, 1.0f);
-            drawBackground = a.getBoolean(0, true);
+            drawBackground = a.getBoolean(2, true);
         } finally {
             a.recycle();
         }
@@ -156,11 +156,13 @@ public class DiagramMView extends ScaledView {
             }
             maskBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
             Canvas canvas = new Canvas(maskBitmap);
+            paint = new Paint();
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(Color.WHITE);
             canvas.drawRoundRect(new RectF(0, 0, width, height), 0, 0, paint);
-            // After the white fill, paint is replaced with the DST_IN paint that onDraw uses for
-            // masking.
+            // The white fill uses a fresh paint, since an earlier resize left the DST_IN paint in
+            // the field. After the fill, paint is replaced with the DST_IN paint that onDraw uses
+            // for masking.
             paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 

@@ -252,6 +252,7 @@ public class NinjaGameMView extends AnimatedGameView {
 
     public void resetGame() {
         items = new ArrayList<>();
+        spawnInterval = 2000;
         spawnTimer = 0;
         spawnPhase = 0;
         powerCountdown = 0;

@@ -20,11 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.TimerTask;
 
 import app.ads.AppSettings;
 
@@ -80,8 +82,10 @@ public class GameActivityTest {
     }
 
     @Test
-    public void videoWithoutAnAdTellsSoAndGivesOneRetry() {
-        GameActivity game = start();
+    public void videoWithoutAnAdTellsSoAndGivesOneRetry() throws Exception {
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
+        GameActivity game = controller.get();
+        TimerTask firstScoreTask = game.scoreTask;
         hitFirstShuriken(play(game));
         game.findViewById(R.id.btnGameVideo).performClick();
         assertEquals(game.getString(R.string.string_RewardAdError), ShadowToast.getTextOfLatestToast());
@@ -90,9 +94,15 @@ public class GameActivityTest {
 
         NinjaGameMView view = play(game);
         assertTrue(view.running);
+        assertEquals("the retry spawns at the first rate", 2000, (int) ReflectionHelpers.getField(view, "spawnInterval"));
         hitFirstShuriken(view);
         assertShown(game, View.VISIBLE, R.id.tvGameOver, R.id.btnGameBack);
         assertShown(game, View.INVISIBLE, R.id.btnGameVideo);
+
+        controller.pause().stop().destroy();
+        long lastTick = firstScoreTask.scheduledExecutionTime();
+        Thread.sleep(400);
+        assertEquals("the first score timer stopped", lastTick, firstScoreTask.scheduledExecutionTime());
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowSoundPool;
@@ -114,5 +115,15 @@ public class HelpDialogFragmentTest {
         assertEquals(ON, background(help, R.id.btnHelpSoundOn));
         assertEquals(track(R.raw.background_ask), shadowOf(players.get(1)).getDataSource());
         assertEquals(State.STARTED, shadowOf(players.get(1)).getState());
+    }
+
+    @Test
+    public void infoOpensFromAHelpDialogTheSystemRecreated() {
+        ActivityController<LearnActivity> controller = Robolectric.buildActivity(LearnActivity.class).setup();
+        controller.get().findViewById(R.id.btnLearnHelp).performClick();
+        idle();
+        LearnActivity learn = controller.recreate().get();
+        dialog(learn, "HelpDialogFragment").findViewById(R.id.btnHelpInfo).performClick();
+        assertTrue(dialog(learn, "InfoDialogFragment").isShowing());
     }
 }

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.ads.AppSettings;
 
@@ -35,7 +39,14 @@ public class InfoDialogFragmentTest {
         assertEquals(line10Shown, info.findViewById(R.id.infoLine10).getHeight() > 0);
     }
 
+    static boolean drawsSomething(View diagram) {
+        Bitmap drawn = Bitmap.createBitmap(diagram.getWidth(), diagram.getHeight(), Bitmap.Config.ARGB_8888);
+        diagram.draw(new Canvas(drawn));
+        return !drawn.sameAs(Bitmap.createBitmap(diagram.getWidth(), diagram.getHeight(), Bitmap.Config.ARGB_8888));
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void showsTheSavedLevelsPageAndNextSwitchesToItsSecondPageAndBack() throws Exception {
         LearnActivity learn = Robolectric.buildActivity(LearnActivity.class).setup().get();
         AppSettings.saveSelectedLevel(learn, 1);
@@ -52,8 +63,12 @@ public class InfoDialogFragmentTest {
                 + AskKeys.diagram(info.findViewById(R.id.infoDiag0), "rows") + " and "
                 + AskKeys.diagram(info.findViewById(R.id.infoDiag1), "columns") + " x "
                 + AskKeys.diagram(info.findViewById(R.id.infoDiag1), "rows"));
+        assertTrue(drawsSomething(info.findViewById(R.id.infoDiag0)));
         info.findViewById(R.id.btnInfoNext).performClick();
         assertPage(info, R.string.tvInfoLvl1Line0, true);
+        info.findViewById(R.id.btnInfoNext).performClick();
+        assertPage(info, R.string.tvInfoLvl1LineX0, false);
+        assertTrue("the diagram draws after its second resize", drawsSomething(info.findViewById(R.id.infoDiag0)));
 
         info.findViewById(R.id.btnInfoBack).performClick();
         shadowOf(Looper.getMainLooper()).idle();
