@@ -35,12 +35,16 @@ public class DuelActivity extends AppCompatActivity implements InfoDialogFragmen
 
     boolean roundRunning            = false;
     /**
-     * Round length in milliseconds. It counts down during play, and the value 30000 also marks
-     * that no round has started yet.
+     * Time left in the round in milliseconds, 30000 before it starts. Each timer tick stores it,
+     * and the finish leaves 0.
      */
     int     timeLeft                = 30000;
 
     CountDownTimer timer;
+    /**
+     * Posts the computer's moves, so that onPause can remove the pending one.
+     */
+    Handler computerHandler         = new Handler();
 
     int topOperand      = -1;
     int bottomOperand   = -1;
@@ -412,8 +416,8 @@ public class DuelActivity extends AppCompatActivity implements InfoDialogFragmen
                         randomDigit = answerDigits[pos];
                     } else randomDigit = (int) (Math.floor(Math.random() * 9));
 
-                    // The next move is scheduled only while the round runs, so endRound and
-                    // onPause end the chain and onResume starts a new one.
+                    // The next move is scheduled only while the round runs, so endRound ends the
+                    // chain. onPause removes its pending move and onResume starts a new one.
                     if (roundRunning) {
                         enterUpDigit(randomDigit);
                         scheduleComputerMove();
@@ -441,8 +445,7 @@ public class DuelActivity extends AppCompatActivity implements InfoDialogFragmen
             }
         };
 
-        Handler handler = new Handler();
-        handler.postDelayed(comp, delay);
+        computerHandler.postDelayed(comp, delay);
 
     }
 
@@ -461,8 +464,7 @@ public class DuelActivity extends AppCompatActivity implements InfoDialogFragmen
             }
         };
 
-        Handler handler = new Handler();
-        handler.postDelayed(comp, delay);
+        computerHandler.postDelayed(comp, delay);
 
     }
 
@@ -484,14 +486,14 @@ public class DuelActivity extends AppCompatActivity implements InfoDialogFragmen
                 SimpleDateFormat df = new SimpleDateFormat("ss:SS");
                 String time = df.format(new Date(l));
                 timerView.setText(time);
-                // Keeps the remaining time in 50 ms steps so that onPause can freeze it and
-                // onResume can restart from it.
-                timeLeft -= 50;
+                // Keeps the remaining time so that onResume can restart from it.
+                timeLeft = (int) l;
 
             }
 
             @Override
             public void onFinish() {
+                timeLeft = 0;
                 endRound();
             }
         }.start();
@@ -1053,13 +1055,23 @@ public class DuelActivity extends AppCompatActivity implements InfoDialogFragmen
     protected void onPause() {
         session.stop();
         // timer is created only when a round starts, so it is cancelled only while roundRunning is
-        // true. Clearing roundRunning also stops the computer's chain of moves, and timeLeft stays
+        // true. Removing the computer's pending move ends its chain of moves, and timeLeft stays
         // frozen until onResume.
         if (roundRunning)
             timer.cancel();
         roundRunning = false;
+        computerHandler.removeCallbacksAndMessages(null);
 
         super.onPause();
+    }
+
+    //-----------------------------------------------------------------------------------------------------
+
+    @Override
+    protected void onDestroy() {
+        // The back and quit handlers release the sound player too; a second release is harmless.
+        logger.release();
+        super.onDestroy();
     }
 
     //-----------------------------------------------------------------------------------------------------
@@ -1069,10 +1081,10 @@ public class DuelActivity extends AppCompatActivity implements InfoDialogFragmen
 
         swapButtonLabels();
 
-        // 30000 means no round has started yet. A lower positive value means a round was paused
+        // timer is null until a round starts. Time left above 0 means the round was paused
         // mid-way, so the music, the computer's moves (in a duel against the computer) and the
         // timer are restarted with the remaining time.
-        if (timeLeft != 30000){     // if round was mid-way, resume
+        if (timer != null){     // if round was mid-way, resume
             if (timeLeft > 0) {     // make sure round isn't already over
                 roundRunning = true;
                 session.play(this, 2, true);

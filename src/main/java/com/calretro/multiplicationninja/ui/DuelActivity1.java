@@ -28,8 +28,8 @@ import java.util.Date;
 public class DuelActivity1 extends AppCompatActivity implements InfoDialogFragment.LoadingDialogListener, HelpDialogFragment.LoadingDialogListener, DialogInterface.OnDismissListener {
     boolean duelRunning = false;
     /**
-     * Duel length in ms, reduced as the timer ticks. The untouched 30000 also means no duel has
-     * started.
+     * Time left in the duel in ms, 30000 before it starts. Each timer tick stores it, and the
+     * finish leaves 0.
      */
     int timeRemaining = 30000;
     int topNumber = -1, bottomNumber = -1;
@@ -43,6 +43,10 @@ public class DuelActivity1 extends AppCompatActivity implements InfoDialogFragme
     boolean keypadFlipped=true;
     SoundPlayer analytics;
     CountDownTimer countDownTimer;
+    /**
+     * Posts the computer's moves, so that onPause can remove the pending one.
+     */
+    Handler computerHandler = new Handler();
     /**
      * Digits of answer from the left, read by the computer player.
      */
@@ -444,7 +448,7 @@ public class DuelActivity1 extends AppCompatActivity implements InfoDialogFragme
         // ends. It therefore follows a question that changed in between.
         final boolean guessAnswer = Math.random() < (0.5 + (float) difficulty.ordinal() / 10);
 
-        new Handler().postDelayed(new Runnable() {
+        computerHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // The computer plays the side the human did not pick: blue when the human uses the
@@ -461,8 +465,8 @@ public class DuelActivity1 extends AppCompatActivity implements InfoDialogFragme
 
                     // A wrong guess is 0 to 8 and can still happen to equal the right digit.
                     int randomDigit = guessAnswer ? answerDigits[currentDigit] : (int) Math.floor(Math.random() * 9);
-                    // The chain reschedules itself only while the duel runs. Pausing or time-up
-                    // lets it lapse at its next firing.
+                    // The chain reschedules itself only while the duel runs, so time-up lets it
+                    // lapse at its next firing. Pausing removes the pending move.
                     if (duelRunning) {
                         enterBlueDigit(randomDigit);
                         scheduleComputerMove();
@@ -487,7 +491,7 @@ public class DuelActivity1 extends AppCompatActivity implements InfoDialogFragme
     }
 
     private void startComputerMoves() {
-        new Handler().postDelayed(new Runnable() {
+        computerHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 scheduleComputerMove();
@@ -508,12 +512,12 @@ public class DuelActivity1 extends AppCompatActivity implements InfoDialogFragme
                 // ss:SS shows remaining seconds and milliseconds; 12345 ms is displayed as 12:345.
                 SimpleDateFormat format = new SimpleDateFormat("ss:SS");
                 timerView.setText(format.format(new Date(millisUntilFinished)));
-                // timeRemaining steps down 50 ms per tick, and onResume uses it to detect a duel
-                // in progress.
-                timeRemaining -= 50;
+                // timeRemaining keeps the time left, and onResume restarts a paused duel from it.
+                timeRemaining = (int) millisUntilFinished;
             }
 
             public void onFinish() {
+                timeRemaining = 0;
                 onTimeUp();
             }
         }.start();
@@ -754,12 +758,13 @@ public class DuelActivity1 extends AppCompatActivity implements InfoDialogFragme
     protected void onPause() {
         audioPlayer.stop();
         // countDownTimer exists only after startTimer, so it is cancelled only while a duel runs.
-        // Clearing duelRunning also stops the computer's move chain; timeRemaining is kept for
+        // Removing the computer's pending move ends its move chain; timeRemaining is kept for
         // resuming.
         if (duelRunning) {
             countDownTimer.cancel();
         }
         duelRunning = false;
+        computerHandler.removeCallbacksAndMessages(null);
         super.onPause();
     }
 
@@ -768,9 +773,9 @@ public class DuelActivity1 extends AppCompatActivity implements InfoDialogFragme
         // The keypad setting may have changed while the activity was away, so it is re-applied
         // here.
         swapButtonLabels();
-        // 30000 means no duel has started and 0 or less means time ran out. Anything in between is
-        // a paused duel, which restarts the music, computer and timer.
-        if (timeRemaining != 30000 && timeRemaining > 0) {
+        // No timer means no duel has started and 0 means time ran out. Anything else is a paused
+        // duel, which restarts the music, computer and timer.
+        if (countDownTimer != null && timeRemaining > 0) {
             duelRunning = true;
             audioPlayer.play(this, 2, true);
             if (difficulty != Difficulty.VS) {
@@ -779,6 +784,13 @@ public class DuelActivity1 extends AppCompatActivity implements InfoDialogFragme
             startTimer();
         }
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The back and quit handlers release the sound player too; a second release is harmless.
+        analytics.release();
+        super.onDestroy();
     }
 
     @Override

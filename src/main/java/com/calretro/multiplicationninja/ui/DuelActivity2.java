@@ -32,10 +32,14 @@ public class DuelActivity2 extends AppCompatActivity implements InfoDialogFragme
     CountDownTimer timer;
     MusicPlayer session;
     SoundPlayer logger;
+    /**
+     * Posts the computer's moves, so that onPause can remove the pending one.
+     */
+    Handler computerHandler = new Handler();
     boolean roundRunning = false;
     /**
-     * Milliseconds left in the round. 30000 also marks "no round started" in onResume. Each timer
-     * tick lowers it by 50, so a paused round resumes with what remained.
+     * Milliseconds left in the round, 30000 before it starts. Each timer tick stores the time
+     * left, so a paused round resumes with what remained, and the finish leaves 0.
      */
     int timeLeft = 30000;
     int topNumber = -1;
@@ -359,10 +363,8 @@ public class DuelActivity2 extends AppCompatActivity implements InfoDialogFragme
         // The chance of typing the correct digit is 0.5 + ordinal / 10: 0.5 at ordinal 0, 0.8 at
         // ordinal 3. It is fixed when the move is scheduled, not when it runs.
         final boolean isEasyMove = prob < ((double) (((float) this.difficulty.ordinal()) / 10.0f)) + 0.5d;
-        // Posts to the calling thread's looper. Every caller here runs on the UI thread, so the
-        // runnable may update views.
-        Handler h = new Handler();
-        h.postDelayed(new Runnable() {
+        // Posts to the UI thread's looper, so the runnable may update views.
+        this.computerHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 int move;
@@ -382,8 +384,8 @@ public class DuelActivity2 extends AppCompatActivity implements InfoDialogFragme
                     } else {
                         move = (int) Math.floor(Math.random() * 9.0d);
                     }
-                    // Once roundRunning is false the chain ends without posting another move. A
-                    // resumed round starts a new chain.
+                    // Once roundRunning is false the chain ends without posting another move.
+                    // onPause removes the pending move, and a resumed round starts a new chain.
                     if (DuelActivity2.this.roundRunning) {
                         DuelActivity2.this.enterUpDigit(move);
                         DuelActivity2.this.scheduleComputerMove();
@@ -416,8 +418,7 @@ public class DuelActivity2 extends AppCompatActivity implements InfoDialogFragme
      * scheduled.
      */
     private void startComputerPlayer() {
-        Handler h = new Handler();
-        h.postDelayed(new Runnable() {
+        this.computerHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 DuelActivity2.this.scheduleComputerMove();
@@ -434,6 +435,7 @@ public class DuelActivity2 extends AppCompatActivity implements InfoDialogFragme
         this.timer = new CountDownTimer(this.timeLeft, 50L) {
             @Override
             public void onFinish() {
+                DuelActivity2.this.timeLeft = 0;
                 DuelActivity2.this.endRound();
             }
 
@@ -443,9 +445,7 @@ public class DuelActivity2 extends AppCompatActivity implements InfoDialogFragme
                 // shows as "12:345".
                 SimpleDateFormat df = new SimpleDateFormat("ss:SS");
                 tvTimer.setText(df.format(new Date(millisUntilFinished)));
-                // timeLeft follows the tick count, not millisUntilFinished, so it is approximate
-                // when ticks are skipped.
-                DuelActivity2.this.timeLeft -= 50;
+                DuelActivity2.this.timeLeft = (int) millisUntilFinished;
             }
         }.start();
     }
@@ -904,6 +904,15 @@ public class DuelActivity2 extends AppCompatActivity implements InfoDialogFragme
     }
 
     /**
+     * The back and quit handlers release the sound player too; a second release is harmless.
+     */
+    @Override
+    protected void onDestroy() {
+        this.logger.release();
+        super.onDestroy();
+    }
+
+    /**
      * The keypad setting is re-read whenever a dialog closes.
      */
     @Override
@@ -912,8 +921,8 @@ public class DuelActivity2 extends AppCompatActivity implements InfoDialogFragme
     }
 
     /**
-     * Cancelling the timer leaves timeLeft at what remained. Clearing roundRunning ends the
-     * computer's move chain. The timer is set whenever roundRunning is true, so it is only
+     * Cancelling the timer leaves timeLeft at what remained. Removing the computer's pending move
+     * ends its move chain. The timer is set whenever roundRunning is true, so it is only
      * cancelled then.
      */
     @Override
@@ -923,6 +932,7 @@ public class DuelActivity2 extends AppCompatActivity implements InfoDialogFragme
             this.timer.cancel();
         }
         this.roundRunning = false;
+        this.computerHandler.removeCallbacksAndMessages(null);
         super.onPause();
     }
 
@@ -930,8 +940,9 @@ public class DuelActivity2 extends AppCompatActivity implements InfoDialogFragme
     protected void onResume() {
         // The key layout is refreshed before a paused round restarts.
         swapButtonLabels();
-        // Resume an interrupted round with the time that was left.
-        if (this.timeLeft != 30000 && this.timeLeft > 0) {
+        // Resume an interrupted round with the time that was left. The timer is null until a
+        // round starts.
+        if (this.timer != null && this.timeLeft > 0) {
             this.roundRunning = true;
             this.session.play(this, 2, true);
             if (this.difficulty != DuelActivity.Difficulty.VS) {

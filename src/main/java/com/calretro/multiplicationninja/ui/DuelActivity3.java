@@ -35,8 +35,8 @@ public class DuelActivity3 extends AppCompatActivity
     // game state variables
     boolean running = false;
     /**
-     * Round length in ms, counted down by the timer. The starting value 30000 also tells onResume
-     * that no round has started.
+     * Time left in the round in ms, 30000 before it starts. Each timer tick stores it, and the
+     * finish leaves 0.
      */
     int timeLeft = 30000;
     int factor = -1;
@@ -70,6 +70,10 @@ public class DuelActivity3 extends AppCompatActivity
 
     //Timer variables
     CountDownTimer timer;
+    /**
+     * Posts the computer's moves, so that onPause can remove the pending one.
+     */
+    Handler computerHandler = new Handler();
     //music player
     MusicPlayer music;
     //Sound Effect
@@ -391,8 +395,7 @@ public class DuelActivity3 extends AppCompatActivity
         //bool on whether the next answer digit is selected, or a random number
         boolean isRightAnswer = (Math.random() < (0.5 + (difficulty.ordinal()/10f)));
 
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        computerHandler.postDelayed(new Runnable() {
             public void run() {
                 //check to see which player it is
                 if(!upPlayer) {
@@ -409,8 +412,8 @@ public class DuelActivity3 extends AppCompatActivity
                     // A wrong move picks 0..8 at random, which can still happen to match the
                     // needed digit.
                     int randomDigit = isRightAnswer ? answerDigitArray[nextAnswerIndex] : (int)Math.floor(Math.random() * 9);
-                    // Once the round ends or the screen pauses, the pending move does nothing and
-                    // the chain stops; onResume starts a new chain.
+                    // Once the round ends, the pending move does nothing and the chain stops.
+                    // onPause removes the pending move; onResume starts a new chain.
                     if(running) {
                         inputBlueDigit(randomDigit);
                         scheduleComputerMove();
@@ -438,9 +441,8 @@ public class DuelActivity3 extends AppCompatActivity
      * The first computer move waits an extra second after the round starts.
      */
     private void startComputerTurn(){
-        Handler handler2 = new Handler();
         //wait 1s before starting computers 1st swipe
-        handler2.postDelayed(new Runnable() {
+        computerHandler.postDelayed(new Runnable() {
             public void run() {
                 scheduleComputerMove();
             }
@@ -456,12 +458,12 @@ public class DuelActivity3 extends AppCompatActivity
             @Override
             public void onTick(long timeLeftMilli) {
                 (timeDisplay).setText(new SimpleDateFormat("ss:SS").format(new Date(timeLeftMilli)));
-                // Keeps the remaining time for onResume at 50 ms per tick, independent of
-                // timeLeftMilli.
-                timeLeft -= 50;
+                // Keeps the remaining time for onResume.
+                timeLeft = (int) timeLeftMilli;
             }
             @Override
             public void onFinish() {
+                timeLeft = 0;
                 endRound();
             }
         };
@@ -833,10 +835,10 @@ public class DuelActivity3 extends AppCompatActivity
     @Override
     protected void onResume() {
         refreshButtonLabels();
-        // timeLeft only changes in onTick, so 30000 means no round has started. A value above zero
-        // means a round was interrupted, and music, computer moves (against the computer) and the
-        // timer resume from the remaining time.
-        if(this.timeLeft != 30000 && this.timeLeft>0) {
+        // timer is null until a round starts. Time left above zero means a round was interrupted,
+        // and music, computer moves (against the computer) and the timer resume from the
+        // remaining time.
+        if(this.timer != null && this.timeLeft>0) {
             this.running = true;
             music.play(this, 2, true);
             if(difficulty != DuelActivity.Difficulty.VS){
@@ -852,13 +854,21 @@ public class DuelActivity3 extends AppCompatActivity
         // stop music and timer
         this.music.stop();
         // running is true only after startDuel or onResume, and both start the timer, so this
-        // check keeps cancel away from a timer that was never created. Clearing running also ends
-        // the computer's move chain.
+        // check keeps cancel away from a timer that was never created. Removing the computer's
+        // pending move ends its move chain.
         if(this.running){
             this.timer.cancel();
         }
         this.running=false;
+        computerHandler.removeCallbacksAndMessages(null);
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The back and quit handlers release the sound player too; a second release is harmless.
+        tracker.release();
+        super.onDestroy();
     }
 
 

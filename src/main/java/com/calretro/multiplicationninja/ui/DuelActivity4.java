@@ -40,12 +40,14 @@ public class DuelActivity4 extends AppCompatActivity implements InfoDialogFragme
     CountDownTimer countDownTimer;
     MusicPlayer audioController;
     SoundPlayer eventLogger;
+    /** Posts the computer's moves, so that onPause can remove the pending one. */
+    Handler computerHandler = new Handler();
 
     /** Game state variables */
     boolean duelRunning = false;
     /**
-     * Remaining duel time in ms. The starting value 30000 also tells onResume that no duel has
-     * started yet, so keep the two in step.
+     * Remaining duel time in ms, 30000 before it starts. Each timer tick stores it, and the
+     * finish leaves 0.
      */
     int timeLeft = 30000;  // 30 seconds in milliseconds
 
@@ -473,9 +475,8 @@ public class DuelActivity4 extends AppCompatActivity implements InfoDialogFragme
         // Chance of typing the right digit is 0.6 + ordinal / 10, e.g. 0.9 at ordinal 3. It is
         // decided once per scheduled move.
         final boolean useCorrectDigit = Math.random() < 0.6 + difficulty.ordinal() / 10F;
-        // Each move posts the next one, forming a chain that runs on the thread that called this
-        // method.
-        new Handler().postDelayed(new Runnable() {
+        // Each move posts the next one, forming a chain that runs on the UI thread.
+        computerHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Picks the first empty buffer slot as the digit position to type. It stays 2 when
@@ -491,8 +492,8 @@ public class DuelActivity4 extends AppCompatActivity implements InfoDialogFragme
                         // A wrong guess is a random 0 to 8 and can still match the correct digit
                         // by chance.
                         int digit = useCorrectDigit ? answerDigits[currentDigit] : (int) Math.floor(Math.random() * 9);
-                        // Checked when the delayed move runs, so a duel that ended or paused
-                        // meanwhile gets no input and the chain stops.
+                        // Checked when the delayed move runs, so a duel that ended meanwhile gets
+                        // no input and the chain stops. onPause removes the pending move.
                         if (duelRunning) {
                             enterDownAnswer(digit);
                             scheduleAiMove();
@@ -543,7 +544,7 @@ public class DuelActivity4 extends AppCompatActivity implements InfoDialogFragme
      */
     private void scheduleFirstAiMove() {
         // The first computer move waits an extra second on top of the random delay.
-        new Handler().postDelayed(new Runnable() {
+        computerHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 scheduleAiMove();
@@ -561,6 +562,7 @@ public class DuelActivity4 extends AppCompatActivity implements InfoDialogFragme
         this.countDownTimer = new CountDownTimer(timeLeft, 50) {
             @Override
             public void onFinish() {
+                timeLeft = 0;
                 endDuel();
             }
 
@@ -570,9 +572,8 @@ public class DuelActivity4 extends AppCompatActivity implements InfoDialogFragme
                 // and 5040 shows "05:40".
                 SimpleDateFormat sdf = new SimpleDateFormat("ss:SS");
                 timerView.setText(sdf.format(new Date(millisUntilFinished)));
-                // Keeps timeLeft near the remaining time so onResume can restart the timer from
-                // there.
-                timeLeft -= 50;
+                // Keeps the remaining time so onResume can restart the timer from there.
+                timeLeft = (int) millisUntilFinished;
             }
         }.start();
     }
@@ -1116,22 +1117,22 @@ public class DuelActivity4 extends AppCompatActivity implements InfoDialogFragme
     @Override
     protected void onPause() {
 
-        // Pausing stops the timer and music. Clearing duelRunning makes any pending computer move
-        // do nothing.
+        // Pausing stops the timer and music, and removes any pending computer move.
         audioController.stop();
         if (duelRunning) {
             countDownTimer.cancel();
         }
         duelRunning = false;
+        computerHandler.removeCallbacksAndMessages(null);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         updateButtonLabels();
-        // Resumes only a duel that has started (time no longer 30000) and has time left. A fresh
-        // or finished screen is left alone.
-        if (timeLeft != 30000) {
+        // Resumes only a duel that has started (a timer exists) and has time left. A fresh or
+        // finished screen is left alone.
+        if (countDownTimer != null) {
             if (timeLeft > 0) {
                 duelRunning = true;
                 audioController.play(this, 2, true);
@@ -1143,6 +1144,16 @@ public class DuelActivity4 extends AppCompatActivity implements InfoDialogFragme
             }
         }
         super.onResume();
+    }
+
+    /**
+     * Releases the sound player; the back and quit handlers release it too, and a second release
+     * is harmless.
+     */
+    @Override
+    protected void onDestroy() {
+        eventLogger.release();
+        super.onDestroy();
     }
 
     /**

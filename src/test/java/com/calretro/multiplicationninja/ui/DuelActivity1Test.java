@@ -33,4 +33,14 @@ public class DuelActivity1Test {
         a.onBackPressed();
         assertTrue(a.isFinishing());
     }
+
+    @Test
+    public void skippedTicksKeepTheTimeLeftAndAnEndedDuelStaysOver() {
+        DuelActivityTest.skippedTicksKeepTheTimeLeftAndAnEndedDuelStaysOver(DuelActivity1.class);
+    }
+
+    @Test
+    public void pauseAndResumeKeepOneComputerChain() {
+        DuelActivityTest.pauseAndResumeKeepOneComputerChain(DuelActivity1.class, "scheduleComputerMove");
+    }
 }

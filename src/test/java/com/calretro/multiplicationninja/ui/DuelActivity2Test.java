@@ -58,4 +58,14 @@ public class DuelActivity2Test {
         a.findViewById(R.id.btnDuelBack).performClick();
         assertTrue(a.isFinishing());
     }
+
+    @Test
+    public void skippedTicksKeepTheTimeLeftAndAnEndedDuelStaysOver() {
+        DuelActivityTest.skippedTicksKeepTheTimeLeftAndAnEndedDuelStaysOver(DuelActivity2.class);
+    }
+
+    @Test
+    public void pauseAndResumeKeepOneComputerChain() {
+        DuelActivityTest.pauseAndResumeKeepOneComputerChain(DuelActivity2.class, "scheduleComputerMove");
+    }
 }

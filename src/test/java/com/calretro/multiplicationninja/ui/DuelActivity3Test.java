@@ -35,4 +35,14 @@ public class DuelActivity3Test {
         idle(1500);
         assertTrue(shown(a, R.id.tvDuelREDWin) && shown(a, R.id.tvDuelREDWinUp));
     }
+
+    @Test
+    public void skippedTicksKeepTheTimeLeftAndAnEndedDuelStaysOver() {
+        DuelActivityTest.skippedTicksKeepTheTimeLeftAndAnEndedDuelStaysOver(DuelActivity3.class);
+    }
+
+    @Test
+    public void pauseAndResumeKeepOneComputerChain() {
+        DuelActivityTest.pauseAndResumeKeepOneComputerChain(DuelActivity3.class, "scheduleComputerMove");
+    }
 }

@@ -44,4 +44,9 @@ public class DuelActivity4Test {
         assertTrue(Integer.parseInt(text(a, R.id.tvREDScoreNum)) > 0);
         assertTrue(shown(a, R.id.tvDuelREDWin) && shown(a, R.id.tvDuelREDWinUp));
     }
+
+    @Test
+    public void skippedTicksKeepTheTimeLeftAndAnEndedDuelStaysOver() {
+        DuelActivityTest.skippedTicksKeepTheTimeLeftAndAnEndedDuelStaysOver(DuelActivity4.class);
+    }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,7 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +63,49 @@ public class DuelActivityTest {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
+    /** Ticks skipped by clock jumps: a duel resumes with the time it had left, ends then, and stays over. */
+    static void skippedTicksKeepTheTimeLeftAndAnEndedDuelStaysOver(Class<? extends Activity> c) {
+        ActivityController<? extends Activity> duel = Robolectric.buildActivity(c).setup();
+        Activity a = duel.get();
+        a.findViewById(R.id.btnDuelPlay).performClick();
+        duel.pause().resume();                                 // before the first tick
+        idle(1000);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(19));   // the next tick finds 10 s left
+        idle(0);
+        duel.pause().resume();
+        idle(9000);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));    // past the end
+        idle(0);
+        String done = a.getString(R.string.string_tvTimerTimeTrialDone);
+        assertEquals(done, text(a, R.id.tvDuelTimer));
+        duel.pause().resume();
+        idle(100);
+        assertEquals(done, text(a, R.id.tvDuelTimer));
+    }
+
+    /** Computer moves waiting on the main looper, posted by the duel's method move: one per chain. */
+    static int pendingMoves(String move) {
+        int n = 0;
+        for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null;
+                m = ReflectionHelpers.getField(m, "next")) {
+            Method poster = m.getCallback() == null ? null : m.getCallback().getClass().getEnclosingMethod();
+            if (poster != null && poster.getName().equals(move)) n++;
+        }
+        return n;
+    }
+
+    /** A hard computer duel paused and resumed before its first move, and again before a later one, keeps one chain. */
+    static void pauseAndResumeKeepOneComputerChain(Class<? extends Activity> c, String move) {
+        ActivityController<? extends Activity> duel = Robolectric.buildActivity(c).setup();
+        duel.get().findViewById(R.id.btnDuelLevel3).performClick();
+        idle(500);
+        duel.pause().resume();
+        idle(1500);
+        duel.pause().resume();
+        idle(5000);
+        assertEquals(1, pendingMoves(move));
+    }
+
     @Test
     public void twoPlayersRaceToTheProductAndRedWinsWhenTimeRunsOut() {
         DuelActivity a = Robolectric.buildActivity(DuelActivity.class).setup().get();
@@ -98,5 +145,15 @@ public class DuelActivityTest {
         c.pause().resume();
         typed = watch(c.get(), 9000);
         assertFalse(typed[0] || typed[1]);
+    }
+
+    @Test
+    public void skippedTicksKeepTheTimeLeftAndAnEndedDuelStaysOver() {
+        skippedTicksKeepTheTimeLeftAndAnEndedDuelStaysOver(DuelActivity.class);
+    }
+
+    @Test
+    public void pauseAndResumeKeepOneComputerChain() {
+        pauseAndResumeKeepOneComputerChain(DuelActivity.class, "scheduleComputerMove");
     }
 }
