@@ -15,8 +15,8 @@ public class MusicPlayer
      */
     private SparseIntArray trackIds = new SparseIntArray();
     /**
-     * Set only in the delayed start and in stop(); it guards play() against restarting a running
-     * track.
+     * Set in the delayed start, in stop() and when a track that does not loop ends; it guards
+     * play() against restarting a running track.
      */
     boolean isPlaying =false;
 
@@ -60,6 +60,13 @@ public class MusicPlayer
                     mediaPlayer.start();
                     mediaPlayer.setLooping(looping);
                     mediaPlayer.setVolume(0.3f, 0.3f);
+                    mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer player)
+                        {
+                            isPlaying = false;
+                        }
+                    });
                     isPlaying = true;
                 }
             }
