@@ -34,7 +34,7 @@ public class MusicPlayer
         trackIds.put(300, R.raw.background_ask);
     }
 
-    public void play(final Context context, int ScreenId, final boolean looping)
+    public void play(final Context context, int screenId, final boolean looping)
     {
         if(!AppSettings.isSoundEnabled(context)) return;
         // While a track is playing, further calls are ignored until stop() is called, even for a
@@ -46,7 +46,7 @@ public class MusicPlayer
             mediaPlayer.release();
         }
 
-        mediaPlayer = MediaPlayer.create(context, trackIds.get(ScreenId));
+        mediaPlayer = MediaPlayer.create(context, trackIds.get(screenId));
 
         //play with a 200 milliseconds delay
         new Handler().postDelayed(new Runnable() {

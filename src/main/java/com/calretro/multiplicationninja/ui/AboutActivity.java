@@ -36,7 +36,7 @@ public class AboutActivity extends AppCompatActivity implements PurchasesUpdated
     private FirebaseAnalytics analytics;
     BillingClient billingClient;
 
-    SoundPlayer shareTracker;
+    SoundPlayer soundPlayer;
 
     //---------------------------------------------------------------------------------------------
     //OnCreate
@@ -54,7 +54,7 @@ public class AboutActivity extends AppCompatActivity implements PurchasesUpdated
         this.analytics = FirebaseAnalytics.getInstance(this);
 
         //audio
-        shareTracker = new SoundPlayer(this, 3);
+        soundPlayer = new SoundPlayer(this, 3);
 
         updateAdFreeButton();
     }
@@ -129,7 +129,7 @@ public class AboutActivity extends AppCompatActivity implements PurchasesUpdated
             startActivity(i);
         }
 
-        shareTracker.playSound(this.getApplicationContext(), 2);
+        soundPlayer.playSound(this.getApplicationContext(), 2);
 
         //analytics
         Bundle analyticsData = new Bundle();
@@ -142,7 +142,7 @@ public class AboutActivity extends AppCompatActivity implements PurchasesUpdated
     //---------------------------------------------------------------------------------------------
     public void btnAboutBack(View view)
     {
-        shareTracker.playSound(this.getApplicationContext(), 2);
+        soundPlayer.playSound(this.getApplicationContext(), 2);
         finish();
     }
 
@@ -156,7 +156,7 @@ public class AboutActivity extends AppCompatActivity implements PurchasesUpdated
         this.startActivityForResult(i, 4);
 
         //audio
-        shareTracker.playSound(this.getApplicationContext(), 2);
+        soundPlayer.playSound(this.getApplicationContext(), 2);
 
         //analytics
         Bundle analyticsData = new Bundle();

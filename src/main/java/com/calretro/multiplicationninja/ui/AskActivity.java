@@ -76,8 +76,8 @@ public class AskActivity extends AppCompatActivity implements InfoDialogFragment
     AdView adView;
     AdRequest adRequest;
     DiagramMView diagramView;
-    MusicPlayer interstitialManager;
-    SoundPlayer eventLogger;
+    MusicPlayer musicPlayer;
+    SoundPlayer soundPlayer;
     private FirebaseAnalytics analytics;
 
     /**
@@ -123,7 +123,7 @@ public class AskActivity extends AppCompatActivity implements InfoDialogFragment
                 userScore++;
                 showUserScore();
                 //play ask correct sound
-                eventLogger.playSound(getApplicationContext(),1);
+                soundPlayer.playSound(getApplicationContext(),1);
             } else {
                 //else, increment progress by 1 and once progress hits max value, show the game button
                 ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -132,7 +132,7 @@ public class AskActivity extends AppCompatActivity implements InfoDialogFragment
                     progressBar.setProgress(13);
                     showGameButton();
                     //play unlock sound
-                    eventLogger.playSound(getApplicationContext(), 3);
+                    soundPlayer.playSound(getApplicationContext(), 3);
                 } else {
                     progressBar.setProgress(progressBar.getProgress() + 1);
                 }
@@ -239,13 +239,13 @@ public class AskActivity extends AppCompatActivity implements InfoDialogFragment
                 if(userScore < timeTrialHighScore) {
                     setLoseVisible(true);
                     //play transition sound
-                    eventLogger.playSound(getApplicationContext(),4);
+                    soundPlayer.playSound(getApplicationContext(),4);
                 }
                 else {
                     setWinVisible(true);
                     AppSettings.saveTimeTrialHighScore(getApplicationContext(), userScore);
                     //play win sound
-                    eventLogger.playSound(getApplicationContext(),3);
+                    soundPlayer.playSound(getApplicationContext(),3);
                     //Log an event
                     bundle = new Bundle();
                     bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "AskAct");
@@ -361,13 +361,13 @@ public class AskActivity extends AppCompatActivity implements InfoDialogFragment
             if(userScore < highScore) {
                 setLoseVisible(true);
                 //play transition sound
-                eventLogger.playSound(getApplicationContext(),4);
+                soundPlayer.playSound(getApplicationContext(),4);
             }
             else {
                 setWinVisible(true);
                 AppSettings.saveHighScore(getApplicationContext(), userScore);
                 //play win sound
-                eventLogger.playSound(getApplicationContext(),3);
+                soundPlayer.playSound(getApplicationContext(),3);
                 //Log an event
                 bundle = new Bundle();
                 bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "AskAct");
@@ -458,8 +458,8 @@ public class AskActivity extends AppCompatActivity implements InfoDialogFragment
                     timer.cancel();
 
                 //play transition sound
-                eventLogger.playSound(getApplicationContext(),2);
-                eventLogger.release();
+                soundPlayer.playSound(getApplicationContext(),2);
+                soundPlayer.release();
                 finish();
             }
         });
@@ -471,7 +471,7 @@ public class AskActivity extends AppCompatActivity implements InfoDialogFragment
                 if(timerRunning == true)
                     timer.cancel();
                 //play transition sound
-                eventLogger.playSound(getApplicationContext(),2);
+                soundPlayer.playSound(getApplicationContext(),2);
                 showHelpDialog().setCancelable(false);
             }
         });
@@ -919,8 +919,8 @@ public class AskActivity extends AppCompatActivity implements InfoDialogFragment
         // Create an instance of the dialog fragment and show it
         FragmentManager fragmentManager = getSupportFragmentManager();
         HelpDialogFragment helpDialog = new HelpDialogFragment();
-        helpDialog.setSoundManager(interstitialManager);
-        helpDialog.setAdHelper(eventLogger);
+        helpDialog.setMusicPlayer(musicPlayer);
+        helpDialog.setSoundPlayer(soundPlayer);
         helpDialog.show(fragmentManager, "HelpDialogFragment");
         return helpDialog;
     }
@@ -965,7 +965,7 @@ public class AskActivity extends AppCompatActivity implements InfoDialogFragment
                 break;
         }
         //play button sound
-        eventLogger.playSound(getApplicationContext(), 0);
+        soundPlayer.playSound(getApplicationContext(), 0);
         onDigitEntered(typedNumber);
 
     }
@@ -985,9 +985,9 @@ public class AskActivity extends AppCompatActivity implements InfoDialogFragment
             timer.cancel();
 
         //pause the music
-        if(interstitialManager != null)
-            interstitialManager.stop();
-        eventLogger.release();
+        if(musicPlayer != null)
+            musicPlayer.stop();
+        soundPlayer.release();
         finish();
     }
 
@@ -1001,10 +1001,10 @@ public class AskActivity extends AppCompatActivity implements InfoDialogFragment
         //Set up banner ad
         setupBannerAd();
         //initialize music player
-        interstitialManager = new MusicPlayer(this);
+        musicPlayer = new MusicPlayer(this);
         // Created before setupButtons and setupAdsIfEnabled; the click handlers play sounds
         // through it.
-        eventLogger = new SoundPlayer(this,100);
+        soundPlayer = new SoundPlayer(this,100);
 
         //set up ad listener and ad height (based on whether or not ads are enabled, loads AD too)
         setupAdsIfEnabled();
@@ -1026,7 +1026,7 @@ public class AskActivity extends AppCompatActivity implements InfoDialogFragment
         if(adLoadRunnable != null)
             new Handler().removeCallbacks(adLoadRunnable);
         adView.destroy();
-        eventLogger.release();
+        soundPlayer.release();
 
         super.onDestroy();
         // super.onDestroy dismisses an open help dialog, and onDismiss restarts the timer.
@@ -1046,8 +1046,8 @@ public class AskActivity extends AppCompatActivity implements InfoDialogFragment
     @Override
     protected void onPause() {
         //pause the music player
-        if(interstitialManager != null)
-            interstitialManager.stop();
+        if(musicPlayer != null)
+            musicPlayer.stop();
 
         // The timer is cancelled but timerRunning stays true, so onResume starts a new one with
         // the remaining time.
@@ -1064,9 +1064,9 @@ public class AskActivity extends AppCompatActivity implements InfoDialogFragment
         //load askType value
         readAskType();
         //resume the music
-        if (started && interstitialManager != null) {
+        if (started && musicPlayer != null) {
             // Music resumes only once a round has been started with startAsk.
-            interstitialManager.play(this, 100, true);
+            musicPlayer.play(this, 100, true);
         }
 
         // Restarts from timeRemaining, which onPause left unchanged.
@@ -1092,7 +1092,7 @@ public class AskActivity extends AppCompatActivity implements InfoDialogFragment
         Intent startGameActivityIntent = new Intent(this, GameActivity.class);
 
         //play transition sound
-        eventLogger.playSound(getApplicationContext(),2);
+        soundPlayer.playSound(getApplicationContext(),2);
         //Log an event
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "PlayGame");
@@ -1114,15 +1114,15 @@ public class AskActivity extends AppCompatActivity implements InfoDialogFragment
      */
     public void startAsk(View v){
         //play transition sound
-        eventLogger.playSound(getApplicationContext(),2);
+        soundPlayer.playSound(getApplicationContext(),2);
         started = true;
         setButtonsEnabled(true);
         setStartButtonVisible(false);
         setLearnTutorialVisible(false);
         setHighScoreTutorialVisible(false);
         setTimeTrialTutorialVisible(false);
-        if(interstitialManager != null)
-            interstitialManager.play(this, 100, true);
+        if(musicPlayer != null)
+            musicPlayer.play(this, 100, true);
         setupMode();
         showQuestion();
     }

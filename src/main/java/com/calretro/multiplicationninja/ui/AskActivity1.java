@@ -53,13 +53,13 @@ public class AskActivity1 extends AppCompatActivity implements InfoDialogFragmen
      * Becomes true once answer reaches 12 in the ordered pass. After that, questions are random.
      */
     boolean cycleComplete = false;
-    SoundPlayer eventLogger;
+    SoundPlayer soundPlayer;
     /**
      * Digits typed so far for a multi-digit answer. -1 marks an empty slot.
      */
     int[] pendingDigits = new int[] { -1, -1 };
     DiagramMView diagram;
-    MusicPlayer interstitial;
+    MusicPlayer musicPlayer;
     CountDownTimer timer;
 
     Runnable adRunnable;
@@ -135,8 +135,8 @@ public class AskActivity1 extends AppCompatActivity implements InfoDialogFragmen
         // setupAds must run before initAds. loadAd uses adView and adRequest, and for ad-free
         // users initAds then shrinks the container that setupAds sized.
         setupAds();
-        interstitial = new MusicPlayer(this);
-        eventLogger = new SoundPlayer(this, 100);
+        musicPlayer = new MusicPlayer(this);
+        soundPlayer = new SoundPlayer(this, 100);
         initAds();
         TextScaler.applyTextSizes(this, 100);
         setupNavButtons();
@@ -153,7 +153,7 @@ public class AskActivity1 extends AppCompatActivity implements InfoDialogFragmen
         readAskType();
         // Music resumes only after a round has started. endTimeTrial clears started.
         if (started) {
-            if (interstitial != null) interstitial.play(this, 100, true);
+            if (musicPlayer != null) musicPlayer.play(this, 100, true);
         }
         // Resumes the countdown from timeLeft after onPause cancelled it.
         if (timeTrialActive && getSupportFragmentManager().findFragmentByTag("HelpDialogFragment") == null) startTimer();
@@ -162,7 +162,7 @@ public class AskActivity1 extends AppCompatActivity implements InfoDialogFragmen
 
     @Override
     protected void onPause() {
-        if (interstitial != null) interstitial.stop();
+        if (musicPlayer != null) musicPlayer.stop();
         if (timeTrialActive) timer.cancel();
         super.onPause();
     }
@@ -171,7 +171,7 @@ public class AskActivity1 extends AppCompatActivity implements InfoDialogFragmen
     protected void onDestroy() {
         if (adRunnable != null) new Handler().removeCallbacks(adRunnable);
         adView.destroy();
-        eventLogger.release();
+        soundPlayer.release();
         super.onDestroy();
         // super.onDestroy dismisses an open help dialog, and onDismiss restarts the timer.
         if (timeTrialActive) timer.cancel();
@@ -185,21 +185,21 @@ public class AskActivity1 extends AppCompatActivity implements InfoDialogFragmen
         setWinVisible(false);
         setLoseVisible(false);
         if (timeTrialActive) timer.cancel();
-        if (interstitial != null) interstitial.stop();
-        eventLogger.release();
+        if (musicPlayer != null) musicPlayer.stop();
+        soundPlayer.release();
         finish();
     }
 
     // ///////////////// Onclick /////////////////
     public void startAsk(View v) {
-        eventLogger.playSound(getApplicationContext(), 2);
+        soundPlayer.playSound(getApplicationContext(), 2);
         started = true;
         setButtonsEnabled(true);
         setStartVisible(false);
         setLearnTutorialVisible(false);
         setHighScoreTutorialVisible(false);
         setTimeTrialTutorialVisible(false);
-        if (interstitial != null) interstitial.play(this, 100, true);
+        if (musicPlayer != null) musicPlayer.play(this, 100, true);
         prepareMode();
         updateQuestionText();
     }
@@ -213,7 +213,7 @@ public class AskActivity1 extends AppCompatActivity implements InfoDialogFragmen
         pb.setProgress(0);
         setGameButtonVisible(false);
         Intent myIntent = new Intent(AskActivity1.this, GameActivity.class);
-        eventLogger.playSound(getApplicationContext(), 2);
+        soundPlayer.playSound(getApplicationContext(), 2);
         Bundle params = new Bundle();
         params.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "PlayGame");
         params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "askTypeNum");
@@ -262,7 +262,7 @@ public class AskActivity1 extends AppCompatActivity implements InfoDialogFragmen
                 userNumber = 0;
                 break;
         }
-        eventLogger.playSound(getApplicationContext(), 0);
+        soundPlayer.playSound(getApplicationContext(), 0);
         onDigitEntered(userNumber);
     }
     // ///////////////// My methods /////////////////
@@ -277,7 +277,7 @@ public class AskActivity1 extends AppCompatActivity implements InfoDialogFragmen
             if (askType == 200 || askType == 300) {
                 userScore += 1;
                 updateUserScore();
-                eventLogger.playSound(getApplicationContext(), 1);
+                soundPlayer.playSound(getApplicationContext(), 1);
             } else {
                 ProgressBar pb = findViewById(R.id.progressBar);
                 // In the other modes each correct answer adds one to the bar. Starting from 0, the
@@ -285,7 +285,7 @@ public class AskActivity1 extends AppCompatActivity implements InfoDialogFragmen
                 if (pb.getProgress() == 12) {
                     pb.setProgress(13);
                     showGameButton();
-                    eventLogger.playSound(getApplicationContext(), 3);
+                    soundPlayer.playSound(getApplicationContext(), 3);
                 } else {
                     pb.setProgress(pb.getProgress() + 1);
                 }
@@ -307,11 +307,11 @@ public class AskActivity1 extends AppCompatActivity implements InfoDialogFragmen
         setButtonsEnabled(false);
         if (userScore < highScore) {
             setLoseVisible(true);
-            eventLogger.playSound(getApplicationContext(), 4);
+            soundPlayer.playSound(getApplicationContext(), 4);
         } else {
             setWinVisible(true);
             AppSettings.saveHighScore(getApplicationContext(), userScore);
-            eventLogger.playSound(getApplicationContext(), 3);
+            soundPlayer.playSound(getApplicationContext(), 3);
             Bundle params = new Bundle();
             params.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "AskAct");
             params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "AskHighScore");
@@ -636,8 +636,8 @@ public class AskActivity1 extends AppCompatActivity implements InfoDialogFragmen
                 setWinVisible(false);
                 setLoseVisible(false);
                 if (timeTrialActive) timer.cancel();
-                eventLogger.playSound(getApplicationContext(), 2);
-                eventLogger.release();
+                soundPlayer.playSound(getApplicationContext(), 2);
+                soundPlayer.release();
                 finish();
             }
         });
@@ -647,7 +647,7 @@ public class AskActivity1 extends AppCompatActivity implements InfoDialogFragmen
                 // The timer stays cancelled while help is open. onDismiss restarts it from
                 // timeLeft.
                 if (timeTrialActive) timer.cancel();
-                eventLogger.playSound(getApplicationContext(), 2);
+                soundPlayer.playSound(getApplicationContext(), 2);
                 DialogFragment helpDialog = createHelpDialog();
                 helpDialog.setCancelable(false);
             }
@@ -769,11 +769,11 @@ public class AskActivity1 extends AppCompatActivity implements InfoDialogFragmen
         if (askType != 300) return;
         if (userScore < timeTrialHighScore) {
             setLoseVisible(true);
-            eventLogger.playSound(getApplicationContext(), 4);
+            soundPlayer.playSound(getApplicationContext(), 4);
         } else {
             setWinVisible(true);
             AppSettings.saveTimeTrialHighScore(getApplicationContext(), userScore);
-            eventLogger.playSound(getApplicationContext(), 3);
+            soundPlayer.playSound(getApplicationContext(), 3);
             Bundle params = new Bundle();
             params.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "AskAct");
             params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "AskTimeHighScore");
@@ -859,8 +859,8 @@ public class AskActivity1 extends AppCompatActivity implements InfoDialogFragmen
     public DialogFragment createHelpDialog() {
         FragmentManager fm = getSupportFragmentManager();
         HelpDialogFragment dialogFragment = new HelpDialogFragment();
-        dialogFragment.setSoundManager(interstitial);
-        dialogFragment.setAdHelper(eventLogger);
+        dialogFragment.setMusicPlayer(musicPlayer);
+        dialogFragment.setSoundPlayer(soundPlayer);
         dialogFragment.show(fm, "HelpDialogFragment");
         return dialogFragment;
     }

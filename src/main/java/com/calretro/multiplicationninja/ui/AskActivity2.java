@@ -1017,8 +1017,8 @@ public class AskActivity2 extends AppCompatActivity
     // Create an instance of the dialog fragment and show it
         FragmentManager fragManager = getSupportFragmentManager();
         DialogFragment HelpDialog = new HelpDialogFragment();
-        ((HelpDialogFragment)HelpDialog).setSoundManager(musicPlayer);
-        ((HelpDialogFragment)HelpDialog).setAdHelper(soundPlayer);
+        ((HelpDialogFragment)HelpDialog).setMusicPlayer(musicPlayer);
+        ((HelpDialogFragment)HelpDialog).setSoundPlayer(soundPlayer);
         HelpDialog.show(fragManager, "HelpDialogFragment");
         return HelpDialog;
     }

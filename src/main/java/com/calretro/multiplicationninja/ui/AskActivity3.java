@@ -65,8 +65,8 @@ public class AskActivity3 extends AppCompatActivity implements InfoDialogFragmen
     int timeTrialMillis;
     Runnable adLoadRunnable;
 
-    MusicPlayer adHelper;
-    SoundPlayer tracker;
+    MusicPlayer musicPlayer;
+    SoundPlayer soundPlayer;
     private FirebaseAnalytics analytics;
 
     AdView adView;
@@ -106,7 +106,7 @@ public class AskActivity3 extends AppCompatActivity implements InfoDialogFragmen
                 score += 1;
                 updateScore();
 
-                tracker.playSound(getApplicationContext(), 1);
+                soundPlayer.playSound(getApplicationContext(), 1);
 
             } else {
                 // Modes without a score count correct answers on the progress bar. The answer that
@@ -117,7 +117,7 @@ public class AskActivity3 extends AppCompatActivity implements InfoDialogFragmen
                     progress.setProgress(12 + 1);
 
                     showGameButton();
-                    tracker.playSound(getApplicationContext(), 3);
+                    soundPlayer.playSound(getApplicationContext(), 3);
                 } else {
                     progress.setProgress(progress.getProgress() + 1);
                 }
@@ -221,11 +221,11 @@ public class AskActivity3 extends AppCompatActivity implements InfoDialogFragmen
         // score loses.
         if (score < timeTrialHighScore) {
             setLoseVisible(true);
-            tracker.playSound(getApplicationContext(), 4);
+            soundPlayer.playSound(getApplicationContext(), 4);
         } else {
             setWinVisible(true);
             AppSettings.saveTimeTrialHighScore(getApplicationContext(), score);
-            tracker.playSound(getApplicationContext(), 3);
+            soundPlayer.playSound(getApplicationContext(), 3);
             Bundle b = new Bundle();
             b.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "AskAct");
             b.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "AskTimeHighScore");
@@ -350,11 +350,11 @@ public class AskActivity3 extends AppCompatActivity implements InfoDialogFragmen
 
         if (score < highScore) {
             setLoseVisible(true);
-            tracker.playSound(getApplicationContext(), 4);
+            soundPlayer.playSound(getApplicationContext(), 4);
         } else {
             setWinVisible(true);
             AppSettings.saveHighScore(getApplicationContext(), score);
-            tracker.playSound(getApplicationContext(), 3);
+            soundPlayer.playSound(getApplicationContext(), 3);
             Bundle b = new Bundle();
             b.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "AskAct");
             b.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "AskHighScore");
@@ -428,9 +428,9 @@ public class AskActivity3 extends AppCompatActivity implements InfoDialogFragmen
                 if (timeTrialRunning)
                     timer.cancel();
 
-                tracker.playSound(getApplicationContext(), 2);
+                soundPlayer.playSound(getApplicationContext(), 2);
 
-                tracker.release();
+                soundPlayer.release();
                 finish();
             }
         });
@@ -441,7 +441,7 @@ public class AskActivity3 extends AppCompatActivity implements InfoDialogFragmen
                 if (timeTrialRunning)
                     timer.cancel();
 
-                tracker.playSound(getApplicationContext(), 2);
+                soundPlayer.playSound(getApplicationContext(), 2);
 
                 createHelpDialog().setCancelable(false);
             }
@@ -861,8 +861,8 @@ public class AskActivity3 extends AppCompatActivity implements InfoDialogFragmen
     public DialogFragment createHelpDialog() {
         FragmentManager fm = getSupportFragmentManager();
         HelpDialogFragment d = new HelpDialogFragment();
-        d.setSoundManager(adHelper);
-        d.setAdHelper(tracker);
+        d.setMusicPlayer(musicPlayer);
+        d.setSoundPlayer(soundPlayer);
         d.show(fm, "HelpDialogFragment");
         return d;
     }
@@ -908,7 +908,7 @@ public class AskActivity3 extends AppCompatActivity implements InfoDialogFragmen
                 break;
         }
 
-        tracker.playSound(getApplicationContext(), 0);
+        soundPlayer.playSound(getApplicationContext(), 0);
 
         onDigitEntered(num);
     }
@@ -924,10 +924,10 @@ public class AskActivity3 extends AppCompatActivity implements InfoDialogFragmen
         if (timeTrialRunning)
             timer.cancel();
 
-        if (adHelper != null)
-            adHelper.stop();
+        if (musicPlayer != null)
+            musicPlayer.stop();
 
-        tracker.release();
+        soundPlayer.release();
 
         finish();
     }
@@ -961,8 +961,8 @@ public class AskActivity3 extends AppCompatActivity implements InfoDialogFragmen
 
         loadBannerAd();
 
-        adHelper = new MusicPlayer(this);
-        tracker = new SoundPlayer(this, 100);
+        musicPlayer = new MusicPlayer(this);
+        soundPlayer = new SoundPlayer(this, 100);
         // Must follow loadBannerAd. loadAd uses the adView and adRequest created there, and the
         // zero height set for ad-free users overrides the banner height set there.
         initAds();
@@ -983,7 +983,7 @@ public class AskActivity3 extends AppCompatActivity implements InfoDialogFragmen
         if (adLoadRunnable != null)
             new Handler().removeCallbacks(adLoadRunnable);
         adView.destroy();
-        tracker.release();
+        soundPlayer.release();
 
         super.onDestroy();
         // super.onDestroy dismisses an open help dialog, and onDismiss restarts the timer.
@@ -993,8 +993,8 @@ public class AskActivity3 extends AppCompatActivity implements InfoDialogFragmen
 
     @Override
     protected void onPause() {
-        if (adHelper != null)
-            adHelper.stop();
+        if (musicPlayer != null)
+            musicPlayer.stop();
 
         if (timeTrialRunning)
             timer.cancel();
@@ -1010,7 +1010,7 @@ public class AskActivity3 extends AppCompatActivity implements InfoDialogFragmen
 
         // Music resumes only after the user has pressed start.
         if (started)
-            if (adHelper != null) adHelper.play(this, 100, true);
+            if (musicPlayer != null) musicPlayer.play(this, 100, true);
 
         // Pairs with onPause, which cancels the running timer.
         if (timeTrialRunning && getSupportFragmentManager().findFragmentByTag("HelpDialogFragment") == null)
@@ -1026,7 +1026,7 @@ public class AskActivity3 extends AppCompatActivity implements InfoDialogFragmen
 
         Intent intent = new Intent(this, GameActivity.class);
 
-        tracker.playSound(getApplicationContext(), 2);
+        soundPlayer.playSound(getApplicationContext(), 2);
 
         Bundle b = new Bundle();
         b.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "PlayGame");
@@ -1039,7 +1039,7 @@ public class AskActivity3 extends AppCompatActivity implements InfoDialogFragmen
     }
 
     public void startAsk(View view) {
-        tracker.playSound(getApplicationContext(), 2);
+        soundPlayer.playSound(getApplicationContext(), 2);
 
         started = true;
 
@@ -1048,8 +1048,8 @@ public class AskActivity3 extends AppCompatActivity implements InfoDialogFragmen
         setLearnTutorialVisible(false);
         setHighScoreTutorialVisible(false);
         setTimeTrialTutorialVisible(false);
-        if (adHelper != null)
-            adHelper.play(this, 100, true);
+        if (musicPlayer != null)
+            musicPlayer.play(this, 100, true);
 
         startGame();
 

@@ -52,9 +52,9 @@ public class AskActivity4 extends AppCompatActivity implements InfoDialogFragmen
     // запрос рекламы
     AdRequest adRequest;
     // фоновая музыка
-    MusicPlayer adManager;
+    MusicPlayer musicPlayer;
     // звук нажатия, верно/не верно
-    SoundPlayer eventTracker;
+    SoundPlayer soundPlayer;
     private FirebaseAnalytics analytics;
     // diagram view
     DiagramMView diagramView;
@@ -348,7 +348,7 @@ public class AskActivity4 extends AppCompatActivity implements InfoDialogFragmen
                 userScore++;
                 showUserScore();
                 // win sound
-                eventTracker.playSound(getApplicationContext(), 1);
+                soundPlayer.playSound(getApplicationContext(), 1);
             } else {
                 ProgressBar pb = (ProgressBar) findViewById(R.id.progressBar);
                 // The thirteenth correct residue sets the bar to 13 and unlocks the game button.
@@ -356,7 +356,7 @@ public class AskActivity4 extends AppCompatActivity implements InfoDialogFragmen
                 if (pb.getProgress() == 12) {
                     pb.setProgress(13);
                     showGameButton();
-                    eventTracker.playSound(getApplicationContext(), 3);
+                    soundPlayer.playSound(getApplicationContext(), 3);
                 } else {
                     pb.setProgress(pb.getProgress() + 1);
                 }
@@ -439,12 +439,12 @@ public class AskActivity4 extends AppCompatActivity implements InfoDialogFragmen
         if (userScore < timeTrialHighScore) { // player has not beaten current high-score
             // indicate a loss
             setLoseVisible(true);
-            eventTracker.playSound(getApplicationContext(), 4);
+            soundPlayer.playSound(getApplicationContext(), 4);
         } else {
             // indicate a win
             setWinVisible(true);
             AppSettings.saveTimeTrialHighScore(getApplicationContext(), userScore);
-            eventTracker.playSound(getApplicationContext(), 3);
+            soundPlayer.playSound(getApplicationContext(), 3);
             Bundle bundle = new Bundle();
             bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "AskAct");
             bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "AskTimeHighScore");
@@ -598,12 +598,12 @@ public class AskActivity4 extends AppCompatActivity implements InfoDialogFragmen
         if (userScore < highScore) { // player has not beaten current high-score
             // indicate a loss
             setLoseVisible(true);
-            eventTracker.playSound(getApplicationContext(), 4);
+            soundPlayer.playSound(getApplicationContext(), 4);
         } else {
             // indicate a win
             setWinVisible(true);
             AppSettings.saveHighScore(getApplicationContext(), userScore);
-            eventTracker.playSound(getApplicationContext(), 3);
+            soundPlayer.playSound(getApplicationContext(), 3);
             Bundle bundle = new Bundle();
             bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "AskAct");
             bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "AskHighScore");
@@ -694,8 +694,8 @@ public class AskActivity4 extends AppCompatActivity implements InfoDialogFragmen
                 if (timerRunning) {
                     countDownTimer.cancel();
                 }
-                eventTracker.playSound(getApplicationContext(), 2);
-                eventTracker.release();
+                soundPlayer.playSound(getApplicationContext(), 2);
+                soundPlayer.release();
                 finish();
             }
         });
@@ -708,7 +708,7 @@ public class AskActivity4 extends AppCompatActivity implements InfoDialogFragmen
                 if (timerRunning) {
                     countDownTimer.cancel();
                 }
-                eventTracker.playSound(getApplicationContext(), 2);
+                soundPlayer.playSound(getApplicationContext(), 2);
                 DialogFragment dialog = showHelpDialog();
                 dialog.setCancelable(false);
             }
@@ -1233,8 +1233,8 @@ public class AskActivity4 extends AppCompatActivity implements InfoDialogFragmen
         FragmentManager manager = getSupportFragmentManager();
         // The dialog is given this activity's music and sound players.
         HelpDialogFragment dialog = new HelpDialogFragment();
-        dialog.setSoundManager(adManager);
-        dialog.setAdHelper(eventTracker);
+        dialog.setMusicPlayer(musicPlayer);
+        dialog.setSoundPlayer(soundPlayer);
         dialog.show(manager, "HelpDialogFragment");
         return dialog;
     }
@@ -1285,7 +1285,7 @@ public class AskActivity4 extends AppCompatActivity implements InfoDialogFragmen
                 clickNum = 0;
         }
         // play it using soundmanager
-        eventTracker.playSound(getApplicationContext(), 0);
+        soundPlayer.playSound(getApplicationContext(), 0);
         
         // checkAnswer sets inResidueInput once the answer is right, and checkResidue clears it
         // once the residue is right.
@@ -1312,7 +1312,7 @@ public class AskActivity4 extends AppCompatActivity implements InfoDialogFragmen
         setGameButtonVisible(false);
         Intent intent = new Intent(this, GameActivity.class);
         // click sound
-        eventTracker.playSound(getApplicationContext(), 2);
+        soundPlayer.playSound(getApplicationContext(), 2);
 
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "PlayGame");
@@ -1334,15 +1334,15 @@ public class AskActivity4 extends AppCompatActivity implements InfoDialogFragmen
      *             -set visible to false;
      */
     public void startAsk(View view) {
-        eventTracker.playSound(getApplicationContext(), 2);
+        soundPlayer.playSound(getApplicationContext(), 2);
         askStarted = true;
         setButtonsEnabled(true);
         setStartButtonVisible(false);
         setLearnTutorialVisible(false);
         setHighScoreTutorialVisible(false);
         setTimeTrialTutorialVisible(false);
-        if (adManager != null) {
-            adManager.play(this, 100, true);
+        if (musicPlayer != null) {
+            musicPlayer.play(this, 100, true);
         }
         // setupMode loads scores, starts the time-trial timer where needed, and generates the
         // first question.
@@ -1372,10 +1372,10 @@ public class AskActivity4 extends AppCompatActivity implements InfoDialogFragmen
             countDownTimer.cancel();
         }
         // stop the music
-        if (adManager != null) {
-            adManager.stop();
+        if (musicPlayer != null) {
+            musicPlayer.stop();
         }
-        eventTracker.release();
+        soundPlayer.release();
         finish();
     }
     
@@ -1398,10 +1398,10 @@ public class AskActivity4 extends AppCompatActivity implements InfoDialogFragmen
         setupAds();
         
         // 2. создание класса, чтобы пользовательское нажатие запускало музыку
-        adManager = new MusicPlayer(this);
+        musicPlayer = new MusicPlayer(this);
         
         // 3. настройка звука нажатия и эффекта победы
-        eventTracker = new SoundPlayer(this, 100);
+        soundPlayer = new SoundPlayer(this, 100);
         
         // 4. запускаем рекламу
         loadAdWhenReady();
@@ -1433,7 +1433,7 @@ public class AskActivity4 extends AppCompatActivity implements InfoDialogFragmen
             handler.removeCallbacks(pendingAdLoad);
         }
         adView.destroy();
-        eventTracker.release();
+        soundPlayer.release();
         super.onDestroy();
         // super.onDestroy dismisses an open help dialog, and onDismiss restarts the timer.
         if (timerRunning) {
@@ -1463,8 +1463,8 @@ public class AskActivity4 extends AppCompatActivity implements InfoDialogFragmen
     @Override
     protected void onPause() {
         // stop the music
-        if (adManager != null) {
-            adManager.stop();
+        if (musicPlayer != null) {
+            musicPlayer.stop();
         }
         // pause if necessary
         if (timerRunning) {
@@ -1480,8 +1480,8 @@ public class AskActivity4 extends AppCompatActivity implements InfoDialogFragmen
         // Re-read on every resume from the launching intent.
         readAskType();
         // Music restarts only after Start has been pressed.
-        if (askStarted && adManager != null) {
-            adManager.play(this, 100, true);
+        if (askStarted && musicPlayer != null) {
+            musicPlayer.play(this, 100, true);
         }
         if (timerRunning && getSupportFragmentManager().findFragmentByTag("HelpDialogFragment") == null) {
             startTimer();

@@ -70,8 +70,8 @@ public class DuelActivity extends AppCompatActivity implements InfoDialogFragmen
     int blueScore = 0;
     int redScore = 0;
 
-    MusicPlayer session;
-    SoundPlayer logger;
+    MusicPlayer musicPlayer;
+    SoundPlayer soundPlayer;
     boolean labelsSwapped               = true;
     /**
      * True when the human plays the up half. It decides which half the computer types on.
@@ -105,7 +105,7 @@ public class DuelActivity extends AppCompatActivity implements InfoDialogFragmen
             newProblem();
             blueScore = blueScore + 1;
             updateScore("BLUE");
-            logger.playSound(getApplicationContext(), 1);
+            soundPlayer.playSound(getApplicationContext(), 1);
         }
 
         else {
@@ -136,7 +136,7 @@ public class DuelActivity extends AppCompatActivity implements InfoDialogFragmen
             newProblem();
             redScore = redScore + 1;
             updateScore("RED");
-            logger.playSound(getApplicationContext(), 1);
+            soundPlayer.playSound(getApplicationContext(), 1);
         }
 
         else {
@@ -315,8 +315,8 @@ public class DuelActivity extends AppCompatActivity implements InfoDialogFragmen
             showTieWin(true);
         }
 
-        session.stop();
-        logger.playSound(getApplicationContext(), 3);
+        musicPlayer.stop();
+        soundPlayer.playSound(getApplicationContext(), 3);
     }
 
     //-----------------------------------------------------------------------------------------------------
@@ -852,8 +852,8 @@ public class DuelActivity extends AppCompatActivity implements InfoDialogFragmen
 
         FragmentManager previous = getSupportFragmentManager();
         HelpDialogFragment dialog = new HelpDialogFragment();
-        dialog.setSoundManager(session);
-        dialog.setAdHelper(logger);
+        dialog.setMusicPlayer(musicPlayer);
+        dialog.setSoundPlayer(soundPlayer);
         dialog.show(previous, "HelpDialogFragment");
         return dialog;
     }
@@ -863,7 +863,7 @@ public class DuelActivity extends AppCompatActivity implements InfoDialogFragmen
 
     public void helpDuel(View view){
 
-        logger.playSound(getApplicationContext(), 2 );
+        soundPlayer.playSound(getApplicationContext(), 2 );
         // The dialog is not cancelable, so it closes only through its own controls.
         showHelpDialog().setCancelable(false);
 
@@ -934,7 +934,7 @@ public class DuelActivity extends AppCompatActivity implements InfoDialogFragmen
 
         }
 
-        logger.playSound(getApplicationContext(), 0);
+        soundPlayer.playSound(getApplicationContext(), 0);
         enterUpDigit(chosenNumber);
     }
 
@@ -982,7 +982,7 @@ public class DuelActivity extends AppCompatActivity implements InfoDialogFragmen
 
         }
 
-        logger.playSound(getApplicationContext(), 0);
+        soundPlayer.playSound(getApplicationContext(), 0);
         enterDownDigit(chosenNumber);
 
     }
@@ -1020,8 +1020,8 @@ public class DuelActivity extends AppCompatActivity implements InfoDialogFragmen
         this.showRedWin(false);
         this.showTieWin(false);
 
-        session.stop();
-        logger.release();
+        musicPlayer.stop();
+        soundPlayer.release();
         finish();
 
     }
@@ -1033,8 +1033,8 @@ public class DuelActivity extends AppCompatActivity implements InfoDialogFragmen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_duel);
 
-        session = new MusicPlayer(this);
-        logger = new SoundPlayer(this, 2);
+        musicPlayer = new MusicPlayer(this);
+        soundPlayer = new SoundPlayer(this, 2);
 
         TextScaler.applyTextSizes(this, 2);
         clearAnswerViews();
@@ -1053,7 +1053,7 @@ public class DuelActivity extends AppCompatActivity implements InfoDialogFragmen
 
     @Override
     protected void onPause() {
-        session.stop();
+        musicPlayer.stop();
         // timer is created only when a round starts, so it is cancelled only while roundRunning is
         // true. Removing the computer's pending move ends its chain of moves, and timeLeft stays
         // frozen until onResume.
@@ -1070,7 +1070,7 @@ public class DuelActivity extends AppCompatActivity implements InfoDialogFragmen
     @Override
     protected void onDestroy() {
         // The back and quit handlers release the sound player too; a second release is harmless.
-        logger.release();
+        soundPlayer.release();
         super.onDestroy();
     }
 
@@ -1087,7 +1087,7 @@ public class DuelActivity extends AppCompatActivity implements InfoDialogFragmen
         if (timer != null){     // if round was mid-way, resume
             if (timeLeft > 0) {     // make sure round isn't already over
                 roundRunning = true;
-                session.play(this, 2, true);
+                musicPlayer.play(this, 2, true);
                 if (difficulty != Difficulty.VS)
                     scheduleComputerMove();
                 startTimer();
@@ -1112,8 +1112,8 @@ public class DuelActivity extends AppCompatActivity implements InfoDialogFragmen
         this.showRedWin(false);
         this.showTieWin(false);
 
-        logger.playSound(getApplicationContext(), 2);
-        logger.release();
+        soundPlayer.playSound(getApplicationContext(), 2);
+        soundPlayer.release();
         finish();
     }
 
@@ -1121,8 +1121,8 @@ public class DuelActivity extends AppCompatActivity implements InfoDialogFragmen
 
     public void startDuel(View view){
 
-        session.play(this, 2, true);
-        logger.playSound(getApplicationContext(), 2);
+        musicPlayer.play(this, 2, true);
+        soundPlayer.playSound(getApplicationContext(), 2);
 
         roundRunning= true;
 

@@ -39,9 +39,9 @@ public class DuelActivity1 extends AppCompatActivity implements InfoDialogFragme
     int[] redInput = new int[]{-1, -1};
     int[] blueInput = new int[]{-1, -1};
     int answer = 0, answerLength = 0, blueScore = 0, redScore = 0;
-    MusicPlayer audioPlayer;
+    MusicPlayer musicPlayer;
     boolean keypadFlipped=true;
-    SoundPlayer analytics;
+    SoundPlayer soundPlayer;
     CountDownTimer countDownTimer;
     /**
      * Posts the computer's moves, so that onPause can remove the pending one.
@@ -74,7 +74,7 @@ public class DuelActivity1 extends AppCompatActivity implements InfoDialogFragme
             generateQuestion();
             blueScore++;
             updateScore("BLUE");
-            analytics.playSound(getApplicationContext(), 1);
+            soundPlayer.playSound(getApplicationContext(), 1);
         } else {
             tv.setTextColor(Color.RED);
             clearBlueAnswer();
@@ -94,7 +94,7 @@ public class DuelActivity1 extends AppCompatActivity implements InfoDialogFragme
             generateQuestion();
             redScore++;
             updateScore("RED");
-            analytics.playSound(getApplicationContext(), 1);
+            soundPlayer.playSound(getApplicationContext(), 1);
         } else {
             tv.setTextColor(Color.RED);
             clearRedAnswer();
@@ -205,7 +205,7 @@ public class DuelActivity1 extends AppCompatActivity implements InfoDialogFragme
             default:
                 break;
         }
-        analytics.playSound(getApplicationContext(),0);
+        soundPlayer.playSound(getApplicationContext(),0);
 
         enterBlueDigit(n);
     }
@@ -249,7 +249,7 @@ public class DuelActivity1 extends AppCompatActivity implements InfoDialogFragme
             default:
                 break;
         }
-        analytics.playSound(getApplicationContext(),0);
+        soundPlayer.playSound(getApplicationContext(),0);
 
         enterRedDigit(n);
     }
@@ -279,8 +279,8 @@ public class DuelActivity1 extends AppCompatActivity implements InfoDialogFragme
         setBlueWinVisible(false);
         setRedWinVisible(false);
         setTieWinVisible(false);
-        audioPlayer.stop();
-        analytics.release();
+        musicPlayer.stop();
+        soundPlayer.release();
         finish();
     }
 
@@ -371,8 +371,8 @@ public class DuelActivity1 extends AppCompatActivity implements InfoDialogFragme
         } else {
             setTieWinVisible(true);
         }
-        audioPlayer.stop();
-        analytics.playSound(getApplicationContext(),3);
+        musicPlayer.stop();
+        soundPlayer.playSound(getApplicationContext(),3);
 
     }
 
@@ -607,8 +607,8 @@ public class DuelActivity1 extends AppCompatActivity implements InfoDialogFragme
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_duel1);
-        audioPlayer = new MusicPlayer(this);
-        analytics = new SoundPlayer(this, 2);
+        musicPlayer = new MusicPlayer(this);
+        soundPlayer = new SoundPlayer(this, 2);
         TextScaler.applyTextSizes(this, 2);
         resetNumberLabels();
     }
@@ -756,7 +756,7 @@ public class DuelActivity1 extends AppCompatActivity implements InfoDialogFragme
 
     @Override
     protected void onPause() {
-        audioPlayer.stop();
+        musicPlayer.stop();
         // countDownTimer exists only after startTimer, so it is cancelled only while a duel runs.
         // Removing the computer's pending move ends its move chain; timeRemaining is kept for
         // resuming.
@@ -777,7 +777,7 @@ public class DuelActivity1 extends AppCompatActivity implements InfoDialogFragme
         // duel, which restarts the music, computer and timer.
         if (countDownTimer != null && timeRemaining > 0) {
             duelRunning = true;
-            audioPlayer.play(this, 2, true);
+            musicPlayer.play(this, 2, true);
             if (difficulty != Difficulty.VS) {
                 scheduleComputerMove();
             }
@@ -789,7 +789,7 @@ public class DuelActivity1 extends AppCompatActivity implements InfoDialogFragme
     @Override
     protected void onDestroy() {
         // The back and quit handlers release the sound player too; a second release is harmless.
-        analytics.release();
+        soundPlayer.release();
         super.onDestroy();
     }
 
@@ -893,8 +893,8 @@ public class DuelActivity1 extends AppCompatActivity implements InfoDialogFragme
     public DialogFragment createHelpDialog() {
         FragmentManager fm = getSupportFragmentManager();
         HelpDialogFragment helpDialogFragment = new HelpDialogFragment();
-        helpDialogFragment.setSoundManager(audioPlayer);
-        helpDialogFragment.setAdHelper(analytics);
+        helpDialogFragment.setMusicPlayer(musicPlayer);
+        helpDialogFragment.setSoundPlayer(soundPlayer);
 
         helpDialogFragment.show(fm, "HelpDialogFragment");
 
@@ -911,14 +911,14 @@ public class DuelActivity1 extends AppCompatActivity implements InfoDialogFragme
         setBlueWinVisible(false);
         setRedWinVisible(false);
         setTieWinVisible(false);
-        analytics.playSound(getApplicationContext(),2);
-        analytics.release();
+        soundPlayer.playSound(getApplicationContext(),2);
+        soundPlayer.release();
         finish();
     }
 
     public void startDuel(View view) {
-        audioPlayer.play(this, 2, true);
-        analytics.playSound(getApplicationContext(),2);
+        musicPlayer.play(this, 2, true);
+        soundPlayer.playSound(getApplicationContext(),2);
         duelRunning = true;
         setKeypadEnabled(true);
         setMenuVisible(false);
@@ -952,7 +952,7 @@ public class DuelActivity1 extends AppCompatActivity implements InfoDialogFragme
     }
 
     public void helpDuel(View view) {
-        analytics.playSound(getApplicationContext(),2);
+        soundPlayer.playSound(getApplicationContext(),2);
         DialogFragment newFragment = (DialogFragment) createHelpDialog();
         newFragment.setCancelable(false);
     }

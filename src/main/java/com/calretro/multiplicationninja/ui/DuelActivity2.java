@@ -30,8 +30,8 @@ import java.util.Date;
  */
 public class DuelActivity2 extends AppCompatActivity implements InfoDialogFragment.LoadingDialogListener, HelpDialogFragment.LoadingDialogListener, DialogInterface.OnDismissListener {
     CountDownTimer timer;
-    MusicPlayer session;
-    SoundPlayer logger;
+    MusicPlayer musicPlayer;
+    SoundPlayer soundPlayer;
     /**
      * Posts the computer's moves, so that onPause can remove the pending one.
      */
@@ -98,7 +98,7 @@ public class DuelActivity2 extends AppCompatActivity implements InfoDialogFragme
             newProblem();
             this.BLUEScore++;
             updateScore("BLUE");
-            this.logger.playSound(getApplicationContext(), 1);
+            this.soundPlayer.playSound(getApplicationContext(), 1);
             return;
         }
         // On a miss, enterUpDigit has already emptied the entry slots before this call.
@@ -124,7 +124,7 @@ public class DuelActivity2 extends AppCompatActivity implements InfoDialogFragme
             newProblem();
             this.REDScore++;
             updateScore("RED");
-            this.logger.playSound(getApplicationContext(), 1);
+            this.soundPlayer.playSound(getApplicationContext(), 1);
             return;
         }
         tv.setTextColor(-65536);
@@ -276,8 +276,8 @@ public class DuelActivity2 extends AppCompatActivity implements InfoDialogFragme
         } else {
             showTieWin(true);
         }
-        this.session.stop();
-        this.logger.playSound(getApplicationContext(), 3);
+        this.musicPlayer.stop();
+        this.soundPlayer.playSound(getApplicationContext(), 3);
     }
 
     // Picks a new non-zero top factor and a new answer so that neither repeats the previous problem.
@@ -743,8 +743,8 @@ public class DuelActivity2 extends AppCompatActivity implements InfoDialogFragme
     public DialogFragment showHelpDialog() {
         FragmentManager manager = getSupportFragmentManager();
         HelpDialogFragment dialog = new HelpDialogFragment();
-        dialog.setSoundManager(this.session);
-        dialog.setAdHelper(this.logger);
+        dialog.setMusicPlayer(this.musicPlayer);
+        dialog.setSoundPlayer(this.soundPlayer);
         dialog.show(manager, "HelpDialogFragment");
         return dialog;
     }
@@ -753,7 +753,7 @@ public class DuelActivity2 extends AppCompatActivity implements InfoDialogFragme
      * Plays sound 2 before showing help.
      */
     public void helpDuel(View view) {
-        this.logger.playSound(getApplicationContext(), 2);
+        this.soundPlayer.playSound(getApplicationContext(), 2);
         DialogFragment newFragment = showHelpDialog();
         newFragment.setCancelable(false);
     }
@@ -814,7 +814,7 @@ public class DuelActivity2 extends AppCompatActivity implements InfoDialogFragme
                 enteredDigit = 0;
                 break;
         }
-        this.logger.playSound(getApplicationContext(), 0);
+        this.soundPlayer.playSound(getApplicationContext(), 0);
         enterUpDigit(enteredDigit);
     }
 
@@ -857,7 +857,7 @@ public class DuelActivity2 extends AppCompatActivity implements InfoDialogFragme
                 entered = 0;
                 break;
         }
-        this.logger.playSound(getApplicationContext(), 0);
+        this.soundPlayer.playSound(getApplicationContext(), 0);
         enterDownDigit(entered);
     }
 
@@ -888,8 +888,8 @@ public class DuelActivity2 extends AppCompatActivity implements InfoDialogFragme
         if (this.timer != null) {
             this.timer.cancel();
         }
-        this.session.stop();
-        this.logger.release();
+        this.musicPlayer.stop();
+        this.soundPlayer.release();
         finish();
     }
 
@@ -897,8 +897,8 @@ public class DuelActivity2 extends AppCompatActivity implements InfoDialogFragme
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_duel2);
-        this.session = new MusicPlayer(this);
-        this.logger = new SoundPlayer(this, 2);
+        this.musicPlayer = new MusicPlayer(this);
+        this.soundPlayer = new SoundPlayer(this, 2);
         TextScaler.applyTextSizes(this, 2);
         clearAnswerViews();
     }
@@ -908,7 +908,7 @@ public class DuelActivity2 extends AppCompatActivity implements InfoDialogFragme
      */
     @Override
     protected void onDestroy() {
-        this.logger.release();
+        this.soundPlayer.release();
         super.onDestroy();
     }
 
@@ -927,7 +927,7 @@ public class DuelActivity2 extends AppCompatActivity implements InfoDialogFragme
      */
     @Override
     protected void onPause() {
-        this.session.stop();
+        this.musicPlayer.stop();
         if (this.roundRunning) {
             this.timer.cancel();
         }
@@ -944,7 +944,7 @@ public class DuelActivity2 extends AppCompatActivity implements InfoDialogFragme
         // round starts.
         if (this.timer != null && this.timeLeft > 0) {
             this.roundRunning = true;
-            this.session.play(this, 2, true);
+            this.musicPlayer.play(this, 2, true);
             if (this.difficulty != DuelActivity.Difficulty.VS) {
                 scheduleComputerMove();
             }
@@ -965,8 +965,8 @@ public class DuelActivity2 extends AppCompatActivity implements InfoDialogFragme
         if (this.timer != null) {
             this.timer.cancel();
         }
-        this.logger.playSound(getApplicationContext(), 2);
-        this.logger.release();
+        this.soundPlayer.playSound(getApplicationContext(), 2);
+        this.soundPlayer.release();
         finish();
     }
 
@@ -975,8 +975,8 @@ public class DuelActivity2 extends AppCompatActivity implements InfoDialogFragme
      * scheduled.
      */
     public void startDuel(View view) {
-        this.session.play(this, 2, true);
-        this.logger.playSound(getApplicationContext(), 2);
+        this.musicPlayer.play(this, 2, true);
+        this.soundPlayer.playSound(getApplicationContext(), 2);
         this.roundRunning = true;
         setButtonsEnabled(true);
         setPlayButtonsVisible(false);

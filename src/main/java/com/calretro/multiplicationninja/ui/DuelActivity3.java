@@ -75,9 +75,9 @@ public class DuelActivity3 extends AppCompatActivity
      */
     Handler computerHandler = new Handler();
     //music player
-    MusicPlayer music;
+    MusicPlayer musicPlayer;
     //Sound Effect
-    SoundPlayer tracker;
+    SoundPlayer soundPlayer;
 
     /**
      * @return instance of HelpDialogFragment
@@ -88,8 +88,8 @@ public class DuelActivity3 extends AppCompatActivity
         // create the help dialog
         HelpDialogFragment hdf = new HelpDialogFragment();
         // pass the music and sound players to the dialog
-        hdf.setSoundManager(music);
-        hdf.setAdHelper(tracker);
+        hdf.setMusicPlayer(musicPlayer);
+        hdf.setSoundPlayer(soundPlayer);
         // show the dialog
         hdf.show(fm, "HelpDialogFragment");
         return hdf;
@@ -103,7 +103,7 @@ public class DuelActivity3 extends AppCompatActivity
      */
     public void helpDuel(View view) {
         //play sound effect
-        tracker.playSound(getApplicationContext(),2);
+        soundPlayer.playSound(getApplicationContext(),2);
         createHelpDialog().setCancelable(false);
     }
 
@@ -124,7 +124,7 @@ public class DuelActivity3 extends AppCompatActivity
             newQuestion();
             blueScore++;
             updateScore("BLUE");
-            tracker.playSound(getApplicationContext(),1);
+            soundPlayer.playSound(getApplicationContext(),1);
         }else{
             // A wrong complete answer clears only this player's field; the caller has already
             // reset this player's digits.
@@ -146,7 +146,7 @@ public class DuelActivity3 extends AppCompatActivity
             newQuestion();
             redScore++;
             updateScore("RED");
-            tracker.playSound(getApplicationContext(),1);
+            soundPlayer.playSound(getApplicationContext(),1);
         }else{
             inputAnswerField.setTextColor(Color.RED);
             clearRedAnswer();
@@ -321,8 +321,8 @@ public class DuelActivity3 extends AppCompatActivity
         }else{
             setTieVisible(true);
         }
-        music.stop();
-        tracker.playSound(getApplicationContext(),3);
+        musicPlayer.stop();
+        soundPlayer.playSound(getApplicationContext(),3);
     }
 
     private void newQuestion(){
@@ -809,8 +809,8 @@ public class DuelActivity3 extends AppCompatActivity
         }
 
         //play sound effect
-        tracker.playSound(getApplicationContext(),2);
-        tracker.release();
+        soundPlayer.playSound(getApplicationContext(),2);
+        soundPlayer.release();
         finish();
     }
 
@@ -827,8 +827,8 @@ public class DuelActivity3 extends AppCompatActivity
         if(this.timer != null){
             this.timer.cancel();
         }
-        music.stop();
-        tracker.release();
+        musicPlayer.stop();
+        soundPlayer.release();
         finish();
     }
 
@@ -840,7 +840,7 @@ public class DuelActivity3 extends AppCompatActivity
         // remaining time.
         if(this.timer != null && this.timeLeft>0) {
             this.running = true;
-            music.play(this, 2, true);
+            musicPlayer.play(this, 2, true);
             if(difficulty != DuelActivity.Difficulty.VS){
                 scheduleComputerMove();
             }
@@ -852,7 +852,7 @@ public class DuelActivity3 extends AppCompatActivity
     @Override
     protected void onPause() {
         // stop music and timer
-        this.music.stop();
+        this.musicPlayer.stop();
         // running is true only after startDuel or onResume, and both start the timer, so this
         // check keeps cancel away from a timer that was never created. Removing the computer's
         // pending move ends its move chain.
@@ -867,7 +867,7 @@ public class DuelActivity3 extends AppCompatActivity
     @Override
     protected void onDestroy() {
         // The back and quit handlers release the sound player too; a second release is harmless.
-        tracker.release();
+        soundPlayer.release();
         super.onDestroy();
     }
 
@@ -877,9 +877,9 @@ public class DuelActivity3 extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_duel3);
 
-        music = new MusicPlayer(this);
+        musicPlayer = new MusicPlayer(this);
 
-        tracker = new SoundPlayer(this, 2);
+        soundPlayer = new SoundPlayer(this, 2);
 
         TextScaler.applyTextSizes(this, 2);
         resetDisplay();
@@ -887,10 +887,10 @@ public class DuelActivity3 extends AppCompatActivity
 
     public void startDuel(View view) {
         //Start background music
-        music.play(this, 2,true);
+        musicPlayer.play(this, 2,true);
 
         //play sound effect
-        tracker.playSound(getApplicationContext(),2);
+        soundPlayer.playSound(getApplicationContext(),2);
         this.running = true;
         setButtonsEnabled(true);
         setPlayVisible(false);
@@ -964,7 +964,7 @@ public class DuelActivity3 extends AppCompatActivity
                 break;
         }
         //play sound effect
-        tracker.playSound(getApplicationContext(),0);
+        soundPlayer.playSound(getApplicationContext(),0);
         inputBlueDigit(numberPressed);
     }
     /**
@@ -1013,7 +1013,7 @@ public class DuelActivity3 extends AppCompatActivity
                 break;
         }
         //play sound effect
-        tracker.playSound(getApplicationContext(),0);
+        soundPlayer.playSound(getApplicationContext(),0);
         inputRedDigit(numberPressed);
 
     }

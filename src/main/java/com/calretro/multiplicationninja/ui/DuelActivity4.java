@@ -38,8 +38,8 @@ public class DuelActivity4 extends AppCompatActivity implements InfoDialogFragme
      ******************************************************************************/
 
     CountDownTimer countDownTimer;
-    MusicPlayer audioController;
-    SoundPlayer eventLogger;
+    MusicPlayer musicPlayer;
+    SoundPlayer soundPlayer;
     /** Posts the computer's moves, so that onPause can remove the pending one. */
     Handler computerHandler = new Handler();
 
@@ -246,7 +246,7 @@ public class DuelActivity4 extends AppCompatActivity implements InfoDialogFragme
             generateProblem();
             blueScore++;
             updateScore("BLUE");
-            eventLogger.playSound(getApplicationContext(), 1);
+            soundPlayer.playSound(getApplicationContext(), 1);
         } else {
             textViewResidueUp.setTextColor(Color.RED);
             clearUpResidueLater();
@@ -277,7 +277,7 @@ public class DuelActivity4 extends AppCompatActivity implements InfoDialogFragme
             generateProblem();
             redScore++;
             updateScore("RED");
-            eventLogger.playSound(getApplicationContext(), 1);
+            soundPlayer.playSound(getApplicationContext(), 1);
         } else {
             textViewResidue.setTextColor(Color.RED);
             clearDownResidueLater();
@@ -382,8 +382,8 @@ public class DuelActivity4 extends AppCompatActivity implements InfoDialogFragme
             setTieWinVisible(true);
         }
 
-        audioController.stop();
-        eventLogger.playSound(getApplicationContext(), 3);
+        musicPlayer.stop();
+        soundPlayer.playSound(getApplicationContext(), 3);
     }
 
     /**
@@ -771,8 +771,8 @@ public class DuelActivity4 extends AppCompatActivity implements InfoDialogFragme
         FragmentManager fm = getSupportFragmentManager();
         DialogFragment helpDialog;
         helpDialog = new HelpDialogFragment();
-        ((HelpDialogFragment) helpDialog).setSoundManager(audioController);
-        ((HelpDialogFragment) helpDialog).setAdHelper(eventLogger);
+        ((HelpDialogFragment) helpDialog).setMusicPlayer(musicPlayer);
+        ((HelpDialogFragment) helpDialog).setSoundPlayer(soundPlayer);
         helpDialog.show(fm, "HelpDialogFragment");
         return helpDialog;
     }
@@ -782,7 +782,7 @@ public class DuelActivity4 extends AppCompatActivity implements InfoDialogFragme
      */
     public void helpDuel(View view) {
         // Plays a feedback sound before the help dialog opens.
-        eventLogger.playSound(getApplicationContext(), 2);
+        soundPlayer.playSound(getApplicationContext(), 2);
         DialogFragment helpDialog = createHelpDialog();
         helpDialog.setCancelable(false);
     }
@@ -1007,7 +1007,7 @@ public class DuelActivity4 extends AppCompatActivity implements InfoDialogFragme
                 break;
         }
 
-        eventLogger.playSound(getApplicationContext(), 0);
+        soundPlayer.playSound(getApplicationContext(), 0);
         // Routes the press to the quotient until it is solved, then to the remainder.
         if (!upAnswerSolved) {
             enterUpAnswer(digit);
@@ -1057,7 +1057,7 @@ public class DuelActivity4 extends AppCompatActivity implements InfoDialogFragme
                 break;
         }
 
-        eventLogger.playSound(getApplicationContext(), 0);
+        soundPlayer.playSound(getApplicationContext(), 0);
         if (!downAnswerSolved) {
             enterDownAnswer(digit);
         } else {
@@ -1088,8 +1088,8 @@ public class DuelActivity4 extends AppCompatActivity implements InfoDialogFragme
         setBlueWinVisible(false);
         setRedWinVisible(false);
         setTieWinVisible(false);
-        audioController.stop();
-        eventLogger.release();
+        musicPlayer.stop();
+        soundPlayer.release();
         finish();
     }
 
@@ -1098,8 +1098,8 @@ public class DuelActivity4 extends AppCompatActivity implements InfoDialogFragme
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_duel4);
 
-        audioController = new MusicPlayer(this);
-        eventLogger = new SoundPlayer(this, 2);
+        musicPlayer = new MusicPlayer(this);
+        soundPlayer = new SoundPlayer(this, 2);
         TextScaler.applyTextSizes(this, 2);
 
         clearNumbers();
@@ -1118,7 +1118,7 @@ public class DuelActivity4 extends AppCompatActivity implements InfoDialogFragme
     protected void onPause() {
 
         // Pausing stops the timer and music, and removes any pending computer move.
-        audioController.stop();
+        musicPlayer.stop();
         if (duelRunning) {
             countDownTimer.cancel();
         }
@@ -1135,7 +1135,7 @@ public class DuelActivity4 extends AppCompatActivity implements InfoDialogFragme
         if (countDownTimer != null) {
             if (timeLeft > 0) {
                 duelRunning = true;
-                audioController.play(this, 2, true);
+                musicPlayer.play(this, 2, true);
                 // Restarts the computer's move chain that onPause stopped.
                 if (this.difficulty != DuelActivity.Difficulty.VS) {
                     scheduleAiMove();
@@ -1152,7 +1152,7 @@ public class DuelActivity4 extends AppCompatActivity implements InfoDialogFragme
      */
     @Override
     protected void onDestroy() {
-        eventLogger.release();
+        soundPlayer.release();
         super.onDestroy();
     }
 
@@ -1170,10 +1170,10 @@ public class DuelActivity4 extends AppCompatActivity implements InfoDialogFragme
         setBlueWinVisible(false);
         setRedWinVisible(false);
         setTieWinVisible(false);
-        eventLogger.playSound(getApplicationContext(), 2);
+        soundPlayer.playSound(getApplicationContext(), 2);
 
         // release sound player
-        eventLogger.release();
+        soundPlayer.release();
         finish();
     }
 
@@ -1183,8 +1183,8 @@ public class DuelActivity4 extends AppCompatActivity implements InfoDialogFragme
      * and updating UI
      */
     public void startDuel(View view) {
-        audioController.play(this, 2, true);
-        eventLogger.playSound(getApplicationContext(), 2);
+        musicPlayer.play(this, 2, true);
+        soundPlayer.playSound(getApplicationContext(), 2);
         duelRunning = true;
         setButtonsEnabled(true);
         setMenuVisible(false);

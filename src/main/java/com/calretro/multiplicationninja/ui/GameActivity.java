@@ -43,7 +43,7 @@ public class GameActivity extends AppCompatActivity {
      * Static, so it is shared across instances, but each onCreate replaces it with a new player.
      */
     static MusicPlayer musicPlayer;
-    SoundPlayer progressTracker;
+    SoundPlayer soundPlayer;
     NinjaGameMView gameView;
     TextView tutorialText;
     Button playButton;
@@ -68,7 +68,7 @@ public class GameActivity extends AppCompatActivity {
         setContentView( R.layout.activity_game);
         analytics = FirebaseAnalytics.getInstance(this);
         musicPlayer = new MusicPlayer(this);
-        progressTracker = new SoundPlayer(this,20);
+        soundPlayer = new SoundPlayer(this,20);
         TextScaler.applyTextSizes(this, 20);
         // Set up ads before the views are looked up; the ad setup uses only the context and
         // analytics.
@@ -91,7 +91,7 @@ public class GameActivity extends AppCompatActivity {
         startScoreUpdates();
     }
     public void closeGameActivity(View v) {
-        progressTracker.playSound(this.getApplicationContext(),2);
+        soundPlayer.playSound(this.getApplicationContext(),2);
         // The interstitial is only created when the app is not ad-free, so this guard keeps
         // showInterstitial from touching an unset ad.
         if (!AppSettings.isAdFree(this))
@@ -109,7 +109,7 @@ public class GameActivity extends AppCompatActivity {
     }
     private void exitGame() {
         gameView.pauseGame();
-        progressTracker.release();
+        soundPlayer.release();
         finish();
     }
     @Override
@@ -135,7 +135,7 @@ public class GameActivity extends AppCompatActivity {
         if (scoreTimer!=null) scoreTimer.cancel();
         if (scoreTask!=null) scoreTask.cancel();
         if (scoreUpdater!=null) scoreHandler.removeCallbacks(scoreUpdater);
-        progressTracker.release();
+        soundPlayer.release();
         gameView.pauseGame();
         super.onDestroy();
     }
@@ -145,7 +145,7 @@ public class GameActivity extends AppCompatActivity {
     public void startGame(View v) {
         tutorialText.setVisibility(View.INVISIBLE);
         playButton.setVisibility(View.INVISIBLE);
-        progressTracker.playSound(this.getApplicationContext(),2);
+        soundPlayer.playSound(this.getApplicationContext(),2);
         if (musicPlayer!=null)
             musicPlayer.play(this, 20, true);
         // Register the callback before starting the timers so a game over is always reported.

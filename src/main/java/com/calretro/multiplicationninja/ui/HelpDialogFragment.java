@@ -31,8 +31,8 @@ import com.calretro.multiplicationninja.R;
  */
 public class HelpDialogFragment extends androidx.fragment.app.DialogFragment {
     FirebaseAnalytics analytics;
-    SoundPlayer adHelper;
-    MusicPlayer soundManager;
+    SoundPlayer soundPlayer;
+    MusicPlayer musicPlayer;
     Activity activity;
     View rootView;
     com.google.android.gms.ads.AdView adView;
@@ -160,9 +160,9 @@ public class HelpDialogFragment extends androidx.fragment.app.DialogFragment {
                 if(getActivity() != null) {
                     AppSettings.setSoundEnabled(getActivity().getApplicationContext(), true);
                     updateButtonStates();
-                    // soundManager stays null unless setSoundManager was called.
-                    if (soundManager != null) {
-                        soundManager.play(getActivity(), 100, true);
+                    // musicPlayer stays null unless setMusicPlayer was called.
+                    if (musicPlayer != null) {
+                        musicPlayer.play(getActivity(), 100, true);
                     }
                 }
             }
@@ -174,8 +174,8 @@ public class HelpDialogFragment extends androidx.fragment.app.DialogFragment {
                 if(getActivity() != null) {
                     AppSettings.setSoundEnabled(getActivity().getApplicationContext(), false);
                     updateButtonStates();
-                    if(soundManager != null) {
-                        soundManager.stop();
+                    if(musicPlayer != null) {
+                        musicPlayer.stop();
                     }
                 }
             }
@@ -191,10 +191,10 @@ public class HelpDialogFragment extends androidx.fragment.app.DialogFragment {
         btnHelpInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // adHelper stays null when the system recreated the dialog, since only the host's
-                // setAdHelper sets it; the info page then opens without the click sound.
-                if(activity != null && adHelper != null) {
-                    adHelper.playSound(activity.getApplicationContext(), 2);
+                // soundPlayer stays null when the system recreated the dialog, since only the host's
+                // setSoundPlayer sets it; the info page then opens without the click sound.
+                if(activity != null && soundPlayer != null) {
+                    soundPlayer.playSound(activity.getApplicationContext(), 2);
                 }
                 androidx.fragment.app.DialogFragment infoDialog = showInfoDialog();
                 ((InfoDialogFragment) infoDialog).setCancelable(false);
@@ -298,22 +298,22 @@ public class HelpDialogFragment extends androidx.fragment.app.DialogFragment {
         return builder.create();
     }
 
-    public void setAdHelper(SoundPlayer adHelper) {
-        this.adHelper = adHelper;
+    public void setSoundPlayer(SoundPlayer soundPlayer) {
+        this.soundPlayer = soundPlayer;
     }
 
-    public void setSoundManager(MusicPlayer soundManager) {
-        this.soundManager = soundManager;
+    public void setMusicPlayer(MusicPlayer musicPlayer) {
+        this.musicPlayer = musicPlayer;
     }
 
     /**
-     * Creates and shows a new InfoDialogFragment on every call, passing it soundManager. Returns
+     * Creates and shows a new InfoDialogFragment on every call, passing it musicPlayer. Returns
      * the fragment so the caller can configure it further.
      */
     public androidx.fragment.app.DialogFragment showInfoDialog() {
         FragmentManager mgr = getFragmentManager();
         androidx.fragment.app.DialogFragment infoDialog = new InfoDialogFragment();
-        ((InfoDialogFragment) infoDialog).setInfoCallback(soundManager);
+        ((InfoDialogFragment) infoDialog).setInfoCallback(musicPlayer);
         ((InfoDialogFragment) infoDialog).show(mgr, "InfoDialogFragment");
         return infoDialog;
     }

@@ -41,8 +41,8 @@ public class LearnActivity extends AppCompatActivity implements InfoDialogFragme
     boolean numbersSwapped = false;
     AdView bannerAdView;
     AdRequest adRequest;
-    MusicPlayer adManager;
-    SoundPlayer interstitialManager;
+    MusicPlayer musicPlayer;
+    SoundPlayer soundPlayer;
     Runnable adLoadRunnable;
     /**
      * Null until selectAskActivity runs at the end of onCreate; numberToLearnPressed relies on it
@@ -117,15 +117,15 @@ public class LearnActivity extends AppCompatActivity implements InfoDialogFragme
         goBack.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick (View v){
-                interstitialManager.playSound(getApplicationContext(), 2);
-                interstitialManager.release();
+                soundPlayer.playSound(getApplicationContext(), 2);
+                soundPlayer.release();
                 finish();
             }
         });
         needHelp.setOnClickListener(new Button.OnClickListener() { 
             @Override
             public void onClick (View v){
-                interstitialManager.playSound(getApplicationContext(), 2);
+                soundPlayer.playSound(getApplicationContext(), 2);
                 DialogFragment dialog = createHelpDialog();
                 dialog.setCancelable(false);
             }
@@ -218,8 +218,8 @@ public class LearnActivity extends AppCompatActivity implements InfoDialogFragme
         // Creates bannerAdView and adRequest, which showAdsIfAllowed needs when it loads the ad.
         setupBannerAd();
         // Start music player instances
-        this.adManager       = new MusicPlayer(this);
-        this.interstitialManager = new SoundPlayer(this, 1);
+        this.musicPlayer       = new MusicPlayer(this);
+        this.soundPlayer = new SoundPlayer(this, 1);
         showAdsIfAllowed();
         TextScaler.applyTextSizes(this, 1);
         setupButtonListeners();
@@ -231,8 +231,8 @@ public class LearnActivity extends AppCompatActivity implements InfoDialogFragme
     @Override
     public void onBackPressed () {
         super.onBackPressed();
-        if (this.adManager != null) adManager.stop();
-        interstitialManager.release();
+        if (this.musicPlayer != null) musicPlayer.stop();
+        soundPlayer.release();
         finish();
     }
 
@@ -241,13 +241,13 @@ public class LearnActivity extends AppCompatActivity implements InfoDialogFragme
         // Reapplies the stored order each time the screen comes back, so a setting changed while
         // it was hidden shows up here.
         updateNumberButtons();
-        if (this.adManager != null) adManager.play(this, 1, true);
+        if (this.musicPlayer != null) musicPlayer.play(this, 1, true);
         super.onResume();
     }
 
     @Override
     protected void onPause() {
-        if (this.adManager != null) adManager.stop();
+        if (this.musicPlayer != null) musicPlayer.stop();
         super.onPause();
     }
 
@@ -258,7 +258,7 @@ public class LearnActivity extends AppCompatActivity implements InfoDialogFragme
             Handler h = new Handler();
             h.removeCallbacks(adLoadRunnable);
         }
-        interstitialManager.release();
+        soundPlayer.release();
         bannerAdView.destroy();
         super.onDestroy();
     }
@@ -414,8 +414,8 @@ public class LearnActivity extends AppCompatActivity implements InfoDialogFragme
         HelpDialogFragment dialog = new HelpDialogFragment();
         // The dialog gets this activity's own music and sound players rather than creating new
         // ones.
-        dialog.setSoundManager(this.adManager);
-        dialog.setAdHelper(this.interstitialManager);
+        dialog.setMusicPlayer(this.musicPlayer);
+        dialog.setSoundPlayer(this.soundPlayer);
         dialog.show(fragmentManager, "HelpDialogFragment");
         return dialog;
     }
@@ -480,7 +480,7 @@ public class LearnActivity extends AppCompatActivity implements InfoDialogFragme
         Intent Ask=new Intent(this, askActivityClass);
         Ask.putExtra("askType", askType);
         // The click sound is started before the next activity is launched.
-        interstitialManager.playSound(getApplicationContext(), 2);
+        soundPlayer.playSound(getApplicationContext(), 2);
         if (this.adLoadRunnable!=null) {
             Handler h = new Handler();
             h.removeCallbacks(this.adLoadRunnable);

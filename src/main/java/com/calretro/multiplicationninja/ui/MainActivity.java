@@ -54,8 +54,8 @@ public class MainActivity extends AppCompatActivity {
 
     AdRequest adRequest;
     BillingClient billingClient;
-    MusicPlayer adManager;
-    SoundPlayer adHelper;
+    MusicPlayer musicPlayer;
+    SoundPlayer soundPlayer;
 
     private FirebaseAnalytics analytics;
     Runnable adLoadTask;
@@ -244,13 +244,13 @@ public class MainActivity extends AppCompatActivity {
         btnLearn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Intent intent = new Intent(MainActivity.this, LearnActivity.class);
-                if (adManager != null) adManager.stop();
+                if (musicPlayer != null) musicPlayer.stop();
                 if (adLoadTask != null)
                     new android.os.Handler().removeCallbacks(adLoadTask);
                 // Started without a result, so returning from Learn does not refresh the scores.
                 // Duel works the same way.
                 startActivity(intent);
-                adHelper.playSound(getApplicationContext(), 2);
+                soundPlayer.playSound(getApplicationContext(), 2);
                 Bundle bundle = new Bundle();
                 bundle.putString("item_category", "MainAct");
                 bundle.putString("content_type", "ButtonMode");
@@ -271,13 +271,13 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View view) {
                 Intent intent = new Intent(MainActivity.this, getAskActivityClass());
                 intent.putExtra("askType", 200);
-                if (adManager != null) adManager.stop();
+                if (musicPlayer != null) musicPlayer.stop();
                 if (adLoadTask != null)
                     new android.os.Handler().removeCallbacks(adLoadTask);
                 // Request code 200 matches the askType extra. onActivityResult refreshes the
                 // scores for this code.
                 startActivityForResult(intent, 200);
-                adHelper.playSound(getApplicationContext(), 2);
+                soundPlayer.playSound(getApplicationContext(), 2);
                 Bundle bundle = new Bundle();
                 bundle.putString("item_category", "MainAct");
                 bundle.putString("content_type", "ButtonMode");
@@ -296,13 +296,13 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View view) {
                 Intent intent = new Intent(MainActivity.this, getAskActivityClass());
                 intent.putExtra("askType", 300);
-                if (adManager != null) adManager.stop();
+                if (musicPlayer != null) musicPlayer.stop();
                 if (adLoadTask != null)
                     new android.os.Handler().removeCallbacks(adLoadTask);
                 // Request code 300 matches the askType extra and also triggers a score refresh on
                 // return.
                 startActivityForResult(intent, 300);
-                adHelper.playSound(getApplicationContext(), 2);
+                soundPlayer.playSound(getApplicationContext(), 2);
                 Bundle bundle = new Bundle();
                 bundle.putString("item_category", "MainAct");
                 bundle.putString("content_type", "ButtonMode");
@@ -320,11 +320,11 @@ public class MainActivity extends AppCompatActivity {
         btnDuel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Intent intent = new Intent(MainActivity.this, getDuelActivityClass());
-                if (adManager != null) adManager.stop();
+                if (musicPlayer != null) musicPlayer.stop();
                 if (adLoadTask != null)
                     new android.os.Handler().removeCallbacks(adLoadTask);
                 startActivity(intent);
-                adHelper.playSound(getApplicationContext(), 2);
+                soundPlayer.playSound(getApplicationContext(), 2);
                 Bundle bundle = new Bundle();
                 bundle.putString("item_category", "MainAct");
                 bundle.putString("content_type", "ButtonMode");
@@ -513,14 +513,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * super.onBackPressed finishes the activity first. After release, adHelper must not be used
+     * super.onBackPressed finishes the activity first. After release, soundPlayer must not be used
      * again.
      */
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        if (adManager != null) adManager.stop();
-        adHelper.release();
+        if (musicPlayer != null) musicPlayer.stop();
+        soundPlayer.release();
         finish();
     }
 
@@ -535,10 +535,10 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         initAds();
         TextScaler.applyTextSizes(this, 0);
-        adManager = new MusicPlayer(this);
-        // adHelper must exist before selectLevel below, which plays a sound. The button listeners
+        musicPlayer = new MusicPlayer(this);
+        // soundPlayer must exist before selectLevel below, which plays a sound. The button listeners
         // also use it when clicked.
-        adHelper = new SoundPlayer(this, 0);
+        soundPlayer = new SoundPlayer(this, 0);
         setupMenuButtons();
         updateScoreDisplay();
         updateAdState();
@@ -555,7 +555,7 @@ public class MainActivity extends AppCompatActivity {
         if (billingClient != null) {
             billingClient.endConnection();
         }
-        adHelper.release();
+        soundPlayer.release();
         adView.destroy();
         super.onDestroy();
     }
@@ -564,13 +564,13 @@ public class MainActivity extends AppCompatActivity {
     protected void onPause() {
         // Music stops on pause and restarts in onResume, so it only plays while this screen is
         // visible.
-        if (adManager != null) adManager.stop();
+        if (musicPlayer != null) musicPlayer.stop();
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-        if (adManager != null) adManager.play(this, 0, true);
+        if (musicPlayer != null) musicPlayer.play(this, 0, true);
         updateNewLevelButtons();
         super.onResume();
     }
@@ -580,7 +580,7 @@ public class MainActivity extends AppCompatActivity {
      * handled in onActivityResult.
      */
     public void openAbout(View view) {
-        adHelper.playSound(getApplicationContext(), 2);
+        soundPlayer.playSound(getApplicationContext(), 2);
         Intent intent = new Intent(this, AboutActivity.class);
         if (adLoadTask != null)
             new android.os.Handler().removeCallbacks(adLoadTask);
@@ -593,7 +593,7 @@ public class MainActivity extends AppCompatActivity {
      * unchanged. This is public with a View parameter so the layout can call it.
      */
     public void selectLevel(View view) {
-        adHelper.playSound(getApplicationContext(), 2);
+        soundPlayer.playSound(getApplicationContext(), 2);
 
         final ImageButton btnMainLvl1 = (ImageButton) findViewById(R.id.btnMainLvl1);
         final ImageButton btnMainLvl2 = (ImageButton) findViewById(R.id.btnMainLvl2);

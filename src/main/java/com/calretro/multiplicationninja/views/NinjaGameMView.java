@@ -35,8 +35,8 @@ public class NinjaGameMView extends AnimatedGameView {
     boolean gameOver = false;
     float lastTouchX = 0;
     float touchDownX = 0;
-    static MusicPlayer soundPlayer;
-    SoundPlayer effects;
+    static MusicPlayer musicPlayer;
+    SoundPlayer soundPlayer;
     Canvas canvas;
     Context context;
     Runnable gameOverCallback;
@@ -170,8 +170,8 @@ public class NinjaGameMView extends AnimatedGameView {
 
     public NinjaGameMView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        soundPlayer = new MusicPlayer(context);
-        effects = new SoundPlayer(context, 30);
+        musicPlayer = new MusicPlayer(context);
+        soundPlayer = new SoundPlayer(context, 30);
         this.context = context;
     }
 
@@ -191,8 +191,8 @@ public class NinjaGameMView extends AnimatedGameView {
         if(gameScore > GameActivity.highScore) {
             AppSettings.setHighScore(getContext(), gameScore);
         }
-        effects.playSound(context, 6);
-        effects.playSound(context, 7);
+        soundPlayer.playSound(context, 6);
+        soundPlayer.playSound(context, 7);
         gameOverCallback.run();
     }
 
@@ -222,9 +222,9 @@ public class NinjaGameMView extends AnimatedGameView {
                 } else {
                     hitPower = fi.power;
                     this.canvas = canvas;
-                    if(soundPlayer != null) {
-                        soundPlayer.stop();
-                        soundPlayer.play(context, 25, false);
+                    if(musicPlayer != null) {
+                        musicPlayer.stop();
+                        musicPlayer.play(context, 25, false);
                     }
                     switch (hitPower) {
                         case 1:
@@ -246,8 +246,8 @@ public class NinjaGameMView extends AnimatedGameView {
 
     public void pauseGame() {
         if(timer != null) timer.cancel();
-        if(soundPlayer != null) soundPlayer.stop();
-        effects.release();
+        if(musicPlayer != null) musicPlayer.stop();
+        soundPlayer.release();
     }
 
     public void resetGame() {
@@ -290,25 +290,25 @@ public class NinjaGameMView extends AnimatedGameView {
                 if(lastTouchX - touchDownX >= width / 10.0F) {
                     if (gridRight < 2) {
                         gridRight++;
-                        effects.playSound(context, 5);
+                        soundPlayer.playSound(context, 5);
                     }
                 }
                 else if(lastTouchX - touchDownX <= -width / 10.0F) {
                     if (gridRight > -2) {
                         gridRight--;
-                        effects.playSound(context, 5);
+                        soundPlayer.playSound(context, 5);
                     }
                 }
                 else if(touchDownX >= halfWidth) {
                     if (gridRight < 2) {
                         gridRight++;
-                        effects.playSound(context, 5);
+                        soundPlayer.playSound(context, 5);
                     }
                 }
                 else {
                     if (gridRight > -2) {
                         gridRight--;
-                        effects.playSound(context, 5);
+                        soundPlayer.playSound(context, 5);
                     }
                 }
                 break;

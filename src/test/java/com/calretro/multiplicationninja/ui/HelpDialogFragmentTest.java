@@ -91,7 +91,7 @@ public class HelpDialogFragmentTest {
         idle();
         assertEquals(1, players.size());
 
-        ShadowSoundPool sounds = shadowOf((SoundPool) ReflectionHelpers.getField(learn.interstitialManager, "soundPool"));
+        ShadowSoundPool sounds = shadowOf((SoundPool) ReflectionHelpers.getField(learn.soundPlayer, "soundPool"));
         assertTrue(sounds.wasResourcePlayed(R.raw.kickshout));
         sounds.clearPlayed();
         help.findViewById(R.id.btnHelpSoundOff).performClick();
