@@ -39,7 +39,7 @@ import com.calretro.multiplicationninja.views.DiagramMView;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class AskActivity extends AppCompatActivity implements InfoDialogFragment.LoadingDialogListener,HelpDialogFragment.LoadingDialogListener,DialogInterface.OnDismissListener {
+public class AskActivity extends AppCompatActivity implements InfoDialogFragment.InfoDialogListener,HelpDialogFragment.HelpDialogListener,DialogInterface.OnDismissListener {
 
     /**
      * Both start at -1, so the first increments in nextQuestion give 0 x 0 in SQUARED mode and a

@@ -43,7 +43,7 @@ import java.util.Date;
  * askType from the launching intent selects the mode. It also listens for the help dialog closing
  * so it can resume the time trial.
  */
-public class AskActivity1 extends AppCompatActivity implements InfoDialogFragment.LoadingDialogListener, HelpDialogFragment.LoadingDialogListener,
+public class AskActivity1 extends AppCompatActivity implements InfoDialogFragment.InfoDialogListener, HelpDialogFragment.HelpDialogListener,
         DialogInterface.OnDismissListener {
     // ///////////////// Members /////////////////
     private FirebaseAnalytics analytics;

@@ -41,8 +41,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class AskActivity2 extends AppCompatActivity
-        implements InfoDialogFragment.LoadingDialogListener,
-        HelpDialogFragment.LoadingDialogListener,
+        implements InfoDialogFragment.InfoDialogListener,
+        HelpDialogFragment.HelpDialogListener,
         DialogInterface.OnDismissListener {
     private FirebaseAnalytics analytics;
 

@@ -43,7 +43,7 @@ import java.util.Date;
  * bar, 200 high score, 300 time trial, 20 and 30 squares, and any other value a fixed multiplier
  * equal to askType.
  */
-public class AskActivity3 extends AppCompatActivity implements InfoDialogFragment.LoadingDialogListener, HelpDialogFragment.LoadingDialogListener, DialogInterface.OnDismissListener {
+public class AskActivity3 extends AppCompatActivity implements InfoDialogFragment.InfoDialogListener, HelpDialogFragment.HelpDialogListener, DialogInterface.OnDismissListener {
 
     DiagramMView diagram;
     int multiplier;

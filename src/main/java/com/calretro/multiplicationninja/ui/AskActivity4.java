@@ -41,7 +41,7 @@ import java.util.Date;
  * Asks the user to divide the bottom number by the top number, entering the
  * multiplier first and then the residue.
  */
-public class AskActivity4 extends AppCompatActivity implements InfoDialogFragment.LoadingDialogListener, HelpDialogFragment.LoadingDialogListener, DialogInterface.OnDismissListener  {
+public class AskActivity4 extends AppCompatActivity implements InfoDialogFragment.InfoDialogListener, HelpDialogFragment.HelpDialogListener, DialogInterface.OnDismissListener  {
     
     /* ~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~
     ~~~~~~~~~~~~~~ Instance Variables ~~~~~~~~~~~~~~~~~

@@ -30,8 +30,8 @@ import java.util.Date;
  *
  */
 
-public class DuelActivity extends AppCompatActivity implements InfoDialogFragment.LoadingDialogListener,
-        HelpDialogFragment.LoadingDialogListener, DialogInterface.OnDismissListener {
+public class DuelActivity extends AppCompatActivity implements InfoDialogFragment.InfoDialogListener,
+        HelpDialogFragment.HelpDialogListener, DialogInterface.OnDismissListener {
 
     boolean roundRunning            = false;
     /**

@@ -25,7 +25,7 @@ import com.calretro.multiplicationninja.ui.DuelActivity.Difficulty;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class DuelActivity1 extends AppCompatActivity implements InfoDialogFragment.LoadingDialogListener, HelpDialogFragment.LoadingDialogListener, DialogInterface.OnDismissListener {
+public class DuelActivity1 extends AppCompatActivity implements InfoDialogFragment.InfoDialogListener, HelpDialogFragment.HelpDialogListener, DialogInterface.OnDismissListener {
     boolean duelRunning = false;
     /**
      * Time left in the duel in ms, 30000 before it starts. Each timer tick stores it, and the

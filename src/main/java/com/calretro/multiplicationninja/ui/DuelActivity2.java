@@ -28,7 +28,7 @@ import java.util.Date;
  * scored as BLUE) race to enter the missing factor of the same problem. Either side can be driven
  * by the computer player.
  */
-public class DuelActivity2 extends AppCompatActivity implements InfoDialogFragment.LoadingDialogListener, HelpDialogFragment.LoadingDialogListener, DialogInterface.OnDismissListener {
+public class DuelActivity2 extends AppCompatActivity implements InfoDialogFragment.InfoDialogListener, HelpDialogFragment.HelpDialogListener, DialogInterface.OnDismissListener {
     CountDownTimer timer;
     MusicPlayer musicPlayer;
     SoundPlayer soundPlayer;

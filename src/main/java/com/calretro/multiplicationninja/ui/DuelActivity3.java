@@ -30,7 +30,7 @@ import java.util.Date;
  * button lets the computer play one side.
  */
 public class DuelActivity3 extends AppCompatActivity
-        implements InfoDialogFragment.LoadingDialogListener, HelpDialogFragment.LoadingDialogListener, DialogInterface.OnDismissListener{
+        implements InfoDialogFragment.InfoDialogListener, HelpDialogFragment.HelpDialogListener, DialogInterface.OnDismissListener{
 
     // game state variables
     boolean running = false;

@@ -31,7 +31,7 @@ import java.util.Date;
  * difficulty other than VS is chosen, the computer plays the side opposite the one whose play
  * button was pressed.
  */
-public class DuelActivity4 extends AppCompatActivity implements InfoDialogFragment.LoadingDialogListener, HelpDialogFragment.LoadingDialogListener, DialogInterface.OnDismissListener {
+public class DuelActivity4 extends AppCompatActivity implements InfoDialogFragment.InfoDialogListener, HelpDialogFragment.HelpDialogListener, DialogInterface.OnDismissListener {
 
     /******************************************************************************
      * Global variable declarations

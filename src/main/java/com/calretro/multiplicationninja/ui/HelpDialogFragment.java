@@ -27,7 +27,7 @@ import com.calretro.multiplicationninja.R;
 /**
  * Help dialog where the player picks the number pad layout and turns sound on or off. It also
  * shows a banner ad unless the app is ad-free. The host activity must implement
- * LoadingDialogListener, which onAttach enforces.
+ * HelpDialogListener, which onAttach enforces.
  */
 public class HelpDialogFragment extends androidx.fragment.app.DialogFragment {
     FirebaseAnalytics analytics;
@@ -37,9 +37,9 @@ public class HelpDialogFragment extends androidx.fragment.app.DialogFragment {
     View rootView;
     com.google.android.gms.ads.AdView adView;
     com.google.android.gms.ads.AdRequest adRequest;
-    LoadingDialogListener listener;
+    HelpDialogListener listener;
     Runnable r;
-    public interface LoadingDialogListener {
+    public interface HelpDialogListener {
     }
 
     /**
@@ -331,10 +331,10 @@ public class HelpDialogFragment extends androidx.fragment.app.DialogFragment {
         }
         if(activity != null) {
             try {
-                this.listener = (LoadingDialogListener) activity;
+                this.listener = (HelpDialogListener) activity;
             } catch (final ClassCastException e) {
                 // Rethrows with a message naming the host that lacks the interface.
-                throw new ClassCastException(activity.toString() + " must implement LoadingDialogListener");
+                throw new ClassCastException(activity.toString() + " must implement HelpDialogListener");
             }
         }
     }

@@ -34,7 +34,7 @@ public class InfoDialogFragment extends androidx.fragment.app.DialogFragment {
     com.google.android.gms.ads.AdRequest adRequest;
     Runnable adRunnable;
 
-    LoadingDialogListener listener;
+    InfoDialogListener listener;
     View dialogView;
     Activity activity;
     public InfoDialogFragment() {
@@ -45,7 +45,7 @@ public class InfoDialogFragment extends androidx.fragment.app.DialogFragment {
     /**
      * Declares no methods; the host implements it only so the cast in onAttach succeeds.
      */
-    public interface LoadingDialogListener {
+    public interface InfoDialogListener {
     }
 
     public void setInfoCallback(MusicPlayer callback)
@@ -85,7 +85,7 @@ public class InfoDialogFragment extends androidx.fragment.app.DialogFragment {
 
     /**
      * Uses the context as the activity when it is one, otherwise falls back to getActivity(). The host must
-     * implement LoadingDialogListener or a ClassCastException naming it is thrown. With no
+     * implement InfoDialogListener or a ClassCastException naming it is thrown. With no
      * activity, listener stays null.
      */
     @Override
@@ -103,12 +103,12 @@ public class InfoDialogFragment extends androidx.fragment.app.DialogFragment {
             if(activity != null)
             {
                 // Keep the host activity as the dialog listener
-                listener = (LoadingDialogListener) activity;
+                listener = (InfoDialogListener) activity;
             }
         } catch (ClassCastException e) {
             // The activity doesn't implement the interface, throw exception
             throw new ClassCastException(activity.toString()
-                    + " must implement LoadingDialogListener");
+                    + " must implement InfoDialogListener");
         }
     }
 

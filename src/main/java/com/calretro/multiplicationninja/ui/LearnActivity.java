@@ -32,7 +32,7 @@ import com.calretro.multiplicationninja.R;
  * Screen that lists the multiplication tables; each number button starts the ask activity chosen
  * in settings, and the order button switches between two arrangements of the number buttons.
  */
-public class LearnActivity extends AppCompatActivity implements InfoDialogFragment.LoadingDialogListener, HelpDialogFragment.LoadingDialogListener {
+public class LearnActivity extends AppCompatActivity implements InfoDialogFragment.InfoDialogListener, HelpDialogFragment.HelpDialogListener {
     FirebaseAnalytics analytics;
     /**
      * Tracks which arrangement is currently applied to the views, not the stored setting; false
