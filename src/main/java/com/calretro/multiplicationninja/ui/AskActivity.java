@@ -70,7 +70,7 @@ public class AskActivity extends AppCompatActivity implements InfoDialogFragment
      * across cancels.
      */
     int timeRemaining = 60000;
-    boolean buttonsSwapped = true;
+    boolean calculatorLayoutShown = true;
     CountDownTimer timer;
     Runnable adLoadRunnable;
     AdView adView;
@@ -396,17 +396,17 @@ public class AskActivity extends AppCompatActivity implements InfoDialogFragment
         Point displaySize = new Point();
         display.getSize(displaySize);
         //get pixel density for this device
-        float dpPerPixel = getApplicationContext().getResources().getDisplayMetrics().density;
+        float density = getApplicationContext().getResources().getDisplayMetrics().density;
         //screen size in dp
-        int dpAdWidth = (int) ((displaySize.x + 0.5f) / dpPerPixel);
-        AdSize adS = AdSize.BANNER;
+        int dpAdWidth = (int) ((displaySize.x + 0.5f) / density);
+        AdSize adSize = AdSize.BANNER;
         //decide adsize based on width
         if (dpAdWidth >= 728) {
-            adS = AdSize.LEADERBOARD;
+            adSize = AdSize.LEADERBOARD;
         } else if (dpAdWidth >= 468) {
-            adS = AdSize.FULL_BANNER;
+            adSize = AdSize.FULL_BANNER;
         }
-        adView.setAdSize(adS);
+        adView.setAdSize(adSize);
         adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 
         //get pixel height of ad
@@ -492,8 +492,8 @@ public class AskActivity extends AppCompatActivity implements InfoDialogFragment
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 Bundle bundle = new Bundle();
                 bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "ADS");
                 bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "AdFailedToLoad");
@@ -544,31 +544,29 @@ public class AskActivity extends AppCompatActivity implements InfoDialogFragment
      * so the first question appears once the mode is set.
      */
     private void setupMode(){
-        String temp = "";
         switch(askType){
             case(20):
             case(30):
-                temp = "SQUARED";
+                mode = "SQUARED";
                 setProgressVisible(true);
                 break;
             case(100):
                 setProgressVisible(true);
-                temp = "RANDOM";
+                mode = "RANDOM";
                 break;
             case(200):
                 loadHighScore();
-                temp = "RANDOM";
+                mode = "RANDOM";
                 break;
             case(300):
                 setupTimeTrial();
-                temp = "RANDOM";
+                mode = "RANDOM";
                 break;
             default:
                 setProgressVisible(true);
-                temp = "NUMBER";
+                mode = "NUMBER";
                 break;
         }
-        mode = temp;
         nextQuestion();
     }
 
@@ -745,12 +743,12 @@ public class AskActivity extends AppCompatActivity implements InfoDialogFragment
     }
 
     private void setWinVisible(boolean visible){
-        TextView tvHighWscoreWin = (TextView) findViewById(R.id.tvHighScoreWin);
+        TextView tvHighScoreWin = (TextView) findViewById(R.id.tvHighScoreWin);
 
         if (visible)
-            tvHighWscoreWin.setVisibility(View.VISIBLE);
+            tvHighScoreWin.setVisibility(View.VISIBLE);
         else
-            tvHighWscoreWin.setVisibility(View.INVISIBLE);
+            tvHighScoreWin.setVisibility(View.INVISIBLE);
     }
 
     private void setLearnTutorialVisible(boolean visible){
@@ -872,17 +870,17 @@ public class AskActivity extends AppCompatActivity implements InfoDialogFragment
     }
 
     /**
-     * buttonsSwapped starts true, so with a right-handed setting the first resume exchanges the
-     * 1-3 and 7-9 rows, and with a left-handed one the inflated order stays. Later calls act only
+     * calculatorLayoutShown starts true, so with the phone layout setting the first resume exchanges the
+     * 1-3 and 7-9 rows, and with the calculator layout the inflated order stays. Later calls act only
      * when the setting and the current state disagree.
      */
     public void swapButtonLabels(){
-        boolean leftHanded = AppSettings.isCalculatorLayout(getApplicationContext());
+        boolean calculatorLayout = AppSettings.isCalculatorLayout(getApplicationContext());
         TableLayout tableLayoutButtons = (TableLayout) findViewById(R.id.tableLayoutButtons);
         int btnAsk1resource,btnAsk2resource,btnAsk3resource;
         //only swap when the current layout doesn't match the setting
-        if((leftHanded && !buttonsSwapped) || (!leftHanded && buttonsSwapped))
-            buttonsSwapped = !buttonsSwapped;
+        if((calculatorLayout && !calculatorLayoutShown) || (!calculatorLayout && calculatorLayoutShown))
+            calculatorLayoutShown = !calculatorLayoutShown;
         else
             return;
 
@@ -1036,7 +1034,7 @@ public class AskActivity extends AppCompatActivity implements InfoDialogFragment
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // Re-applies the handedness setting, which may have changed while the dialog was open, and
+        // Re-applies the keypad layout setting, which may have changed while the dialog was open, and
         // resumes a time trial paused by the help button.
         swapButtonLabels();
         if(timerRunning == true && getSupportFragmentManager().findFragmentByTag("InfoDialogFragment") == null)

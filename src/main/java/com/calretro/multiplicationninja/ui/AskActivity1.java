@@ -92,10 +92,10 @@ public class AskActivity1 extends AppCompatActivity implements InfoDialogFragmen
      */
     int timeLeft = 60000;
     /**
-     * This starts as true, so the layout's own arrangement counts as the swapped one. If the
+     * This starts as true, so the layout's own arrangement counts as the calculator layout. If the
      * setting is off, the first onResume exchanges the top and bottom rows.
      */
-    boolean buttonsSwapped = true;
+    boolean calculatorLayoutShown = true;
 
     // ///////////////// Lifecycle /////////////////
 
@@ -584,16 +584,16 @@ public class AskActivity1 extends AppCompatActivity implements InfoDialogFragmen
 
     private void setupAds() {
         adView = new AdView(this);
-        Display d = getWindowManager().getDefaultDisplay();
+        Display display = getWindowManager().getDefaultDisplay();
         Point outSize = new Point();
-        d.getSize(outSize);
+        display.getSize(outSize);
         // Converts the screen width to dp. For example, 1080 px at density 2.625 gives 1080.5 /
         // 2.625 = 411, so BANNER is used. 1536 px at density 2.0 gives 768, so LEADERBOARD is
         // used. 728 and 468 are the dp widths of the leaderboard and full-banner sizes.
-        int scaledDensity = (int) ((outSize.x + 0.5f) / getApplicationContext().getResources().getDisplayMetrics().density);
+        int widthDp = (int) ((outSize.x + 0.5f) / getApplicationContext().getResources().getDisplayMetrics().density);
         AdSize adSize = AdSize.BANNER;
-        if (scaledDensity >= 728) adSize = AdSize.LEADERBOARD;
-        else if (scaledDensity >= 468) adSize = AdSize.FULL_BANNER;
+        if (widthDp >= 728) adSize = AdSize.LEADERBOARD;
+        else if (widthDp >= 468) adSize = AdSize.FULL_BANNER;
         adView.setAdSize(adSize);
         adView.setAdUnitId("YOUR_AD_UNIT_ID");
         int height = adView.getAdSize().getHeightInPixels(this);
@@ -610,14 +610,14 @@ public class AskActivity1 extends AppCompatActivity implements InfoDialogFragmen
     }
 
     private void setupNavButtons() {
-        Button ibAskBackName = findViewById(R.id.btnAskBack);
-        Button ibAskHelpName = findViewById(R.id.btnAskHelp);
+        Button btnBack = findViewById(R.id.btnAskBack);
+        Button btnHelp = findViewById(R.id.btnAskHelp);
 
-        if (ibAskBackName == null) return;
-        if (ibAskHelpName == null) return;
+        if (btnBack == null) return;
+        if (btnHelp == null) return;
 
         // OnClick for back
-        ibAskBackName.setOnClickListener(new View.OnClickListener() {
+        btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // In high-score mode, a run still in progress is saved if it is strictly above the
@@ -641,7 +641,7 @@ public class AskActivity1 extends AppCompatActivity implements InfoDialogFragmen
                 finish();
             }
         });
-        ibAskHelpName.setOnClickListener(new View.OnClickListener() {
+        btnHelp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The timer stays cancelled while help is open. onDismiss restarts it from
@@ -655,13 +655,13 @@ public class AskActivity1 extends AppCompatActivity implements InfoDialogFragmen
     }
 
     public void swapButtonLabels() {
-        boolean swapped = AppSettings.isCalculatorLayout(getApplicationContext());
+        boolean calculatorLayout = AppSettings.isCalculatorLayout(getApplicationContext());
         TableLayout tl = findViewById(R.id.tableLayoutButtons);
 
         // This is true exactly when the stored setting differs from the current arrangement. That
         // makes the call safe to repeat on every resume and every dialog dismiss.
-        if ((swapped && !buttonsSwapped) || (!swapped && buttonsSwapped)) {
-            buttonsSwapped = !buttonsSwapped;
+        if ((calculatorLayout && !calculatorLayoutShown) || (!calculatorLayout && calculatorLayoutShown)) {
+            calculatorLayoutShown = !calculatorLayoutShown;
 
             Button btnAskTop1 = findViewById(R.id.btnAsk1);
             Button btnAskTop2 = findViewById(R.id.btnAsk2);

@@ -1,15 +1,12 @@
 package com.calretro.multiplicationninja.ui;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
-import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
 import android.widget.Button;
@@ -70,12 +67,12 @@ public class AskActivity2 extends AppCompatActivity
      * Time left in the trial; each timer tick stores it, and it is not reset when the timer
      * restarts.
      */
-    int                 timeLimitMillis = 60000;
+    int                 timeLeftMillis = 60000;
     /**
-     * Whether the 1-2-3 and 7-8-9 rows currently show swapped digits; compared with the stored
+     * Whether the pad currently shows the calculator layout, 7-8-9 on top; compared with the stored
      * setting in refreshButtonLabels.
      */
-    boolean             buttonsSwapped = true;
+    boolean             calculatorLayoutShown = true;
     AdView              adView; // ads
     AdRequest           adRequest;
     DiagramMView        diagram;
@@ -392,14 +389,14 @@ public class AskActivity2 extends AppCompatActivity
     private void startTimer(){
         final TextView timeLabel =  ((TextView)findViewById(R.id.tvTimer));
         // Ticks every 50 ms; the label shows the remaining time as seconds and milliseconds.
-        countDownTimer = new CountDownTimer(timeLimitMillis, 50) {
+        countDownTimer = new CountDownTimer(timeLeftMillis, 50) {
             public void onTick(long millisUntilFinished) {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("ss:SS");
                 String time = dateFormat.format(new Date(millisUntilFinished));
                 timeLabel.setText(time);
-                // Keeps the time left in timeLimitMillis, so a restart after onPause or the help
+                // Keeps the time left in timeLeftMillis, so a restart after onPause or the help
                 // dialog continues from there rather than from the full 60000 ms.
-                timeLimitMillis = (int) millisUntilFinished; // get updated time
+                timeLeftMillis = (int) millisUntilFinished; // get updated time
             }
 
             public void onFinish() {
@@ -486,9 +483,9 @@ public class AskActivity2 extends AppCompatActivity
     //region region HELPER METHODS
     //READ IN ASK TYPE
     private void readAskType(){
-        Intent i = getIntent();
+        Intent intent = getIntent();
         // Defaults to 100 when the intent carries no askType.
-        askType = i.getIntExtra("askType", 100);
+        askType = intent.getIntExtra("askType", 100);
     }
     private void nextQuestion() {
 
@@ -625,10 +622,7 @@ public class AskActivity2 extends AppCompatActivity
         // gives 1080.5 / 2.625, about 411 dp, below 468, so the default size is kept.
         float widthPixels = outSize.x + 0.5f;
 
-        Context cn = getApplicationContext();
-        Resources resources = cn.getResources();
-        DisplayMetrics dm = resources.getDisplayMetrics();
-        float density = dm.density;
+        float density = getApplicationContext().getResources().getDisplayMetrics().density;
 
         int adWidth = (int)(widthPixels/density);
         AdSize adSize = AdSize.BANNER; // default size
@@ -663,12 +657,12 @@ public class AskActivity2 extends AppCompatActivity
         // Do update in UIThread
         runOnUiThread(loadAdRunnable = new Runnable() {
             public void run() {
-                setupAdListener();
+                loadAd();
             }
         });
     }
 
-    private void setupAdListener(){
+    private void loadAd(){
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
@@ -776,26 +770,26 @@ public class AskActivity2 extends AppCompatActivity
     }
 
     public void refreshButtonLabels(){
-        boolean loadedBool = AppSettings.isCalculatorLayout(getApplicationContext());
+        boolean calculatorLayout = AppSettings.isCalculatorLayout(getApplicationContext());
         TableLayout tl = findViewById(R.id.tableLayoutButtons);
-        // Acts only when the stored preference and the current layout disagree. buttonsSwapped
+        // Acts only when the stored preference and the current layout disagree. calculatorLayoutShown
         // starts as true, so a stored value of false causes one swap on the first resume.
-        if(loadedBool && !buttonsSwapped || !loadedBool && buttonsSwapped){
-            buttonsSwapped = !buttonsSwapped;
+        if(calculatorLayout && !calculatorLayoutShown || !calculatorLayout && calculatorLayoutShown){
+            calculatorLayoutShown = !calculatorLayoutShown;
             int id1,id2,id3;
             Button btn1= findViewById(R.id.btnAsk1);
             Button btn2= findViewById(R.id.btnAsk2);
             Button btn3= findViewById(R.id.btnAsk3);
-            Button btn4= findViewById(R.id.btnAsk7);
-            Button btn5= findViewById(R.id.btnAsk8);
-            Button btn6= findViewById(R.id.btnAsk9);
+            Button btn7= findViewById(R.id.btnAsk7);
+            Button btn8= findViewById(R.id.btnAsk8);
+            Button btn9= findViewById(R.id.btnAsk9);
 // Text Change
             btn1.setText(R.string.string_btnAsknum7);
             btn2.setText(R.string.string_btnAsknum8);
             btn3.setText(R.string.string_btnAsknum9);
-            btn4.setText(R.string.string_btnAsknum1);
-            btn5.setText(R.string.string_btnAsknum2);
-            btn6.setText(R.string.string_btnAsknum3);
+            btn7.setText(R.string.string_btnAsknum1);
+            btn8.setText(R.string.string_btnAsknum2);
+            btn9.setText(R.string.string_btnAsknum3);
 // ID Change
             id1 = btn1.getId();
             id2 = btn2.getId();
@@ -804,9 +798,9 @@ public class AskActivity2 extends AppCompatActivity
             btn1.setId(R.id.btnAsk7);
             btn2.setId(R.id.btnAsk8);
             btn3.setId(R.id.btnAsk9);
-            btn4.setId(id1);
-            btn5.setId(id2);
-            btn6.setId(id3);
+            btn7.setId(id1);
+            btn8.setId(id2);
+            btn9.setId(id3);
             tl.invalidate();
         }
     }
@@ -1007,20 +1001,20 @@ public class AskActivity2 extends AppCompatActivity
     private void resetNumberViews(){
         TextView tvTopNum    = (TextView)findViewById(R.id.tvAskTopNumber);
         TextView tvBottomNum = (TextView)findViewById(R.id.tvAskBottomNumber);
-        TextView tvAnswer    = (TextView)findViewById(R.id.tvAsk0);
+        TextView tvRemainder = (TextView)findViewById(R.id.tvAsk0);
         tvTopNum.setText("     ");
         tvBottomNum.setText("     ");
-        tvAnswer.setText(" 0");
+        tvRemainder.setText(" 0");
     }
 
     public DialogFragment createHelpDialog(){
     // Create an instance of the dialog fragment and show it
         FragmentManager fragManager = getSupportFragmentManager();
-        DialogFragment HelpDialog = new HelpDialogFragment();
-        ((HelpDialogFragment)HelpDialog).setMusicPlayer(musicPlayer);
-        ((HelpDialogFragment)HelpDialog).setSoundPlayer(soundPlayer);
-        HelpDialog.show(fragManager, "HelpDialogFragment");
-        return HelpDialog;
+        HelpDialogFragment helpDialog = new HelpDialogFragment();
+        helpDialog.setMusicPlayer(musicPlayer);
+        helpDialog.setSoundPlayer(soundPlayer);
+        helpDialog.show(fragManager, "HelpDialogFragment");
+        return helpDialog;
     }
 
     // Event called after dismiss
