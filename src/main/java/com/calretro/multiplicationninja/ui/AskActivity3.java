@@ -62,7 +62,7 @@ public class AskActivity3 extends AppCompatActivity implements InfoDialogFragmen
     CountDownTimer timer;
     boolean started;
     boolean timeTrialRunning;
-    int timeTrialMillis;
+    int timeLeftMillis;
     Runnable adLoadRunnable;
 
     MusicPlayer musicPlayer;
@@ -114,7 +114,7 @@ public class AskActivity3 extends AppCompatActivity implements InfoDialogFragmen
                 // the else branch.
                 ProgressBar progress = findViewById(R.id.progressBar);
                 if (progress.getProgress() == 12) {
-                    progress.setProgress(12 + 1);
+                    progress.setProgress(13);
 
                     showGameButton();
                     soundPlayer.playSound(getApplicationContext(), 3);
@@ -368,16 +368,16 @@ public class AskActivity3 extends AppCompatActivity implements InfoDialogFragmen
         return true;
     }
 
-    private void loadBannerAd() {
+    private void setupBannerAd() {
         adView = new AdView(this);
         Display display = getWindowManager().getDefaultDisplay();
         Point outPoint = new Point();
         display.getSize(outPoint);
-        int heightPixels = outPoint.x;
-        // outPoint.x is the screen width in pixels despite the variable name, and dividing by
+        int widthPixels = outPoint.x;
+        // outPoint.x is the screen width in pixels, and dividing by
         // density gives dp. Example: 1080 px at density 2.625 gives 411 dp, a standard banner. 468
         // dp or more gets the full banner, and 728 dp or more the leaderboard.
-        int widthDp = (int) (((float) heightPixels + 0.5f) / (getApplicationContext().getResources().getDisplayMetrics().density));
+        int widthDp = (int) ((widthPixels + 0.5f) / (getApplicationContext().getResources().getDisplayMetrics().density));
         AdSize adSize = AdSize.BANNER;
         if (widthDp >= 728) {
             adSize = AdSize.LEADERBOARD;
@@ -450,11 +450,11 @@ public class AskActivity3 extends AppCompatActivity implements InfoDialogFragmen
 
     private void resetDisplay() {
         TextView topNumber = findViewById(R.id.tvAskTopNumber);
-        TextView bottomNumber = findViewById(R.id.tvAskBottomNumber);
-        TextView ninjaText = findViewById(R.id.tvAsk0);
+        TextView bottomNumberText = findViewById(R.id.tvAskBottomNumber);
+        TextView tvRemainder = findViewById(R.id.tvAsk0);
         topNumber.setText("     ");
-        bottomNumber.setText("     ");
-        ninjaText.setText(" 0");
+        bottomNumberText.setText("     ");
+        tvRemainder.setText(" 0");
     }
 
     private void loadAd() {
@@ -551,8 +551,8 @@ public class AskActivity3 extends AppCompatActivity implements InfoDialogFragmen
         setUserScoreVisible(true);
         setHighScoreVisible(true);
         highScore = AppSettings.getHighScore(getApplicationContext());
-        TextView scoreNumText = findViewById(R.id.tvHighScoreNum);
-        scoreNumText.setText(String.valueOf(highScore));
+        TextView highScoreNum = findViewById(R.id.tvHighScoreNum);
+        highScoreNum.setText(String.valueOf(highScore));
     }
 
     private void setupTimeTrial() {
@@ -561,8 +561,8 @@ public class AskActivity3 extends AppCompatActivity implements InfoDialogFragmen
         setUserScoreVisible(true);
         setHighScoreVisible(true);
         timeTrialHighScore = AppSettings.getTimeTrialHighScore(getApplicationContext());
-        TextView scoreNumText = findViewById(R.id.tvHighScoreNum);
-        scoreNumText.setText(String.valueOf(timeTrialHighScore));
+        TextView highScoreNum = findViewById(R.id.tvHighScoreNum);
+        highScoreNum.setText(String.valueOf(timeTrialHighScore));
 
         timeTrialRunning = true;
 
@@ -573,16 +573,16 @@ public class AskActivity3 extends AppCompatActivity implements InfoDialogFragmen
     private void startTimer() {
         final TextView timerView = findViewById(R.id.tvTimer);
         // Counts down from the time left, not a fixed 60 s. onTick stores the time left in
-        // timeTrialMillis, so a timer rebuilt after onPause or the help dialog continues from
+        // timeLeftMillis, so a timer rebuilt after onPause or the help dialog continues from
         // where the old one was cancelled.
-        timer = new CountDownTimer(timeTrialMillis, 50) {
+        timer = new CountDownTimer(timeLeftMillis, 50) {
 
             @Override
             public void onTick(long millisUntilFinished) {
                 // In SimpleDateFormat, SS is the millisecond field with at least two digits, so
                 // 12450 ms left shows "12:450".
                 timerView.setText(new SimpleDateFormat("ss:SS").format(new Date(millisUntilFinished)));
-                timeTrialMillis = (int) millisUntilFinished;
+                timeLeftMillis = (int) millisUntilFinished;
             }
 
             @Override
@@ -620,8 +620,8 @@ public class AskActivity3 extends AppCompatActivity implements InfoDialogFragmen
                 typedDigits[0] = num; //store the first digit
                 checkDigit(num, 3);
             } else if (typedDigits[1] == -1) {
-                int partialText = typedDigits[0] * 10 + num;
-                text.setText(String.valueOf(partialText));
+                int partialAnswer = typedDigits[0] * 10 + num;
+                text.setText(String.valueOf(partialAnswer));
                 typedDigits[1] = num; //store the second digit
                 checkDigit(num, 2);
             } else {
@@ -638,15 +638,15 @@ public class AskActivity3 extends AppCompatActivity implements InfoDialogFragmen
     private void updateNumbers() {
 
         TextView topNumber = findViewById(R.id.tvAskTopNumber);
-        TextView bottomNumber = findViewById(R.id.tvAskBottomNumber);
-        TextView ninjaText = findViewById(R.id.tvAsk0);
+        TextView bottomNumberText = findViewById(R.id.tvAskBottomNumber);
+        TextView tvRemainder = findViewById(R.id.tvAsk0);
         String multiplierString = String.valueOf(this.multiplier);
         String bottomNumberString = String.valueOf(this.bottomNumber);
         String ninjaTextData = String.valueOf(offset);
 
         topNumber.setText(multiplierString);
-        bottomNumber.setText(bottomNumberString);
-        ninjaText.setText(ninjaTextData);
+        bottomNumberText.setText(bottomNumberString);
+        tvRemainder.setText(ninjaTextData);
     }
 
     private void updateScore() {
@@ -748,11 +748,11 @@ public class AskActivity3 extends AppCompatActivity implements InfoDialogFragmen
     }
 
     private void setTimerVisible(boolean visible) {
-        TextView topTutorial = findViewById(R.id.tvTimer);
+        TextView timerText = findViewById(R.id.tvTimer);
 
         if (visible)
-            topTutorial.setVisibility(View.VISIBLE);
-        else topTutorial.setVisibility(View.INVISIBLE);
+            timerText.setVisibility(View.VISIBLE);
+        else timerText.setVisibility(View.INVISIBLE);
     }
 
     private void setTimeTrialTutorialVisible(boolean visible) {
@@ -801,17 +801,17 @@ public class AskActivity3 extends AppCompatActivity implements InfoDialogFragmen
         setGameButtonVisible(true);
     }
 
-    boolean isButtonsSwapped;
+    boolean calculatorLayoutShown;
 
     public void refreshButtonLabels() {
-        boolean areButtonsSwapped = AppSettings.isCalculatorLayout(getApplicationContext());
+        boolean calculatorLayout = AppSettings.isCalculatorLayout(getApplicationContext());
         TableLayout buttonTable = findViewById(R.id.tableLayoutButtons);
 
-        // Swaps only when the saved setting differs from the current state. isButtonsSwapped
+        // Swaps only when the saved setting differs from the current state. calculatorLayoutShown
         // starts true in onCreate, so the first call swaps if the setting is off.
-        if ((areButtonsSwapped && !isButtonsSwapped) || (!areButtonsSwapped && isButtonsSwapped)) {
+        if ((calculatorLayout && !calculatorLayoutShown) || (!calculatorLayout && calculatorLayoutShown)) {
 
-            isButtonsSwapped = !isButtonsSwapped;
+            calculatorLayoutShown = !calculatorLayoutShown;
 
             // swap the 1-2-3 row with the 7-8-9 row
             Button b1 = findViewById(R.id.btnAsk1);
@@ -950,20 +950,20 @@ public class AskActivity3 extends AppCompatActivity implements InfoDialogFragmen
         timeTrialHighScore = 0;
         started = false;
         timeTrialRunning = false;
-        timeTrialMillis = 60000;
-        isButtonsSwapped = true;
+        timeLeftMillis = 60000;
+        calculatorLayoutShown = true;
 
         super.onCreate(savedInstanceState);
 
         analytics = FirebaseAnalytics.getInstance(this);
-        // The layout must be set before loadBannerAd and the setup calls below look up views.
+        // The layout must be set before setupBannerAd and the setup calls below look up views.
         setContentView(R.layout.activity_ask3);
 
-        loadBannerAd();
+        setupBannerAd();
 
         musicPlayer = new MusicPlayer(this);
         soundPlayer = new SoundPlayer(this, 100);
-        // Must follow loadBannerAd. loadAd uses the adView and adRequest created there, and the
+        // Must follow setupBannerAd. loadAd uses the adView and adRequest created there, and the
         // zero height set for ad-free users overrides the banner height set there.
         initAds();
 

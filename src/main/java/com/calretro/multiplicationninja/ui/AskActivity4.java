@@ -2,6 +2,7 @@ package com.calretro.multiplicationninja.ui;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -108,7 +109,7 @@ public class AskActivity4 extends AppCompatActivity implements InfoDialogFragmen
     int userScore = 0;
     
     /**
-     * Stored best for askType 300, loaded in loadTimeTrialHighScore.
+     * Stored best for askType 300, loaded in setupTimeTrial.
      */
     int timeTrialHighScore = 0;
     
@@ -131,7 +132,7 @@ public class AskActivity4 extends AppCompatActivity implements InfoDialogFragmen
     int timeLeftMillis = 60000;
     
     // makes the button swap if setting has changed
-    boolean buttonsSwapped = true;
+    boolean calculatorLayoutShown = true;
     
     // object to control ad loading
     Runnable pendingAdLoad;
@@ -141,7 +142,7 @@ public class AskActivity4 extends AppCompatActivity implements InfoDialogFragmen
     ~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~*/
     
     /**
-     * included in loadTimeTrialHighScore(). Shows or hides animated timer
+     * included in setupTimeTrial(). Shows or hides animated timer
      *
      * @param b is the boolean for show or hide
      */
@@ -186,11 +187,11 @@ public class AskActivity4 extends AppCompatActivity implements InfoDialogFragmen
      * @param b is the boolean for show or hide
      */
     private void setStartButtonVisible(boolean b) {
-        Button gameButton = (Button) findViewById(R.id.btnAskStart);
+        Button startButton = (Button) findViewById(R.id.btnAskStart);
         if (b) {
-            gameButton.setVisibility(View.VISIBLE);
+            startButton.setVisibility(View.VISIBLE);
         } else {
-            gameButton.setVisibility(View.INVISIBLE);
+            startButton.setVisibility(View.INVISIBLE);
         }
     }
     
@@ -243,13 +244,13 @@ public class AskActivity4 extends AppCompatActivity implements InfoDialogFragmen
         // check if the user got the right answer
         if (multiplier == answer) {
             // display the string in green since it is correct
-            tvAnswer.setTextColor(-16711936);
+            tvAnswer.setTextColor(Color.GREEN);
             // From here, digit presses go to onResidueDigit. The answer keeps its green color
             // while the residue is entered.
             inResidueInput = true;
         } else { // wrong answer
             // display the string in red since it is wrong
-            tvAnswer.setTextColor(-65536);
+            tvAnswer.setTextColor(Color.RED);
             // In high-score mode one mistake ends the run. Returning here leaves the wrong answer
             // in red and skips the clear. In other modes the input is cleared and the same
             // question stays.
@@ -275,7 +276,7 @@ public class AskActivity4 extends AppCompatActivity implements InfoDialogFragmen
             // multiplier is an int, so multiplier / 10 already truncates and Math.floor changes
             // nothing. For multiplier 12 the expected tens digit is 1; for 123 it is 12 % 10 = 2.
             if (ansDigit != Math.floor(multiplier / 10) % 10) {
-                tvAnswer.setTextColor(-65536);
+                tvAnswer.setTextColor(Color.RED);
                 if (handleHighScoreLoss()) {
                     return;
                 }
@@ -288,7 +289,7 @@ public class AskActivity4 extends AppCompatActivity implements InfoDialogFragmen
         } else { // hundreds digit
             // Hundreds digit, reached only when answerDigitCount is 3 or more, e.g. 123 / 100 = 1.
             if (ansDigit != Math.floor(multiplier / 100)) {
-                tvAnswer.setTextColor(-65536);
+                tvAnswer.setTextColor(Color.RED);
                 if (handleHighScoreLoss()) {
                     return;
                 }
@@ -312,7 +313,7 @@ public class AskActivity4 extends AppCompatActivity implements InfoDialogFragmen
         // must accommodate for the former digit(s)
         if (clickedValue != Math.floor(residue / 10) % 10) {
             // display the string in red since it is wrong
-            tvResidue.setTextColor(-65536);
+            tvResidue.setTextColor(Color.RED);
             if (handleHighScoreLoss()) {
                 return;
             }
@@ -336,7 +337,7 @@ public class AskActivity4 extends AppCompatActivity implements InfoDialogFragmen
             // Reset before the next question so its first press counts as an answer digit.
             inResidueInput = false;
             // color green since it is correct
-            tvResidue.setTextColor(-16711936);
+            tvResidue.setTextColor(Color.GREEN);
             // Clears both fields after 100 ms, so the green residue is seen briefly.
             // generateQuestion has already shown the new numbers by then.
             clearAnswer();
@@ -363,7 +364,7 @@ public class AskActivity4 extends AppCompatActivity implements InfoDialogFragmen
             }
         } else { // wrong answer
             // display the string in red since it is wrong
-            tvResidue.setTextColor(-65536);
+            tvResidue.setTextColor(Color.RED);
             if (handleHighScoreLoss()) {
                 return;
             }
@@ -374,9 +375,9 @@ public class AskActivity4 extends AppCompatActivity implements InfoDialogFragmen
     }
     
     /**
-     * enable buttons if stay=true; if stay=false, disable buttons;
+     * enable buttons if enabled=true; if enabled=false, disable buttons;
      */
-    private void setButtonsEnabled(boolean stay) {
+    private void setButtonsEnabled(boolean enabled) {
         TableLayout tblButtons = (TableLayout) findViewById(R.id.tableLayoutButtons);
         
         Button btn0 = (Button) findViewById(R.id.btnAsk0);
@@ -390,7 +391,7 @@ public class AskActivity4 extends AppCompatActivity implements InfoDialogFragmen
         Button btn8 = (Button) findViewById(R.id.btnAsk8);
         Button btn9 = (Button) findViewById(R.id.btnAsk9);
         
-        if (stay) { // buttons enabled
+        if (enabled) { // buttons enabled
             
             tblButtons.setEnabled(true);
             
@@ -404,7 +405,7 @@ public class AskActivity4 extends AppCompatActivity implements InfoDialogFragmen
             btn7.setEnabled(true);
             btn8.setEnabled(true);
             btn9.setEnabled(true);
-        } else { // stay == false
+        } else { // enabled == false
             
             tblButtons.setEnabled(false);
             
@@ -474,11 +475,11 @@ public class AskActivity4 extends AppCompatActivity implements InfoDialogFragmen
         switch (mode) {
             case "SQUARED":
                 if (maxReached) {
-                    int tmp = topNumber;
+                    int lastTopNumber = topNumber;
                     // Truncating Math.random() * 12 gives 0 to 11.
                     topNumber = (int) (Math.random() * 12);
                     // loop until it generates a new, nonzero value
-                    while (tmp == topNumber || topNumber == 0) {
+                    while (lastTopNumber == topNumber || topNumber == 0) {
                         topNumber = (int) (Math.random() * 12);
                     }
                 } else {
@@ -522,7 +523,7 @@ public class AskActivity4 extends AppCompatActivity implements InfoDialogFragmen
         
         // if max reached, setting bottom number now
         if (maxReached) {
-            int tmp = bottomNumber;
+            int lastBottomNumber = bottomNumber;
             
             if (!mode.equals("SQUARED")) {
                 multiplier = (int) (Math.random() * 12);
@@ -536,7 +537,7 @@ public class AskActivity4 extends AppCompatActivity implements InfoDialogFragmen
                 }
                 
                 // loop until it generates a new value
-                while (tmp == bottomNumber) {
+                while (lastBottomNumber == bottomNumber) {
                     multiplier = (int) (Math.random() * 12);
                     bottomNumber = multiplier * topNumber + residue;
                 }
@@ -803,7 +804,7 @@ public class AskActivity4 extends AppCompatActivity implements InfoDialogFragmen
                 mode = "RANDOM";
                 break;
             case 300:
-                loadTimeTrialHighScore();
+                setupTimeTrial();
                 mode = "RANDOM";
                 break;
             case 20:
@@ -829,14 +830,14 @@ public class AskActivity4 extends AppCompatActivity implements InfoDialogFragmen
         setUserScoreVisible(true);
         setHighScoreVisible(true);
         highScore = AppSettings.getHighScore(getApplicationContext());
-        TextView tvHighScore = (TextView) findViewById(R.id.tvHighScoreNum);
-        tvHighScore.setText(String.valueOf(highScore));
+        TextView tvHighScoreNum = (TextView) findViewById(R.id.tvHighScoreNum);
+        tvHighScoreNum.setText(String.valueOf(highScore));
     }
     
     /**
      * load high-score if time trial type
      */
-    private void loadTimeTrialHighScore() {
+    private void setupTimeTrial() {
         if (askType != 300) {
             return;
         }
@@ -844,8 +845,8 @@ public class AskActivity4 extends AppCompatActivity implements InfoDialogFragmen
         setUserScoreVisible(true);
         setHighScoreVisible(true);
         timeTrialHighScore = AppSettings.getTimeTrialHighScore(getApplicationContext());
-        TextView tvHighScore = (TextView) findViewById(R.id.tvHighScoreNum);
-        tvHighScore.setText(String.valueOf(timeTrialHighScore));
+        TextView tvHighScoreNum = (TextView) findViewById(R.id.tvHighScoreNum);
+        tvHighScoreNum.setText(String.valueOf(timeTrialHighScore));
         // Set before startTimer so pause, resume, help and back know a countdown exists to cancel
         // or restart. This runs from setupMode, so the countdown begins when Start is pressed.
         timerRunning = true;
@@ -1148,13 +1149,13 @@ public class AskActivity4 extends AppCompatActivity implements InfoDialogFragmen
     public void clearAnswer() {
         // 'post' action to wait 100ms
         new Handler().postDelayed(new Runnable() {
-            // Runs 100 ms after the check so the colored result is seen first. -16777216 is opaque
-            // black, undoing the red or green.
+            // Runs 100 ms after the check so the colored result is seen first. Black undoes the red
+            // or green.
             public void run() {
                 TextView tvAnswer = (TextView) findViewById(R.id.tvAskAnswer);
                 TextView tvResidue = (TextView) findViewById(R.id.tvAskResidue);
-                tvAnswer.setTextColor(-16777216);
-                tvResidue.setTextColor(-16777216);
+                tvAnswer.setTextColor(Color.BLACK);
+                tvResidue.setTextColor(Color.BLACK);
                 tvAnswer.setText("");
                 tvResidue.setText("");
             }
@@ -1170,7 +1171,7 @@ public class AskActivity4 extends AppCompatActivity implements InfoDialogFragmen
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 TextView tvResidue = (TextView) findViewById(R.id.tvAskResidue);
-                tvResidue.setTextColor(-16777216);
+                tvResidue.setTextColor(Color.BLACK);
                 tvResidue.setText("");
             }
         }, 100);
@@ -1185,13 +1186,13 @@ public class AskActivity4 extends AppCompatActivity implements InfoDialogFragmen
     
     public void swapButtonLabels() {
         // get setting
-        boolean swap = AppSettings.isCalculatorLayout(getApplicationContext());
+        boolean calculatorLayout = AppSettings.isCalculatorLayout(getApplicationContext());
         TableLayout tblButtons = (TableLayout) findViewById(R.id.tableLayoutButtons);
         
         // check if buttons not flipped but they should
-        if (swap && !buttonsSwapped || !swap && buttonsSwapped) {
+        if (calculatorLayout && !calculatorLayoutShown || !calculatorLayout && calculatorLayoutShown) {
             // change tracker
-            buttonsSwapped = !buttonsSwapped;
+            calculatorLayoutShown = !calculatorLayoutShown;
             
             // Buttons are looked up by their current ids. After one exchange the bottom row holds
             // btnAsk1..3, so the next mismatched call moves labels and ids back. Each call is
@@ -1247,12 +1248,12 @@ public class AskActivity4 extends AppCompatActivity implements InfoDialogFragmen
     public void numberPressed(View view) {
         // The digit comes from the id's entry name, not from the label text. This is why
         // swapButtonLabels exchanges ids as well as texts.
-        String getRes = getResources().getResourceEntryName(view.getId());
+        String idName = getResources().getResourceEntryName(view.getId());
         // will set the clicked number with the tile of the same id
         int clickNum;
         
         // current number clicked
-        switch (getRes) {
+        switch (idName) {
             case "btnAsk1":
                 clickNum = 1;
                 break;
