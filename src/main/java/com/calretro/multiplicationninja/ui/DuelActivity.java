@@ -72,7 +72,7 @@ public class DuelActivity extends AppCompatActivity implements InfoDialogFragmen
 
     MusicPlayer musicPlayer;
     SoundPlayer soundPlayer;
-    boolean labelsSwapped               = true;
+    boolean calculatorLayoutShown       = true;
     /**
      * True when the human plays the up half. It decides which half the computer types on.
      */
@@ -298,8 +298,8 @@ public class DuelActivity extends AppCompatActivity implements InfoDialogFragmen
 
         roundRunning = false;
 
-        TextView timer = (TextView) findViewById(R.id.tvDuelTimer);
-        timer.setText(R.string.string_tvTimerTimeTrialDone);
+        TextView tvTimer = (TextView) findViewById(R.id.tvDuelTimer);
+        tvTimer.setText(R.string.string_tvTimerTimeTrialDone);
 
         // The keypads are disabled so that no digit can be entered after time is up.
         setButtonsEnabled(false);
@@ -323,17 +323,17 @@ public class DuelActivity extends AppCompatActivity implements InfoDialogFragmen
 
     private void newProblem(){
 
-        int newTop = topOperand;
+        int previousTop = topOperand;
         // Operands range from 0 to 11, and each is redrawn until it differs from the previous
         // problem's value. The first draw follows -1, so it never has to repeat. Products reach at
         // most 121, which is why answers have up to three digits.
         topOperand = (int) (Math.random() * 12);
-        while (newTop == topOperand)
+        while (previousTop == topOperand)
             topOperand = (int) (Math.random() * 12);
 
-        int newBottom = bottomOperand;
+        int previousBottom = bottomOperand;
         bottomOperand = (int) (Math.random() * 12);
-        while (newBottom == bottomOperand)
+        while (previousBottom == bottomOperand)
             bottomOperand = (int) (Math.random() * 12);
 
         expectedAnswer = topOperand * bottomOperand;
@@ -480,14 +480,14 @@ public class DuelActivity extends AppCompatActivity implements InfoDialogFragmen
         timer = new CountDownTimer(timeLeft, 50){
 
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
 
-                // Prints the seconds and milliseconds of l: 12345 ms shows as "12:345".
+                // Prints the seconds and milliseconds of millisUntilFinished: 12345 ms shows as "12:345".
                 SimpleDateFormat df = new SimpleDateFormat("ss:SS");
-                String time = df.format(new Date(l));
+                String time = df.format(new Date(millisUntilFinished));
                 timerView.setText(time);
                 // Keeps the remaining time so that onResume can restart from it.
-                timeLeft = (int) l;
+                timeLeft = (int) millisUntilFinished;
 
             }
 
@@ -768,22 +768,22 @@ public class DuelActivity extends AppCompatActivity implements InfoDialogFragmen
 
     //-----------------------------------------------------------------------------------------------------
 
-    //swap 7's, 8's, & 9's with 1's, 2's, & 3's if left handed
+    //swap 7's, 8's, & 9's with 1's, 2's, & 3's for the phone layout
 
     public void swapButtonLabels(){
 
-        boolean mode = AppSettings.isCalculatorLayout(getApplicationContext());
+        boolean calculatorLayout = AppSettings.isCalculatorLayout(getApplicationContext());
 
         TableLayout buttonTable1 = (TableLayout) findViewById(R.id.tableLayoutDuelButtons);
         TableLayout buttonTable2 = (TableLayout) findViewById(R.id.tableLayoutDuelButtonsUp);
 
-        // Returns early when the keypads already match the setting: swapped for left-handed,
-        // unswapped otherwise. labelsSwapped starts true, so the first call with left-handedness
-        // off performs a swap, and the first call with it on returns at once.
-        if (!mode && !labelsSwapped || mode && labelsSwapped)
+        // Returns early when the keypads already match the setting: calculator layout when it is
+        // on, phone layout otherwise. calculatorLayoutShown starts true, so the first call with the
+        // calculator layout off performs a swap, and the first call with it on returns at once.
+        if (!calculatorLayout && !calculatorLayoutShown || calculatorLayout && calculatorLayoutShown)
             return;
 
-        labelsSwapped = !labelsSwapped;
+        calculatorLayoutShown = !calculatorLayoutShown;
 
         Button btn1 = (Button) findViewById(R.id.btnDuel1);
         Button btn2 = (Button) findViewById(R.id.btnDuel2);
@@ -850,11 +850,11 @@ public class DuelActivity extends AppCompatActivity implements InfoDialogFragmen
 
     public DialogFragment showHelpDialog() {
 
-        FragmentManager previous = getSupportFragmentManager();
+        FragmentManager fm = getSupportFragmentManager();
         HelpDialogFragment dialog = new HelpDialogFragment();
         dialog.setMusicPlayer(musicPlayer);
         dialog.setSoundPlayer(soundPlayer);
-        dialog.show(previous, "HelpDialogFragment");
+        dialog.show(fm, "HelpDialogFragment");
         return dialog;
     }
 
@@ -1045,7 +1045,7 @@ public class DuelActivity extends AppCompatActivity implements InfoDialogFragmen
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // Reapplies the handedness setting whenever a dialog closes.
+        // Reapplies the keypad layout setting whenever a dialog closes.
         swapButtonLabels();
     }
 

@@ -40,7 +40,7 @@ public class DuelActivity1 extends AppCompatActivity implements InfoDialogFragme
     int[] blueInput = new int[]{-1, -1};
     int answer = 0, answerLength = 0, blueScore = 0, redScore = 0;
     MusicPlayer musicPlayer;
-    boolean keypadFlipped=true;
+    boolean calculatorLayoutShown=true;
     SoundPlayer soundPlayer;
     CountDownTimer countDownTimer;
     /**
@@ -105,12 +105,12 @@ public class DuelActivity1 extends AppCompatActivity implements InfoDialogFragme
      * Checks one leading digit before the answer is complete, so a wrong start is rejected at
      * once. A correct digit changes nothing and waits for the rest.
      */
-    private void checkBlueDigit(int n, int numberOfDigits) {
+    private void checkBlueDigit(int n, int place) {
         TextView tv = findViewById(R.id.tvDuelAnswerUp);
 
         // A count of 2 checks the tens place: floor(answer / 10) % 10, so 11 gives 1 and 123 gives
         // 2. The division is integer before floor is applied.
-        if (numberOfDigits == 2) {
+        if (place == 2) {
             if (n != Math.floor(answer / 10) % 10.0) {
                 tv.setTextColor(Color.RED);
                 clearBlueAnswer();
@@ -129,10 +129,10 @@ public class DuelActivity1 extends AppCompatActivity implements InfoDialogFragme
         }
     }
 
-    private void checkRedDigit(int n, int numberOfDigits) {
+    private void checkRedDigit(int n, int place) {
         TextView tv = findViewById(R.id.tvDuelAnswer);
 
-        if (numberOfDigits == 2) {
+        if (place == 2) {
             if (n != Math.floor(answer / 10) % 10.0) {
                 tv.setTextColor(Color.RED);
                 clearRedAnswer();
@@ -168,10 +168,10 @@ public class DuelActivity1 extends AppCompatActivity implements InfoDialogFragme
     public void numberPressedBLUEUP(View view) {
         // The digit comes from the button's current id name, which swapButtonLabels keeps in step
         // with the label. An unknown name enters 0.
-        String id = getResources().getResourceEntryName(view.getId());
+        String resourceName = getResources().getResourceEntryName(view.getId());
         int n = 0;
 
-        switch (id) {
+        switch (resourceName) {
             case "btnDuelUp0":
                 n = 0;
                 break;
@@ -212,10 +212,10 @@ public class DuelActivity1 extends AppCompatActivity implements InfoDialogFragme
 
 
     public void numberPressedREDDOWN(View view) {
-        String id = getResources().getResourceEntryName(view.getId());
+        String resourceName = getResources().getResourceEntryName(view.getId());
         int n = 0;
 
-        switch (id) {
+        switch (resourceName) {
             case "btnDuel0":
                 n = 0;
                 break;
@@ -410,13 +410,13 @@ public class DuelActivity1 extends AppCompatActivity implements InfoDialogFragme
             answerLength = (int) Math.floor(Math.log10(answer)) + 1;
         }
 
-        int cAnswer = answer;
+        int remaining = answer;
 
         // Digits are filled from the right so index 0 holds the leading digit: 11 gives {1, 1}.
         // Slots past answerLength keep their old values.
         for (int i = answerLength; i != 0; --i) {
-            answerDigits[i - 1] = cAnswer % 10;
-            cAnswer /= 10;
+            answerDigits[i - 1] = remaining % 10;
+            remaining /= 10;
         }
 
         showQuestion();
@@ -444,9 +444,9 @@ public class DuelActivity1 extends AppCompatActivity implements InfoDialogFragme
         // right digit comes with chance 0.5 + k / 10. For example, k = 2 gives up to 4000 ms and
         // 0.7.
         final int randomDelay = (int) (Math.random() * (4 - difficulty.ordinal()) * 2000);
-        // guessAnswer is fixed when the move is scheduled, but the digit is read when the delay
+        // accurate is fixed when the move is scheduled, but the digit is read when the delay
         // ends. It therefore follows a question that changed in between.
-        final boolean guessAnswer = Math.random() < (0.5 + (float) difficulty.ordinal() / 10);
+        final boolean accurate = Math.random() < (0.5 + (float) difficulty.ordinal() / 10);
 
         computerHandler.postDelayed(new Runnable() {
             @Override
@@ -454,17 +454,17 @@ public class DuelActivity1 extends AppCompatActivity implements InfoDialogFragme
                 // The computer plays the side the human did not pick: blue when the human uses the
                 // bottom keypad, red otherwise.
                 if (!isUpPlayer) {
-                    int currentDigit = 2;
+                    int digitIndex = 2;
                     // The first empty slot tells which digit comes next. Slot 1 is never filled
                     // for two-digit answers, so index 1 is chosen after the first digit.
                     if (blueInput[0] == -1) {
-                        currentDigit = 0;
+                        digitIndex = 0;
                     } else if (blueInput[1] == -1) {
-                        currentDigit = 1;
+                        digitIndex = 1;
                     }
 
                     // A wrong guess is 0 to 8 and can still happen to equal the right digit.
-                    int randomDigit = guessAnswer ? answerDigits[currentDigit] : (int) Math.floor(Math.random() * 9);
+                    int randomDigit = accurate ? answerDigits[digitIndex] : (int) Math.floor(Math.random() * 9);
                     // The chain reschedules itself only while the duel runs, so time-up lets it
                     // lapse at its next firing. Pausing removes the pending move.
                     if (duelRunning) {
@@ -472,14 +472,14 @@ public class DuelActivity1 extends AppCompatActivity implements InfoDialogFragme
                         scheduleComputerMove();
                     }
                 } else {
-                    int currentDigit = 2;
+                    int digitIndex = 2;
                     if (redInput[0] == -1) {
-                        currentDigit = 0;
+                        digitIndex = 0;
                     } else if (redInput[1] == -1) {
-                        currentDigit = 1;
+                        digitIndex = 1;
                     }
 
-                    int randomDigit = guessAnswer ? answerDigits[currentDigit] : (int) Math.floor(Math.random() * 9);
+                    int randomDigit = accurate ? answerDigits[digitIndex] : (int) Math.floor(Math.random() * 9);
                     if (duelRunning) {
                         enterRedDigit(randomDigit);
                         scheduleComputerMove();
@@ -540,12 +540,11 @@ public class DuelActivity1 extends AppCompatActivity implements InfoDialogFragme
                 blueInput[0] = n;
                 checkBlueDigit(n, 2);
             } else {
-                // This local shadows the field answer and holds the typed value being compared.
-                int answer = blueInput[0] * 10 + n;
+                int userAnswer = blueInput[0] * 10 + n;
                 tv.setText(String.valueOf(blueInput[0] * 10 + n));
                 // Two-digit answers use only slot 0, so slot 1 stays -1 throughout.
                 blueInput[0] = -1;
-                checkBlueAnswer(answer);
+                checkBlueAnswer(userAnswer);
             }
         } else {
             if (blueInput[0] == -1) {
@@ -558,11 +557,11 @@ public class DuelActivity1 extends AppCompatActivity implements InfoDialogFragme
                 // The middle digit of three is the tens place, which is what count 2 checks.
                 checkBlueDigit(n, 2);
             } else {
-                int answer = blueInput[0] * 100 + blueInput[1] * 10 + n;
-                tv.setText(String.valueOf(answer));
+                int userAnswer = blueInput[0] * 100 + blueInput[1] * 10 + n;
+                tv.setText(String.valueOf(userAnswer));
                 blueInput[0] = -1;
                 blueInput[1] = -1;
-                checkBlueAnswer(answer);
+                checkBlueAnswer(userAnswer);
             }
         }
     }
@@ -579,10 +578,10 @@ public class DuelActivity1 extends AppCompatActivity implements InfoDialogFragme
                 redInput[0] = n;
                 checkRedDigit(n, 2);
             } else {
-                int answer = redInput[0] * 10 + n;
+                int userAnswer = redInput[0] * 10 + n;
                 tv.setText(String.valueOf(redInput[0] * 10 + n));
                 redInput[0] = -1;
-                checkRedAnswer(answer);
+                checkRedAnswer(userAnswer);
             }
         } else {
             if (redInput[0] == -1) {
@@ -594,11 +593,11 @@ public class DuelActivity1 extends AppCompatActivity implements InfoDialogFragme
                 redInput[1] = n;
                 checkRedDigit(n, 2);
             } else {
-                int answer = redInput[0] * 100 + redInput[1] * 10 + n;
-                tv.setText(String.valueOf(answer));
+                int userAnswer = redInput[0] * 100 + redInput[1] * 10 + n;
+                tv.setText(String.valueOf(userAnswer));
                 redInput[0] = -1;
                 redInput[1] = -1;
-                checkRedAnswer(answer);
+                checkRedAnswer(userAnswer);
             }
         }
     }
@@ -801,15 +800,15 @@ public class DuelActivity1 extends AppCompatActivity implements InfoDialogFragme
 
     // Swaps the 1-2-3 and 7-8-9 rows of both keypads when the keypad setting no longer matches the layout.
     public void swapButtonLabels() {
-        boolean shouldFlip = AppSettings.isCalculatorLayout(getApplicationContext());
+        boolean calculatorLayout = AppSettings.isCalculatorLayout(getApplicationContext());
 
         TableLayout tableLayoutDuelButtons = findViewById(R.id.tableLayoutDuelButtons);
         TableLayout tableLayoutDuelButtonsUp = findViewById(R.id.tableLayoutDuelButtonsUp);
-        // keypadFlipped records how the layout is currently arranged and starts as true, so the
-        // inflated layout counts as flipped. If the setting is false on the first resume, the rows
-        // are swapped.
-        if ((shouldFlip && !keypadFlipped || (!shouldFlip && keypadFlipped))) {
-            keypadFlipped=!keypadFlipped;
+        // calculatorLayoutShown records how the layout is currently arranged and starts as true, so
+        // the inflated layout counts as the calculator layout. If the setting is false on the first
+        // resume, the rows are swapped.
+        if ((calculatorLayout && !calculatorLayoutShown || (!calculatorLayout && calculatorLayoutShown))) {
+            calculatorLayoutShown=!calculatorLayoutShown;
 
             int rowID1, rowID2, rowID3;
             // All six buttons are looked up before any id changes. Once the ids are exchanged,
@@ -927,22 +926,22 @@ public class DuelActivity1 extends AppCompatActivity implements InfoDialogFragme
         generateQuestion();
         showQuestion();
         startTimer();
-        String id = getResources().getResourceEntryName(view.getId());
+        String resourceName = getResources().getResourceEntryName(view.getId());
 
         // The level comes from the pressed button's id name, tested for 3, then 2, then 1. A name
         // with none of these digits is the two-player mode.
-        if (id.contains("3")) {
+        if (resourceName.contains("3")) {
             difficulty = Difficulty.HARD;
-        } else if (id.contains("2")) {
+        } else if (resourceName.contains("2")) {
             difficulty = Difficulty.MEDIUM;
-        } else if (id.contains("1")) {
+        } else if (resourceName.contains("1")) {
             difficulty = Difficulty.EASY;
         } else {
             difficulty = Difficulty.VS;
         }
 
         // Up in the name marks the human as the top, blue player.
-        isUpPlayer = id.contains("Up");
+        isUpPlayer = resourceName.contains("Up");
 
         // difficulty must be set before this call; the computer's first move is scheduled after 1
         // s.
@@ -953,7 +952,7 @@ public class DuelActivity1 extends AppCompatActivity implements InfoDialogFragme
 
     public void helpDuel(View view) {
         soundPlayer.playSound(getApplicationContext(),2);
-        DialogFragment newFragment = (DialogFragment) createHelpDialog();
+        DialogFragment newFragment = createHelpDialog();
         newFragment.setCancelable(false);
     }
 

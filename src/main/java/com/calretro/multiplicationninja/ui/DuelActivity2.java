@@ -1,6 +1,7 @@
 package com.calretro.multiplicationninja.ui;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -61,18 +62,18 @@ public class DuelActivity2 extends AppCompatActivity implements InfoDialogFragme
      * swapButtonLabels keeps this equal to the keypad-layout setting. Starting as true means the
      * first resume swaps the rows only when the setting is off.
      */
-    boolean swapped = true;
+    boolean calculatorLayoutShown = true;
     /**
      * Digits of answer, most significant first, filled for the first numDigits slots. The computer
      * player reads its correct moves from here. Answer 11 gives {1, 1, ...} and answer 7 gives {7,
      * ...}.
      */
-    int[] thisAnswerDigits = {-1, -1, -1};
+    int[] answerDigits = {-1, -1, -1};
     /**
      * When false the computer types on the upper pad, and when true on the lower pad. startDuel
      * sets it true when the pressed start button's name contains "Up".
      */
-    boolean compIsUp = false;
+    boolean upPlayerActive = false;
     DuelActivity.Difficulty difficulty = DuelActivity.Difficulty.VS;
 
     /**
@@ -84,7 +85,7 @@ public class DuelActivity2 extends AppCompatActivity implements InfoDialogFragme
         if (this.answer == newAnswer) {
             // Opaque green in ARGB. The answer stays visible for the 100 ms before the delayed
             // clear.
-            tv.setTextColor(-16711936);
+            tv.setTextColor(Color.GREEN);
             clearDownAnswerLater();
             clearUpAnswerLater();
             // Both pads' partial entries are dropped, since the other player's half-typed digits
@@ -102,7 +103,7 @@ public class DuelActivity2 extends AppCompatActivity implements InfoDialogFragme
             return;
         }
         // On a miss, enterUpDigit has already emptied the entry slots before this call.
-        tv.setTextColor(-65536);
+        tv.setTextColor(Color.RED);
         clearUpAnswerLater();
     }
 
@@ -112,7 +113,7 @@ public class DuelActivity2 extends AppCompatActivity implements InfoDialogFragme
     private void checkDownAnswer(int newAnswer) {
         TextView tv = (TextView) findViewById(R.id.tvDuelAnswer);
         if (this.answer == newAnswer) {
-            tv.setTextColor(-16711936);
+            tv.setTextColor(Color.GREEN);
             clearDownAnswerLater();
             clearUpAnswerLater();
             int[] down = this.firstEnteredDigitDOWN;
@@ -127,21 +128,21 @@ public class DuelActivity2 extends AppCompatActivity implements InfoDialogFragme
             this.soundPlayer.playSound(getApplicationContext(), 1);
             return;
         }
-        tv.setTextColor(-65536);
+        tv.setTextColor(Color.RED);
         clearDownAnswerLater();
     }
 
     // Checks a partially entered answer digit; a wrong digit resets the entry.
-    private void validateUpDigit(int digit, int numEntries) {
-        // numEntries 2 checks the tens digit, anything else the hundreds digit. Integer division
+    private void validateUpDigit(int digit, int place) {
+        // place 2 checks the tens digit, anything else the hundreds digit. Integer division
         // runs before Math.floor, so for answer 11: 11 / 10 = 1, 1 % 10 = 1, and a first key of 1
         // is accepted.
         TextView tv = (TextView) findViewById(R.id.tvDuelAnswerUp);
-        if (numEntries == 2) {
+        if (place == 2) {
             if (digit != Math.floor(this.answer / 10) % 10.0d) {
                 // After a wrong digit the slots are emptied, so the next key starts a fresh
                 // answer.
-                tv.setTextColor(-65536);
+                tv.setTextColor(Color.RED);
                 clearUpAnswerLater();
                 int[] up = this.firstEnteredDigitUP;
                 up[0] = -1;
@@ -150,7 +151,7 @@ public class DuelActivity2 extends AppCompatActivity implements InfoDialogFragme
             return;
         }
         if (digit != Math.floor(this.answer / 100)) {
-            tv.setTextColor(-65536);
+            tv.setTextColor(Color.RED);
             clearUpAnswerLater();
             int[] up = this.firstEnteredDigitUP;
             up[0] = -1;
@@ -159,12 +160,12 @@ public class DuelActivity2 extends AppCompatActivity implements InfoDialogFragme
     }
 
     // Checks a partially entered answer digit; a wrong digit resets the entry.
-    private void validateDownDigit(int digit, int numEntries) {
+    private void validateDownDigit(int digit, int place) {
         // Same rules as validateUpDigit, for the lower pad.
         TextView tv = (TextView) findViewById(R.id.tvDuelAnswer);
-        if (numEntries == 2) {
+        if (place == 2) {
             if (digit != Math.floor(this.answer / 10) % 10.0d) {
-                tv.setTextColor(-65536);
+                tv.setTextColor(Color.RED);
                 clearDownAnswerLater();
                 int[] down = this.firstEnteredDigitDOWN;
                 down[0] = -1;
@@ -173,7 +174,7 @@ public class DuelActivity2 extends AppCompatActivity implements InfoDialogFragme
             return;
         }
         if (digit != Math.floor(this.answer / 100)) {
-            tv.setTextColor(-65536);
+            tv.setTextColor(Color.RED);
             clearDownAnswerLater();
             int[] down = this.firstEnteredDigitDOWN;
             down[0] = -1;
@@ -267,11 +268,9 @@ public class DuelActivity2 extends AppCompatActivity implements InfoDialogFragme
         // this is true.
         this.roundRunning = false;
         setButtonsEnabled(false);
-        int red = this.REDScore;
-        int blue = this.BLUEScore;
-        if (red > blue) {
+        if (this.REDScore > this.BLUEScore) {
             showRedWin(true);
-        } else if (blue > red) {
+        } else if (this.BLUEScore > this.REDScore) {
             showBlueWin(true);
         } else {
             showTieWin(true);
@@ -286,19 +285,18 @@ public class DuelActivity2 extends AppCompatActivity implements InfoDialogFragme
         // The previous top factor is kept so a repeat can be rejected. Draws give 0-11 and 0 is
         // rejected, so the top factor is 1-11. On the first call the previous value is -1, so only
         // the zero rule applies.
-        int tempTop = this.topNumber;
+        int previousTop = this.topNumber;
         this.topNumber = (int) (Math.random() * 12.0d);
         while (true) {
-            int candidateTop = this.topNumber;
-            if (tempTop == candidateTop || candidateTop == 0) {
+            if (previousTop == this.topNumber || this.topNumber == 0) {
                 this.topNumber = (int) (Math.random() * 12.0d);
             } else {
                 // The answer is drawn from 0-11 and must differ from the previous answer.
-                int tempRight = this.answer;
+                int previousAnswer = this.answer;
                 this.answer = (int) (Math.random() * 12.0d);
                 while (true) {
                     currentRight = this.answer;
-                    if (tempRight != currentRight) {
+                    if (previousAnswer != currentRight) {
                         break;
                     } else {
                         this.answer = (int) (Math.random() * 12.0d);
@@ -306,26 +304,24 @@ public class DuelActivity2 extends AppCompatActivity implements InfoDialogFragme
                 }
                 // The shown product must change too. If top times answer equals the previous
                 // product, only the answer is redrawn.
-                int tempBottom = this.bottomNumber;
+                int previousBottom = this.bottomNumber;
                 this.bottomNumber = this.topNumber * currentRight;
-                while (tempBottom == this.bottomNumber) {
+                while (previousBottom == this.bottomNumber) {
                     this.answer = (int) (Math.random() * 12.0d);
                     this.bottomNumber = this.topNumber * this.answer;
                 }
-                int newAnswer = this.answer;
                 // log10(0) is negative infinity, so 0 is given one digit directly. Otherwise 11
                 // gives floor(1.04) + 1 = 2 digits and 7 gives 1.
-                if (newAnswer == 0) {
+                if (this.answer == 0) {
                     this.numDigits = 1;
                 } else {
-                    this.numDigits = ((int) Math.floor(Math.log10(newAnswer))) + 1;
+                    this.numDigits = ((int) Math.floor(Math.log10(this.answer))) + 1;
                 }
                 // Fills digits from the last place backward: for 11, slot [1] = 1, then slot [0] =
                 // 1.
                 int remaining = this.answer;
                 for (int place = this.numDigits; place != 0; place--) {
-                    int index = place - 1;
-                    this.thisAnswerDigits[index] = remaining % 10;
+                    this.answerDigits[place - 1] = remaining % 10;
                     remaining /= 10;
                 }
                 showProblem();
@@ -343,14 +339,14 @@ public class DuelActivity2 extends AppCompatActivity implements InfoDialogFragme
         TextView tvTopNumberUp = (TextView) findViewById(R.id.tvDuelTopNumberUp);
         TextView tvBottomNumber = (TextView) findViewById(R.id.tvDuelBottomNumber);
         TextView tvBottomNumberUp = (TextView) findViewById(R.id.tvDuelBottomNumberUp);
-        TextView tvDigits0 = (TextView) findViewById(R.id.tvDuel0);
-        TextView tvDigits0Up = (TextView) findViewById(R.id.tvDuel0Up);
+        TextView tvRemainder = (TextView) findViewById(R.id.tvDuel0);
+        TextView tvRemainderUp = (TextView) findViewById(R.id.tvDuel0Up);
         tvTopNumber.setText("     ");
         tvTopNumberUp.setText("     ");
         tvBottomNumber.setText("     ");
         tvBottomNumberUp.setText("     ");
-        tvDigits0.setText(" 0");
-        tvDigits0Up.setText(" 0");
+        tvRemainder.setText(" 0");
+        tvRemainderUp.setText(" 0");
     }
 
     // Computer player: after a random delay enters either the correct next digit or a random one,
@@ -359,16 +355,15 @@ public class DuelActivity2 extends AppCompatActivity implements InfoDialogFragme
         // The delay is uniform in [0, (4 - ordinal) * 2000) ms, so ordinal 0 waits up to 8000 ms
         // and ordinal 3 up to 2000 ms.
         final int delay = (int) ((Math.random() * (4 - this.difficulty.ordinal())) * 2000.0d);
-        double prob = Math.random();
         // The chance of typing the correct digit is 0.5 + ordinal / 10: 0.5 at ordinal 0, 0.8 at
         // ordinal 3. It is fixed when the move is scheduled, not when it runs.
-        final boolean isEasyMove = prob < ((double) (((float) this.difficulty.ordinal()) / 10.0f)) + 0.5d;
+        final boolean accurate = Math.random() < this.difficulty.ordinal() / 10.0f + 0.5d;
         // Posts to the UI thread's looper, so the runnable may update views.
         this.computerHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 int move;
-                if (!DuelActivity2.this.compIsUp) {
+                if (!DuelActivity2.this.upPlayerActive) {
                     int correctDigitPlace;
                     // The slot to fill is read when the move runs, so digits entered or reset
                     // during the delay are taken into account.
@@ -379,8 +374,8 @@ public class DuelActivity2 extends AppCompatActivity implements InfoDialogFragme
                     } else {
                         correctDigitPlace = 2;
                     }
-                    if (isEasyMove) {
-                        move = DuelActivity2.this.thisAnswerDigits[correctDigitPlace];
+                    if (accurate) {
+                        move = DuelActivity2.this.answerDigits[correctDigitPlace];
                     } else {
                         move = (int) Math.floor(Math.random() * 9.0d);
                     }
@@ -392,16 +387,16 @@ public class DuelActivity2 extends AppCompatActivity implements InfoDialogFragme
                     }
                     return;
                 }
-                int correctDigitPlace2;
+                int correctDigitPlace;
                 if (DuelActivity2.this.firstEnteredDigitDOWN[0] == -1) {
-                    correctDigitPlace2 = 0;
+                    correctDigitPlace = 0;
                 } else if (DuelActivity2.this.firstEnteredDigitDOWN[1] == -1) {
-                    correctDigitPlace2 = 1;
+                    correctDigitPlace = 1;
                 } else {
-                    correctDigitPlace2 = 2;
+                    correctDigitPlace = 2;
                 }
-                if (isEasyMove) {
-                    move = DuelActivity2.this.thisAnswerDigits[correctDigitPlace2];
+                if (accurate) {
+                    move = DuelActivity2.this.answerDigits[correctDigitPlace];
                 } else {
                     move = (int) Math.floor(Math.random() * 9.0d);
                 }
@@ -456,13 +451,12 @@ public class DuelActivity2 extends AppCompatActivity implements InfoDialogFragme
      */
     private void enterUpDigit(int digit) {
         TextView tv = (TextView) findViewById(R.id.tvDuelAnswerUp);
-        int digits = this.numDigits;
-        if (digits == 1) {
+        if (this.numDigits == 1) {
             tv.setText(String.valueOf(digit));
             checkUpAnswer(digit);
             return;
         }
-        if (digits == 2) {
+        if (this.numDigits == 2) {
             if (this.firstEnteredDigitUP[0] == -1) {
                 tv.setText(String.valueOf(digit));
                 this.firstEnteredDigitUP[0] = digit;
@@ -484,10 +478,9 @@ public class DuelActivity2 extends AppCompatActivity implements InfoDialogFragme
             validateUpDigit(digit, 3);
             return;
         }
-        // The second of three digits is the tens digit, so it is validated with numEntries 2.
+        // The second of three digits is the tens digit, so it is validated with place 2.
         if (this.firstEnteredDigitUP[1] == -1) {
-            int fEDUP0 = (this.firstEnteredDigitUP[0] * 10) + digit;
-            tv.setText(String.valueOf(fEDUP0));
+            tv.setText(String.valueOf((this.firstEnteredDigitUP[0] * 10) + digit));
             this.firstEnteredDigitUP[1] = digit;
             validateUpDigit(digit, 2);
             return;
@@ -504,13 +497,12 @@ public class DuelActivity2 extends AppCompatActivity implements InfoDialogFragme
      */
     private void enterDownDigit(int digit) {
         TextView tv = (TextView) findViewById(R.id.tvDuelAnswer);
-        int digits = this.numDigits;
-        if (digits == 1) {
+        if (this.numDigits == 1) {
             tv.setText(String.valueOf(digit));
             checkDownAnswer(digit);
             return;
         }
-        if (digits == 2) {
+        if (this.numDigits == 2) {
             if (this.firstEnteredDigitDOWN[0] == -1) {
                 tv.setText(String.valueOf(digit));
                 this.firstEnteredDigitDOWN[0] = digit;
@@ -531,8 +523,7 @@ public class DuelActivity2 extends AppCompatActivity implements InfoDialogFragme
             return;
         }
         if (this.firstEnteredDigitDOWN[1] == -1) {
-            int fEDDOWN0 = (this.firstEnteredDigitDOWN[0] * 10) + digit;
-            tv.setText(String.valueOf(fEDDOWN0));
+            tv.setText(String.valueOf((this.firstEnteredDigitDOWN[0] * 10) + digit));
             this.firstEnteredDigitDOWN[1] = digit;
             validateDownDigit(digit, 2);
             return;
@@ -574,18 +565,18 @@ public class DuelActivity2 extends AppCompatActivity implements InfoDialogFragme
     }
 
     /**
-     * Visibility 0 is View.VISIBLE and 4 is View.INVISIBLE, which hides a view but keeps its
-     * layout space. The other show/hide helpers use the same values.
+     * View.INVISIBLE hides a view but keeps its layout space. The other show/hide helpers use the
+     * same values.
      */
     private void setHelpButtonsVisible(boolean visible) {
         Button btnHelpDown = (Button) findViewById(R.id.btnDuelHelp);
         Button btnHelpUp = (Button) findViewById(R.id.btnDuelHelpUp);
         if (visible) {
-            btnHelpDown.setVisibility(0);
-            btnHelpUp.setVisibility(0);
+            btnHelpDown.setVisibility(View.VISIBLE);
+            btnHelpUp.setVisibility(View.VISIBLE);
         } else {
-            btnHelpDown.setVisibility(4);
-            btnHelpUp.setVisibility(4);
+            btnHelpDown.setVisibility(View.INVISIBLE);
+            btnHelpUp.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -598,27 +589,27 @@ public class DuelActivity2 extends AppCompatActivity implements InfoDialogFragme
         TableLayout tlLevelsDown = (TableLayout) findViewById(R.id.duelAct_levelTableLayout);
         TableLayout tlLevelsUp = (TableLayout) findViewById(R.id.duelAct_levelTableLayoutUp);
         if (visible) {
-            btnPlayDown.setVisibility(0);
-            btnPlayUp.setVisibility(0);
-            tlLevelsDown.setVisibility(0);
-            tlLevelsUp.setVisibility(0);
+            btnPlayDown.setVisibility(View.VISIBLE);
+            btnPlayUp.setVisibility(View.VISIBLE);
+            tlLevelsDown.setVisibility(View.VISIBLE);
+            tlLevelsUp.setVisibility(View.VISIBLE);
             return;
         }
-        btnPlayDown.setVisibility(4);
-        btnPlayUp.setVisibility(4);
-        tlLevelsDown.setVisibility(4);
-        tlLevelsUp.setVisibility(4);
+        btnPlayDown.setVisibility(View.INVISIBLE);
+        btnPlayUp.setVisibility(View.INVISIBLE);
+        tlLevelsDown.setVisibility(View.INVISIBLE);
+        tlLevelsUp.setVisibility(View.INVISIBLE);
     }
 
     private void showBlueWin(boolean visible) {
         TextView tvBlueWinDown = (TextView) findViewById(R.id.tvDuelBLUEWin);
         TextView tvBlueWinUp = (TextView) findViewById(R.id.tvDuelBLUEWinUp);
         if (visible) {
-            tvBlueWinDown.setVisibility(0);
-            tvBlueWinUp.setVisibility(0);
+            tvBlueWinDown.setVisibility(View.VISIBLE);
+            tvBlueWinUp.setVisibility(View.VISIBLE);
         } else {
-            tvBlueWinDown.setVisibility(4);
-            tvBlueWinUp.setVisibility(4);
+            tvBlueWinDown.setVisibility(View.INVISIBLE);
+            tvBlueWinUp.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -626,11 +617,11 @@ public class DuelActivity2 extends AppCompatActivity implements InfoDialogFragme
         TextView tvRedWinDown = (TextView) findViewById(R.id.tvDuelREDWin);
         TextView tvRedWinUp = (TextView) findViewById(R.id.tvDuelREDWinUp);
         if (visible) {
-            tvRedWinDown.setVisibility(0);
-            tvRedWinUp.setVisibility(0);
+            tvRedWinDown.setVisibility(View.VISIBLE);
+            tvRedWinUp.setVisibility(View.VISIBLE);
         } else {
-            tvRedWinDown.setVisibility(4);
-            tvRedWinUp.setVisibility(4);
+            tvRedWinDown.setVisibility(View.INVISIBLE);
+            tvRedWinUp.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -638,20 +629,20 @@ public class DuelActivity2 extends AppCompatActivity implements InfoDialogFragme
         TextView tvTieWinDown = (TextView) findViewById(R.id.tvDuelTIEWin);
         TextView tvTieWinUp = (TextView) findViewById(R.id.tvDuelTIEWinUp);
         if (visible) {
-            tvTieWinDown.setVisibility(0);
-            tvTieWinUp.setVisibility(0);
+            tvTieWinDown.setVisibility(View.VISIBLE);
+            tvTieWinUp.setVisibility(View.VISIBLE);
         } else {
-            tvTieWinDown.setVisibility(4);
-            tvTieWinUp.setVisibility(4);
+            tvTieWinDown.setVisibility(View.INVISIBLE);
+            tvTieWinUp.setVisibility(View.INVISIBLE);
         }
     }
 
     private void setTimerVisible(boolean visible) {
         TextView tvTimer = (TextView) findViewById(R.id.tvDuelTimer);
         if (visible) {
-            tvTimer.setVisibility(0);
+            tvTimer.setVisibility(View.VISIBLE);
         } else {
-            tvTimer.setVisibility(4);
+            tvTimer.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -663,20 +654,20 @@ public class DuelActivity2 extends AppCompatActivity implements InfoDialogFragme
         TextView tvTutSoloDown = (TextView) findViewById(R.id.tvDuelTutorialSolo);
         TextView tvTutSoloUp = (TextView) findViewById(R.id.tvDuelTutorialSoloUp);
         if (visible) {
-            tvTutDown.setVisibility(0);
-            tvTutUp.setVisibility(0);
-            tvTutVsDown.setVisibility(0);
-            tvTutVsUp.setVisibility(0);
-            tvTutSoloDown.setVisibility(0);
-            tvTutSoloUp.setVisibility(0);
+            tvTutDown.setVisibility(View.VISIBLE);
+            tvTutUp.setVisibility(View.VISIBLE);
+            tvTutVsDown.setVisibility(View.VISIBLE);
+            tvTutVsUp.setVisibility(View.VISIBLE);
+            tvTutSoloDown.setVisibility(View.VISIBLE);
+            tvTutSoloUp.setVisibility(View.VISIBLE);
             return;
         }
-        tvTutDown.setVisibility(4);
-        tvTutUp.setVisibility(4);
-        tvTutVsDown.setVisibility(4);
-        tvTutVsUp.setVisibility(4);
-        tvTutSoloDown.setVisibility(4);
-        tvTutSoloUp.setVisibility(4);
+        tvTutDown.setVisibility(View.INVISIBLE);
+        tvTutUp.setVisibility(View.INVISIBLE);
+        tvTutVsDown.setVisibility(View.INVISIBLE);
+        tvTutVsUp.setVisibility(View.INVISIBLE);
+        tvTutSoloDown.setVisibility(View.INVISIBLE);
+        tvTutSoloUp.setVisibility(View.INVISIBLE);
     }
 
     // Swaps the 1-2-3 and 7-8-9 rows (labels and ids) when the keypad layout setting changed.
@@ -684,13 +675,14 @@ public class DuelActivity2 extends AppCompatActivity implements InfoDialogFragme
         // Ids are swapped as well as labels because the number handlers map the pressed view's id
         // name to a digit. Afterwards the view holding id btnDuel1 carries string_btnAsknum1, and
         // so on.
-        boolean keypad = AppSettings.isCalculatorLayout(getApplicationContext());
+        boolean calculatorLayout = AppSettings.isCalculatorLayout(getApplicationContext());
         TableLayout tableLayoutDown = (TableLayout) findViewById(R.id.tableLayoutDuelButtons);
         TableLayout tableLayoutUp = (TableLayout) findViewById(R.id.tableLayoutDuelButtonsUp);
-        // Swaps only when the setting and swapped disagree, so repeated calls from onResume and
-        // onDismiss leave the pad unchanged. Afterwards swapped equals the setting.
-        if ((keypad && !this.swapped) || (!keypad && this.swapped)) {
-            this.swapped = !this.swapped;
+        // Swaps only when the setting and calculatorLayoutShown disagree, so repeated calls from
+        // onResume and onDismiss leave the pad unchanged. Afterwards calculatorLayoutShown equals
+        // the setting.
+        if ((calculatorLayout && !this.calculatorLayoutShown) || (!calculatorLayout && this.calculatorLayoutShown)) {
+            this.calculatorLayoutShown = !this.calculatorLayoutShown;
             // Lookups go by id, so after one swap these names find the other row's views. That is
             // how the same setText calls alternate.
             Button b7 = (Button) findViewById(R.id.btnDuel7);
@@ -717,22 +709,22 @@ public class DuelActivity2 extends AppCompatActivity implements InfoDialogFragme
             b1Up.setText(R.string.string_btnAsknum7);
             b2Up.setText(R.string.string_btnAsknum8);
             b3Up.setText(R.string.string_btnAsknum9);
-            int tempID = b7.getId();
+            int temp7ID = b7.getId();
             int temp8ID = b8.getId();
             int temp9ID = b9.getId();
             b7.setId(b1.getId());
             b8.setId(b2.getId());
             b9.setId(b3.getId());
-            b1.setId(tempID);
+            b1.setId(temp7ID);
             b2.setId(temp8ID);
             b3.setId(temp9ID);
-            int tempIDUp = b7Up.getId();
+            int temp7IDUp = b7Up.getId();
             int temp8IDUp = b8Up.getId();
             int temp9IDUp = b9Up.getId();
             b7Up.setId(b1Up.getId());
             b8Up.setId(b2Up.getId());
             b9Up.setId(b3Up.getId());
-            b1Up.setId(tempIDUp);
+            b1Up.setId(temp7IDUp);
             b2Up.setId(temp8IDUp);
             b3Up.setId(temp9IDUp);
             tableLayoutDown.invalidate();
@@ -768,7 +760,7 @@ public class DuelActivity2 extends AppCompatActivity implements InfoDialogFragme
             @Override
             public void run() {
                 TextView tv = (TextView) DuelActivity2.this.findViewById(R.id.tvDuelAnswerUp);
-                tv.setTextColor(-16777216);
+                tv.setTextColor(Color.BLACK);
                 tv.setText("");
             }
         }, 100L);
@@ -780,8 +772,8 @@ public class DuelActivity2 extends AppCompatActivity implements InfoDialogFragme
      */
     public void numberPressedBLUEUP(View view) {
         int enteredDigit;
-        String num = getResources().getResourceEntryName(view.getId());
-        switch (num) {
+        String resourceName = getResources().getResourceEntryName(view.getId());
+        switch (resourceName) {
             case "btnDuelUp1":
                 enteredDigit = 1;
                 break;
@@ -823,8 +815,8 @@ public class DuelActivity2 extends AppCompatActivity implements InfoDialogFragme
      */
     public void numberPressedREDDOWN(View view) {
         int entered;
-        String num = getResources().getResourceEntryName(view.getId());
-        switch (num) {
+        String resourceName = getResources().getResourceEntryName(view.getId());
+        switch (resourceName) {
             case "btnDuel1":
                 entered = 1;
                 break;
@@ -867,7 +859,7 @@ public class DuelActivity2 extends AppCompatActivity implements InfoDialogFragme
             @Override
             public void run() {
                 TextView tv = (TextView) DuelActivity2.this.findViewById(R.id.tvDuelAnswer);
-                tv.setTextColor(-16777216);
+                tv.setTextColor(Color.BLACK);
                 tv.setText("");
             }
         }, 100L);
@@ -997,7 +989,7 @@ public class DuelActivity2 extends AppCompatActivity implements InfoDialogFragme
         } else {
             this.difficulty = DuelActivity.Difficulty.VS;
         }
-        this.compIsUp = name.contains("Up");
+        this.upPlayerActive = name.contains("Up");
         if (this.difficulty != DuelActivity.Difficulty.VS) {
             startComputerPlayer();
         }
