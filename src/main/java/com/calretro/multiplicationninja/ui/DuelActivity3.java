@@ -49,14 +49,14 @@ public class DuelActivity3 extends AppCompatActivity
     int[] downInput = {-1,-1};
     int[] upInput = {-1,-1};
     int answer = 0;
-    int answerDigits = 0;
+    int answerDigitCount = 0;
     int blueScore = 0;
     int redScore = 0;
     /**
      * Starts true, so the first refresh swaps the rows when the keypad setting is off and leaves
      * them alone when it is on.
      */
-    boolean buttonsSwapped = true;
+    boolean calculatorLayoutShown = true;
     /**
      * Digits of the current answer, most significant first; index 2 is read only for three-digit
      * answers.
@@ -86,13 +86,13 @@ public class DuelActivity3 extends AppCompatActivity
         // get reference to Fragment manager
         FragmentManager fm = getSupportFragmentManager();
         // create the help dialog
-        HelpDialogFragment hdf = new HelpDialogFragment();
+        HelpDialogFragment helpDialog = new HelpDialogFragment();
         // pass the music and sound players to the dialog
-        hdf.setMusicPlayer(musicPlayer);
-        hdf.setSoundPlayer(soundPlayer);
+        helpDialog.setMusicPlayer(musicPlayer);
+        helpDialog.setSoundPlayer(soundPlayer);
         // show the dialog
-        hdf.show(fm, "HelpDialogFragment");
-        return hdf;
+        helpDialog.show(fm, "HelpDialogFragment");
+        return helpDialog;
     }
 
 
@@ -179,9 +179,9 @@ public class DuelActivity3 extends AppCompatActivity
         }, 100);
     }
 
-    private void validateBlueInput(int newDigit, int maxDigits){
+    private void validateBlueInput(int newDigit, int digitsLeft){
         TextView inputAnswerField = (TextView)findViewById(R.id.tvDuelAnswerUp);
-        if(maxDigits == 2){
+        if(digitsLeft == 2){
             // Checks the first digit of a two-digit answer, or the second digit of a three-digit
             // one, against the tens place: answer 11 needs 1. A mismatch drops every digit entered
             // so far.
@@ -203,9 +203,9 @@ public class DuelActivity3 extends AppCompatActivity
         }
     }
 
-    private void validateRedInput(int newDigit, int maxDigits){
+    private void validateRedInput(int newDigit, int digitsLeft){
         TextView inputAnswerField = (TextView)findViewById(R.id.tvDuelAnswer);
-        if(maxDigits == 2){
+        if(digitsLeft == 2){
             if(newDigit != Math.floor((answer/10)%10)){
                 inputAnswerField.setTextColor(Color.RED);
                 clearRedAnswer();
@@ -223,9 +223,9 @@ public class DuelActivity3 extends AppCompatActivity
     }
 
     /**
-     * @param b the desired state (enabled or disabled) of the math buttons
+     * @param enabled the desired state (enabled or disabled) of the math buttons
      */
-    private void setButtonsEnabled(boolean b){
+    private void setButtonsEnabled(boolean enabled){
         // Disabling a TableLayout does not disable its child views, so each button is set one by
         // one.
         TableLayout downButtons = (TableLayout) findViewById(R.id.tableLayoutDuelButtons);
@@ -253,7 +253,7 @@ public class DuelActivity3 extends AppCompatActivity
         Button btnUp8 = (Button) findViewById(R.id.btnDuelUp8);
         Button btnUp9 = (Button) findViewById(R.id.btnDuelUp9);
 
-        if(b){
+        if(enabled){
             // enable all buttons
             downButtons.setEnabled(true);
             upButtons.setEnabled(true);
@@ -354,13 +354,13 @@ public class DuelActivity3 extends AppCompatActivity
         }
 
         // log10(0) is negative infinity, so zero is counted as one digit by hand. For 11,
-        // floor(1.04) + 1 = 2 digits. With answers 0..11, answerDigits is 1 or 2 after this line.
-        answerDigits = (answer == 0) ? 1 : (int)Math.floor(Math.log10(answer)) + 1;
+        // floor(1.04) + 1 = 2 digits. With answers 0..11, answerDigitCount is 1 or 2 after this line.
+        answerDigitCount = (answer == 0) ? 1 : (int)Math.floor(Math.log10(answer)) + 1;
 
         int tempAnswer = answer;
         // Fills from the last digit back, so the most significant digit lands first: 11 gives
-        // {1,1}, and 7 puts 7 in index 0. Slots beyond answerDigits keep their earlier values.
-        for(int i = answerDigits; i != 0 ; i--){
+        // {1,1}, and 7 puts 7 in index 0. Slots beyond answerDigitCount keep their earlier values.
+        for(int i = answerDigitCount; i != 0 ; i--){
             answerDigitArray[i-1] = tempAnswer % 10;
             tempAnswer /= 10;
         }
@@ -479,11 +479,10 @@ public class DuelActivity3 extends AppCompatActivity
     private void inputBlueDigit(int newDigit) {
 
         TextView inputAnswerField = (TextView)findViewById(R.id.tvDuelAnswerUp);
-        int maxDigits = answerDigits;
-        if (maxDigits == 1) {
+        if (answerDigitCount == 1) {
             inputAnswerField.setText(String.valueOf(newDigit));
             checkBlueAnswer(newDigit);
-        } else if (maxDigits == 2) {
+        } else if (answerDigitCount == 2) {
             if(upInput[0] == -1){
                 inputAnswerField.setText(String.valueOf(newDigit));
                 //Save user input for subsequent checking
@@ -525,11 +524,10 @@ public class DuelActivity3 extends AppCompatActivity
      */
     private void inputRedDigit(int newDigit) {
         TextView inputAnswerField = (TextView)findViewById(R.id.tvDuelAnswer);
-        int maxDigits = answerDigits;
-        if (maxDigits == 1) {
+        if (answerDigitCount == 1) {
             inputAnswerField.setText(String.valueOf(newDigit));
             checkRedAnswer(newDigit);
-        } else if (maxDigits == 2) {
+        } else if (answerDigitCount == 2) {
             if(downInput[0] == -1){
                 inputAnswerField.setText(String.valueOf(newDigit));
                 //Save user input for subsequent checking
@@ -574,12 +572,12 @@ public class DuelActivity3 extends AppCompatActivity
         TextView addendUp = (TextView) findViewById(R.id.tvDuel0Up);
 
         String newFactor = String.valueOf(factor);
-        String newMultiple = String.valueOf(product);
+        String newProduct = String.valueOf(product);
         String newAddend = String.valueOf(addend);
         topVSNumDown.setText(newFactor);
         topVSNumUp.setText(newFactor);
-        bottomVSNumDown.setText(newMultiple);
-        bottomVSNumUp.setText(newMultiple);
+        bottomVSNumDown.setText(newProduct);
+        bottomVSNumUp.setText(newProduct);
         addendDown.setText(newAddend);
         addendUp.setText(newAddend);
     }
@@ -593,12 +591,12 @@ public class DuelActivity3 extends AppCompatActivity
         // Any other name changes nothing.
         switch (playerName) {
             case "RED":
-                TextView updateScoreR = (TextView) findViewById(R.id.tvREDScoreNum);
-                updateScoreR.setText(String.valueOf(redScore));
+                TextView redScoreView = (TextView) findViewById(R.id.tvREDScoreNum);
+                redScoreView.setText(String.valueOf(redScore));
                 break;
             case "BLUE":
-                TextView updateScoreL = (TextView) findViewById(R.id.tvBLUEScoreNum);
-                updateScoreL.setText(String.valueOf(blueScore));
+                TextView blueScoreView = (TextView) findViewById(R.id.tvBLUEScoreNum);
+                blueScoreView.setText(String.valueOf(blueScore));
                 break;
             default:
                 break;
@@ -716,14 +714,14 @@ public class DuelActivity3 extends AppCompatActivity
      * match.
      */
     public void refreshButtonLabels(){
-        boolean switchOnOff = AppSettings.isCalculatorLayout(getApplicationContext());
+        boolean calculatorLayout = AppSettings.isCalculatorLayout(getApplicationContext());
 
         TableLayout downButtons = (TableLayout) findViewById(R.id.tableLayoutDuelButtons);
         TableLayout upButtons = (TableLayout) findViewById(R.id.tableLayoutDuelButtonsUp);
 
         // swap the 1-2-3 and 7-8-9 button rows when the setting differs from the current layout
-        if ((switchOnOff && !buttonsSwapped) || (!switchOnOff && buttonsSwapped)) {
-            buttonsSwapped = !buttonsSwapped;
+        if ((calculatorLayout && !calculatorLayoutShown) || (!calculatorLayout && calculatorLayoutShown)) {
+            calculatorLayoutShown = !calculatorLayoutShown;
 
             // These lookups go by the current ids, which an earlier swap may have exchanged, so
             // each call moves the rows back the other way. After every call the view holding id
@@ -903,11 +901,11 @@ public class DuelActivity3 extends AppCompatActivity
         // The entry name of the tapped button picks the level. "3" is checked first, then "2",
         // then "1", so a name with several digits takes the highest, and a name with none gives
         // VS. "Up" in the name puts the human on the upper side and the computer on the other.
-        String viewTagNumber = getResources().getResourceEntryName(view.getId());
-        difficulty = viewTagNumber.contains("3") ? DuelActivity.Difficulty.HARD :
-                (viewTagNumber.contains("2") ? DuelActivity.Difficulty.MEDIUM :
-                        (viewTagNumber.contains("1") ? DuelActivity.Difficulty.EASY : DuelActivity.Difficulty.VS));
-        upPlayer = viewTagNumber.contains("Up");
+        String resourceName = getResources().getResourceEntryName(view.getId());
+        difficulty = resourceName.contains("3") ? DuelActivity.Difficulty.HARD :
+                (resourceName.contains("2") ? DuelActivity.Difficulty.MEDIUM :
+                        (resourceName.contains("1") ? DuelActivity.Difficulty.EASY : DuelActivity.Difficulty.VS));
+        upPlayer = resourceName.contains("Up");
 
         // difficulty must already be set here, since every computer move reads it for its delay
         // and accuracy.
@@ -926,10 +924,10 @@ public class DuelActivity3 extends AppCompatActivity
     public void numberPressedBLUEUP(View view) {
         // After a keypad swap the ids follow the labels, so the entry name gives the digit shown
         // on the button. A name not listed here enters 0.
-        String viewTag = getResources().getResourceEntryName(view.getId());
+        String resourceName = getResources().getResourceEntryName(view.getId());
         int numberPressed = 0;
 
-        switch (viewTag) {
+        switch (resourceName) {
             case "btnDuelUp0":
                 numberPressed = 0;
                 break;
@@ -975,10 +973,10 @@ public class DuelActivity3 extends AppCompatActivity
     public void numberPressedREDDOWN(View view) {
         // After a keypad swap the ids follow the labels, so the entry name gives the digit shown
         // on the button. A name not listed here enters 0.
-        String viewTag = getResources().getResourceEntryName(view.getId());
+        String resourceName = getResources().getResourceEntryName(view.getId());
         int numberPressed = 0;
 
-        switch (viewTag) {
+        switch (resourceName) {
             case "btnDuel0":
                 numberPressed = 0;
                 break;

@@ -87,7 +87,7 @@ public class DuelActivity4 extends AppCompatActivity implements InfoDialogFragme
     int redScore = 0;
 
     /** Button label customization */
-    boolean labelsFlipped = true;
+    boolean calculatorLayoutShown = true;
 
     /**
      * Digits of answer and residue, most significant first, filled by generateProblem. Entries
@@ -144,10 +144,10 @@ public class DuelActivity4 extends AppCompatActivity implements InfoDialogFragme
      * Checks the up answer digit by digit
      * and updates the colour of TextView's accordingly
      */
-    private void checkUpAnswerDigit(int answerDigit, int answerDigitCount) {
+    private void checkUpAnswerDigit(int answerDigit, int digitsLeft) {
         TextView textViewAnswerUp = findViewById(R.id.tvDuelAnswerUp);
 
-        if (answerDigitCount == 2) {
+        if (digitsLeft == 2) {
             // Second-to-last digit of answer, e.g. 11 / 10 % 10 = 1. A wrong first digit is
             // rejected at once and the buffer is reset so the next press starts over.
             if (answerDigit != (Math.floor(answer / 10) % 10)) {
@@ -169,10 +169,10 @@ public class DuelActivity4 extends AppCompatActivity implements InfoDialogFragme
     /**
      * Checks the down answer digit by digit
      */
-    private void checkDownAnswerDigit(int answerDigit, int answerDigitCount) {
+    private void checkDownAnswerDigit(int answerDigit, int digitsLeft) {
         TextView textViewAnswer = findViewById(R.id.tvDuelAnswer);
 
-        if (answerDigitCount == 2) {
+        if (digitsLeft == 2) {
             if (answerDigit != (Math.floor(answer / 10) % 10)) {
                 textViewAnswer.setTextColor(Color.RED);
                 clearDownAnswerLater();
@@ -481,17 +481,17 @@ public class DuelActivity4 extends AppCompatActivity implements InfoDialogFragme
             public void run() {
                 // Picks the first empty buffer slot as the digit position to type. It stays 2 when
                 // both slots are full.
-                int currentDigit = 2;
+                int digitIndex = 2;
                 if (upSideActive) {
                     if (!downAnswerSolved) {
                         if (downAnswerDigits[0] == -1) {
-                            currentDigit = 0;
+                            digitIndex = 0;
                         } else if (downAnswerDigits[1] == -1) {
-                            currentDigit = 1;
+                            digitIndex = 1;
                         }
                         // A wrong guess is a random 0 to 8 and can still match the correct digit
                         // by chance.
-                        int digit = useCorrectDigit ? answerDigits[currentDigit] : (int) Math.floor(Math.random() * 9);
+                        int digit = useCorrectDigit ? answerDigits[digitIndex] : (int) Math.floor(Math.random() * 9);
                         // Checked when the delayed move runs, so a duel that ended meanwhile gets
                         // no input and the chain stops. onPause removes the pending move.
                         if (duelRunning) {
@@ -500,11 +500,11 @@ public class DuelActivity4 extends AppCompatActivity implements InfoDialogFragme
                         }
                     } else {
                         if (downResidueDigits[0] == -1) {
-                            currentDigit = 0;
+                            digitIndex = 0;
                         } else if (downResidueDigits[1] == -1) {
-                            currentDigit = 1;
+                            digitIndex = 1;
                         }
-                        int digit = useCorrectDigit ? residueDigits[currentDigit] : (int) Math.floor(Math.random() * 9);
+                        int digit = useCorrectDigit ? residueDigits[digitIndex] : (int) Math.floor(Math.random() * 9);
                         if (duelRunning) {
                             enterDownResidue(digit);
                             scheduleAiMove();
@@ -513,22 +513,22 @@ public class DuelActivity4 extends AppCompatActivity implements InfoDialogFragme
                 } else {
                     if (!upAnswerSolved) {
                         if (upAnswerDigits[0] == -1) {
-                            currentDigit = 0;
+                            digitIndex = 0;
                         } else if (upAnswerDigits[1] == -1) {
-                            currentDigit = 1;
+                            digitIndex = 1;
                         }
-                        int digit = useCorrectDigit ? answerDigits[currentDigit] : (int) Math.floor(Math.random() * 9);
+                        int digit = useCorrectDigit ? answerDigits[digitIndex] : (int) Math.floor(Math.random() * 9);
                         if (duelRunning) {
                             enterUpAnswer(digit);
                             scheduleAiMove();
                         }
                     } else {
                         if (upResidueDigits[0] == -1) {
-                            currentDigit = 0;
+                            digitIndex = 0;
                         } else if (upResidueDigits[1] == -1) {
-                            currentDigit = 1;
+                            digitIndex = 1;
                         }
-                        int digit = useCorrectDigit ? residueDigits[currentDigit] : (int) Math.floor(Math.random() * 9);
+                        int digit = useCorrectDigit ? residueDigits[digitIndex] : (int) Math.floor(Math.random() * 9);
                         if (duelRunning) {
                             enterUpResidue(digit);
                             scheduleAiMove();
@@ -769,10 +769,10 @@ public class DuelActivity4 extends AppCompatActivity implements InfoDialogFragme
     public DialogFragment createHelpDialog() {
         // The dialog gets this activity's music and sound players rather than new ones.
         FragmentManager fm = getSupportFragmentManager();
-        DialogFragment helpDialog;
+        HelpDialogFragment helpDialog;
         helpDialog = new HelpDialogFragment();
-        ((HelpDialogFragment) helpDialog).setMusicPlayer(musicPlayer);
-        ((HelpDialogFragment) helpDialog).setSoundPlayer(soundPlayer);
+        helpDialog.setMusicPlayer(musicPlayer);
+        helpDialog.setSoundPlayer(soundPlayer);
         helpDialog.show(fm, "HelpDialogFragment");
         return helpDialog;
     }
@@ -901,13 +901,13 @@ public class DuelActivity4 extends AppCompatActivity implements InfoDialogFragme
      */
     public void updateButtonLabels() {
         // Runs on every resume and dialog dismissal. It only acts when the stored keypad setting
-        // differs from labelsFlipped, so repeated calls are harmless.
-        boolean leftHanded = AppSettings.isCalculatorLayout(getApplicationContext());
+        // differs from calculatorLayoutShown, so repeated calls are harmless.
+        boolean calculatorLayout = AppSettings.isCalculatorLayout(getApplicationContext());
         TableLayout tableLayoutDuelButtons = findViewById(R.id.tableLayoutDuelButtons);
         TableLayout tableLayoutDuelButtonsUp = findViewById(R.id.tableLayoutDuelButtonsUp);
 
-        if ((leftHanded && !labelsFlipped) || (!leftHanded && labelsFlipped)) {
-            labelsFlipped = !labelsFlipped;
+        if ((calculatorLayout && !calculatorLayoutShown) || (!calculatorLayout && calculatorLayoutShown)) {
+            calculatorLayoutShown = !calculatorLayoutShown;
             // Views must be looked up before their ids change, because afterwards the same ids
             // resolve to the other buttons.
             Button btnDuel1 = findViewById(R.id.btnDuel1);
