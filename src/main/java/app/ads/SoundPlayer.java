@@ -2,6 +2,7 @@ package app.ads;
 
 import android.content.Context;
 import android.media.AudioAttributes;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Build;
 import android.os.Handler;
@@ -36,7 +37,7 @@ public class SoundPlayer
                     .build();
         } else {
             // Older devices get the same two-stream limit through the legacy constructor.
-            soundPool = new SoundPool(2, 3, 0);
+            soundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
         }
         loadSounds(context, screenId);
     }

@@ -43,11 +43,11 @@ public class TextScaler
         float width = metrics.widthPixels;
         // Worked example: widthPixels 1080 and num 2.2 give 1080 / 2.2 * 0.7 ≈ 343.6 px of allowed
         // width; num 6 gives 126 px.
-        float screenW = width / num * 0.70f; //*0.70f es para dejar un 30% de margen
+        float maxTextWidth = width / num * 0.70f; //*0.70f es para dejar un 30% de margen
         // Text that already fits at 400 px, including an empty string whose bounds are 0 wide,
         // returns 400 with no loop. Each step re-measures the text, so a long string can take up
         // to about 400 measurements.
-        while (bounds.width() > screenW)
+        while (bounds.width() > maxTextWidth)
         {
             textSize--;
             paint.setTextSize(textSize);
@@ -128,17 +128,17 @@ public class TextScaler
 
 
                     Button btnBack = act.findViewById(R.id.btnLearnBack);
-                    Button btnSpeech = act.findViewById(R.id.btnLearnOrder);
+                    Button btnOrder = act.findViewById(R.id.btnLearnOrder);
                     Button btnHelp = act.findViewById(R.id.btnLearnHelp);
 
 
                     // The help button below reuses this back-button size instead of being measured
                     // itself.
                     float stringBack = fitTextSize(act, 6, act.getString(R.string.string_btnBack));
-                    float stringSpeech = fitTextSize(act, 3, act.getString(R.string.string_btnOrderNum));
+                    float stringOrder = fitTextSize(act, 3, act.getString(R.string.string_btnOrderNum));
 
                     btnBack.setTextSize(COMPLEX_UNIT_PX, stringBack);
-                    btnSpeech.setTextSize(COMPLEX_UNIT_PX, stringSpeech);
+                    btnOrder.setTextSize(COMPLEX_UNIT_PX, stringOrder);
                     btnHelp.setTextSize(COMPLEX_UNIT_PX, stringBack);
                     break;
                 }
@@ -155,7 +155,7 @@ public class TextScaler
 
                     // num below 1 allows more than the plain 70%: 1 / 0.8 * 0.7 = 0.875 of the
                     // width. Rate-us and subtitle both take the size of the email string.
-                    float stringEmail = fitTextSize(act, (float) 0.8, act.getString(R.string.string_aboutAppEmail));
+                    float stringEmail = fitTextSize(act, 0.8f, act.getString(R.string.string_aboutAppEmail));
                     tvRateUs.setTextSize(COMPLEX_UNIT_PX, stringEmail);
                     tvSubTitle.setTextSize(COMPLEX_UNIT_PX, stringEmail);
 
@@ -183,9 +183,9 @@ public class TextScaler
                     TextView tvBottomNum = act.findViewById(R.id.tvAskBottomNumber);
                     TextView tvAnswer = act.findViewById(R.id.tvAskAnswer);
 
-                    TextView tvHighScoreTutorial = act.findViewById(R.id.tvHighScore);
+                    TextView tvHighScoreTitle = act.findViewById(R.id.tvHighScore);
                     TextView tvHighScore = act.findViewById(R.id.tvHighScoreNum);
-                    TextView tvUserScoreTutorial = act.findViewById(R.id.tvUserScore);
+                    TextView tvUserScoreTitle = act.findViewById(R.id.tvUserScore);
                     TextView tvUserScore = act.findViewById(R.id.tvUserScoreNum);
 
                     TextView tvTutorial1 = act.findViewById(R.id.tvHighScoreWin);
@@ -193,7 +193,7 @@ public class TextScaler
                     TextView tvTutorial3 = act.findViewById(R.id.tvAskLearnTutorialMid);
                     TextView tvTutorial4 = act.findViewById(R.id.tvAskHighScoreTutorialMid);
                     TextView tvTutorial5 = act.findViewById(R.id.tvAskTimeTrialTutorialMid);
-                    TextView tvTutorial6 = act.findViewById(R.id.tvTimer);
+                    TextView tvTimer = act.findViewById(R.id.tvTimer);
 
                     String sNumber = act.getString(R.string.string_textviewAskBottomNumber);
                     // Number, answer and operand views share one size, fitted to the bottom-number
@@ -205,9 +205,9 @@ public class TextScaler
 
                     String sHighScoreTitleText = act.getString(R.string.string_tvHighScore);
                     float stringHighScoreTitleText = fitTextSize(act, 3, sHighScoreTitleText);
-                    tvHighScoreTutorial.setTextSize(COMPLEX_UNIT_PX, stringHighScoreTitleText);
+                    tvHighScoreTitle.setTextSize(COMPLEX_UNIT_PX, stringHighScoreTitleText);
                     tvHighScore.setTextSize(COMPLEX_UNIT_PX, stringHighScoreTitleText);
-                    tvUserScoreTutorial.setTextSize(COMPLEX_UNIT_PX, stringHighScoreTitleText);
+                    tvUserScoreTitle.setTextSize(COMPLEX_UNIT_PX, stringHighScoreTitleText);
                     tvUserScore.setTextSize(COMPLEX_UNIT_PX, stringHighScoreTitleText);
 
                     // num 1 means the reference string may use 70% of the full width.
@@ -217,7 +217,7 @@ public class TextScaler
                     tvTutorial3.setTextSize(COMPLEX_UNIT_PX, stringAskTutorialMid);
                     tvTutorial4.setTextSize(COMPLEX_UNIT_PX, stringAskTutorialMid);
                     tvTutorial5.setTextSize(COMPLEX_UNIT_PX, stringAskTutorialMid);
-                    tvTutorial6.setTextSize(COMPLEX_UNIT_PX, stringAskTutorialMid);
+                    tvTimer.setTextSize(COMPLEX_UNIT_PX, stringAskTutorialMid);
 
 
                     Button btnBack = act.findViewById(R.id.btnAskBack);
@@ -256,7 +256,7 @@ public class TextScaler
                     TextView tvTutorial3Up = act.findViewById(R.id.tvDuelTIEWinUp);
                     TextView tvTutorial6 = act.findViewById(R.id.tvDuelTutorial);
                     TextView tvTutorial6Up = act.findViewById(R.id.tvDuelTutorialUp);
-                    TextView tvTutorial7 = act.findViewById(R.id.tvDuelTimer);
+                    TextView tvTimer = act.findViewById(R.id.tvDuelTimer);
 
 
                     String sNumber = act.getString(R.string.string_textviewAskBottomNumber);
@@ -289,7 +289,7 @@ public class TextScaler
                     tvTutorial3Up.setTextSize(COMPLEX_UNIT_PX, stringAskTutorialMid);
                     tvTutorial6.setTextSize(COMPLEX_UNIT_PX, stringAskTutorialMid);
                     tvTutorial6Up.setTextSize(COMPLEX_UNIT_PX, stringAskTutorialMid);
-                    tvTutorial7.setTextSize(COMPLEX_UNIT_PX, stringAskTutorialMid);
+                    tvTimer.setTextSize(COMPLEX_UNIT_PX, stringAskTutorialMid);
 
 
                     Button btnBack = act.findViewById(R.id.btnDuelBack);
@@ -310,28 +310,28 @@ public class TextScaler
 
         }
             case 20: {
-                TextView tvCoins = act.findViewById(R.id.tvGameUserScore);
-                TextView tvCoinsNum = act.findViewById(R.id.tvGameUserScoreNum);
+                TextView tvUserScore = act.findViewById(R.id.tvGameUserScore);
+                TextView tvUserScoreNum = act.findViewById(R.id.tvGameUserScoreNum);
 
-                TextView tvDistance = act.findViewById(R.id.tvGameHighScore);
-                TextView tvDistanceNum = act.findViewById(R.id.tvGameHighScoreNum);
+                TextView tvHighScore = act.findViewById(R.id.tvGameHighScore);
+                TextView tvHighScoreNum = act.findViewById(R.id.tvGameHighScoreNum);
 
                 TextView tvTutorial1 = act.findViewById(R.id.tvGameTutorial);
-                TextView tvTutorialEnd = act.findViewById(R.id.tvGameOver);
+                TextView tvGameOver = act.findViewById(R.id.tvGameOver);
 
 
                 // Score titles and numbers share one size fitted to string_tvHighScore; the number
                 // views never get their own fit.
                 float stringHighScoreTitleText = fitTextSize(act, 2.5f, act.getString(R.string.string_tvHighScore));
-                tvCoins.setTextSize(COMPLEX_UNIT_PX, stringHighScoreTitleText);
-                tvCoinsNum.setTextSize(COMPLEX_UNIT_PX, stringHighScoreTitleText);
-                tvDistance.setTextSize(COMPLEX_UNIT_PX, stringHighScoreTitleText);
-                tvDistanceNum.setTextSize(COMPLEX_UNIT_PX, stringHighScoreTitleText);
+                tvUserScore.setTextSize(COMPLEX_UNIT_PX, stringHighScoreTitleText);
+                tvUserScoreNum.setTextSize(COMPLEX_UNIT_PX, stringHighScoreTitleText);
+                tvHighScore.setTextSize(COMPLEX_UNIT_PX, stringHighScoreTitleText);
+                tvHighScoreNum.setTextSize(COMPLEX_UNIT_PX, stringHighScoreTitleText);
 
                 // The tutorial and game-over texts share the size of the help-table title at 1.2.
                 float stringTutorialText = fitTextSize(act, 1.2f, act.getString(R.string.string_tvHelpTableTitle));
                 tvTutorial1.setTextSize(COMPLEX_UNIT_PX, stringTutorialText);
-                tvTutorialEnd.setTextSize(COMPLEX_UNIT_PX, stringTutorialText);
+                tvGameOver.setTextSize(COMPLEX_UNIT_PX, stringTutorialText);
 
                 Button btnBack = act.findViewById(R.id.btnGameBack);
                 Button btnStart = act.findViewById(R.id.btnGamePlay);

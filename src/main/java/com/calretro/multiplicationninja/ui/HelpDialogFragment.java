@@ -38,7 +38,7 @@ public class HelpDialogFragment extends androidx.fragment.app.DialogFragment {
     com.google.android.gms.ads.AdView adView;
     com.google.android.gms.ads.AdRequest adRequest;
     HelpDialogListener listener;
-    Runnable r;
+    Runnable adRunnable;
     public interface HelpDialogListener {
     }
 
@@ -47,12 +47,12 @@ public class HelpDialogFragment extends androidx.fragment.app.DialogFragment {
      * createAdView must have run first. With ads off, the ad space collapses to zero height so the
      * layout leaves no gap.
      */
-    private void loadAdIfConnected() {
+    private void loadAdUnlessAdFree() {
         if(getActivity() == null) {
             return;
         }
         if(!AppSettings.isAdFree(getActivity().getApplicationContext())) {
-            r = new Runnable() {
+            adRunnable = new Runnable() {
                 @Override
                 public void run() {
                     loadAdWithListener();
@@ -60,7 +60,7 @@ public class HelpDialogFragment extends androidx.fragment.app.DialogFragment {
             };
             // runOnUiThread runs the load at once when already on the UI thread, and queues it
             // otherwise.
-            getActivity().runOnUiThread(r);
+            getActivity().runOnUiThread(adRunnable);
         }
         else {
             setAdSpaceHeight(0);
@@ -73,11 +73,11 @@ public class HelpDialogFragment extends androidx.fragment.app.DialogFragment {
      */
     private void setAdSpaceHeight(int adHeight) {
         Space adSpace = rootView.findViewById(R.id.adSpaceHelp);
-        ImageView adBack = rootView.findViewById(R.id.adSpaceHelpBackground);
+        ImageView adSpaceBackground = rootView.findViewById(R.id.adSpaceHelpBackground);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) adSpace.getLayoutParams();
         lp.height = adHeight;
         adSpace.setLayoutParams(lp);
-        adBack.setLayoutParams(lp);
+        adSpaceBackground.setLayoutParams(lp);
     }
 
     /**
@@ -94,13 +94,13 @@ public class HelpDialogFragment extends androidx.fragment.app.DialogFragment {
             int screenWidth = outPoint.x;
             if (getActivity() != null) {
                 // Screen width in dp picks the banner size
-                int density = (int) ((screenWidth + 0.5f) / getActivity().getApplicationContext().getResources().getDisplayMetrics().density);
+                int screenWidthDp = (int) ((screenWidth + 0.5f) / getActivity().getApplicationContext().getResources().getDisplayMetrics().density);
                 com.google.android.gms.ads.AdSize adSize = com.google.android.gms.ads.AdSize.BANNER;
                 // For example, 1080 px at density 3.0 is 360 dp, so BANNER; 1536 px at density 2.0
                 // is 768 dp, so LEADERBOARD.
-                if (density >= 728) {
+                if (screenWidthDp >= 728) {
                     adSize = com.google.android.gms.ads.AdSize.LEADERBOARD;
-                } else if (density >= 468) {
+                } else if (screenWidthDp >= 468) {
                     adSize = com.google.android.gms.ads.AdSize.FULL_BANNER;
                 }
                 adView.setAdSize(adSize);
@@ -197,7 +197,7 @@ public class HelpDialogFragment extends androidx.fragment.app.DialogFragment {
                     soundPlayer.playSound(activity.getApplicationContext(), 2);
                 }
                 androidx.fragment.app.DialogFragment infoDialog = showInfoDialog();
-                ((InfoDialogFragment) infoDialog).setCancelable(false);
+                infoDialog.setCancelable(false);
             }
         });
     }
@@ -276,7 +276,7 @@ public class HelpDialogFragment extends androidx.fragment.app.DialogFragment {
 
     /**
      * Order matters. rootView must be inflated before any view lookup, and createAdView must run
-     * before loadAdIfConnected, which uses adView and adRequest. analytics must be set before the
+     * before loadAdUnlessAdFree, which uses adView and adRequest. analytics must be set before the
      * load so the ad callbacks can log. activity comes from onAttach.
      */
     @Override
@@ -293,7 +293,7 @@ public class HelpDialogFragment extends androidx.fragment.app.DialogFragment {
 
         updateButtonStates();
 
-        loadAdIfConnected();
+        loadAdUnlessAdFree();
 
         return builder.create();
     }
@@ -312,9 +312,9 @@ public class HelpDialogFragment extends androidx.fragment.app.DialogFragment {
      */
     public androidx.fragment.app.DialogFragment showInfoDialog() {
         FragmentManager mgr = getFragmentManager();
-        androidx.fragment.app.DialogFragment infoDialog = new InfoDialogFragment();
-        ((InfoDialogFragment) infoDialog).setInfoCallback(musicPlayer);
-        ((InfoDialogFragment) infoDialog).show(mgr, "InfoDialogFragment");
+        InfoDialogFragment infoDialog = new InfoDialogFragment();
+        infoDialog.setInfoCallback(musicPlayer);
+        infoDialog.show(mgr, "InfoDialogFragment");
         return infoDialog;
     }
 
@@ -352,9 +352,8 @@ public class HelpDialogFragment extends androidx.fragment.app.DialogFragment {
 
     @Override
     public void onDestroy() {
-        if(r != null) {
-            Handler myHandler = new Handler();
-            myHandler.removeCallbacks(r);
+        if(adRunnable != null) {
+            new Handler().removeCallbacks(adRunnable);
         }
         if(adView != null) {
             adView.destroy();

@@ -66,8 +66,8 @@ public class InfoDialogFragment extends androidx.fragment.app.DialogFragment {
         builder.setView(dialogView);
 
         // Order matters here. dialogView must be inflated before any helper looks views up in it,
-        // and the ad view and request must exist before showAdIfOnline may post
-        // loadAdWithTracking. showAdIfOnline runs after setupAdView, so its height of 0 replaces
+        // and the ad view and request must exist before showAdUnlessAdFree may post
+        // loadAdWithTracking. showAdUnlessAdFree runs after setupAdView, so its height of 0 replaces
         // the banner height set there.
         setupAdView();
 
@@ -76,7 +76,7 @@ public class InfoDialogFragment extends androidx.fragment.app.DialogFragment {
         // Replaces the 0 from the constructor; populateLevelInfo below depends on it.
         level = AppSettings.getLevel(activity.getApplicationContext());
         setupButtons();
-        showAdIfOnline();
+        showAdUnlessAdFree();
         populateLevelInfo();
 
         return builder.create();
@@ -129,7 +129,7 @@ public class InfoDialogFragment extends androidx.fragment.app.DialogFragment {
 
 
     /**
-     * Removes the runnable only when showAdIfOnline created one, and destroys the banner.
+     * Removes the runnable only when showAdUnlessAdFree created one, and destroys the banner.
      */
     @Override
     public void onDestroy() {
@@ -140,7 +140,7 @@ public class InfoDialogFragment extends androidx.fragment.app.DialogFragment {
         super.onDestroy();
     }
 
-    private void showAdIfOnline() {
+    private void showAdUnlessAdFree() {
         // Leaves the ad space untouched when getActivity() returns null.
         if (getActivity() == null)
             return;
@@ -175,19 +175,17 @@ public class InfoDialogFragment extends androidx.fragment.app.DialogFragment {
 
     private void populateLevelInfo() {
 
-        // The first four set a zero height and a weight (3, 2, 1, 0), so in a vertical parent the
+        // The first three set a zero height and a weight (3, 1, 0), so in a vertical parent the
         // weight decides the height. The last two do the same for width (1 or 0). A zero size with
         // zero weight collapses the view, which is how pages hide rows and columns. Each object is
         // handed to several views, so changing its fields later changes all of them.
         LinearLayout.LayoutParams linear30 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 3);
-        LinearLayout.LayoutParams linear20 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 2);
         LinearLayout.LayoutParams linear10 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1);
         LinearLayout.LayoutParams linear00 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 0);
 
         LinearLayout.LayoutParams linear31 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1);
         LinearLayout.LayoutParams linear30vis = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 0);
 
-        Button btnInfoLevelUp = (Button) dialogView.findViewById(R.id.btnInfoNext);
         TextView tv_infoTitle = (TextView) dialogView.findViewById(R.id.tvInfoTitle);
         ImageView iv_infoExample = (ImageView) dialogView.findViewById(R.id.ivInfoExample);
         TextView tviParts0 = (TextView) dialogView.findViewById(R.id.infoParts0);
@@ -198,7 +196,6 @@ public class InfoDialogFragment extends androidx.fragment.app.DialogFragment {
         TextView tviLine01 = (TextView) dialogView.findViewById(R.id.infoLine01);
         TextView tviLine02 = (TextView) dialogView.findViewById(R.id.infoLine02);
         TextView tviLine03 = (TextView) dialogView.findViewById(R.id.infoLine03);
-        LinearLayout llListW1s1 = (LinearLayout) dialogView.findViewById(R.id.infoListSect1);
         LinearLayout llMiniList0 = (LinearLayout) dialogView.findViewById(R.id.infoMiniList0);
         LinearLayout llTableList = (LinearLayout) dialogView.findViewById(R.id.infoTableList);
         ImageView ivTable6 = (ImageView) dialogView.findViewById(R.id.infoTable6);
@@ -207,16 +204,14 @@ public class InfoDialogFragment extends androidx.fragment.app.DialogFragment {
         TextView tviLine05 = (TextView) dialogView.findViewById(R.id.infoLine05);
         TextView tviLine06 = (TextView) dialogView.findViewById(R.id.infoLine06);
         TextView tviLine07 = (TextView) dialogView.findViewById(R.id.infoLine07);
-        LinearLayout llListW1s2 = (LinearLayout) dialogView.findViewById(R.id.infoListSect2);
-        LinearLayout llListW1s3 = (LinearLayout) dialogView.findViewById(R.id.infoListSect3);
+        LinearLayout llListSect3 = (LinearLayout) dialogView.findViewById(R.id.infoListSect3);
         LinearLayout llMiniList1 = (LinearLayout) dialogView.findViewById(R.id.infoMiniList1);
-        DiagramMView dgmw1 = (DiagramMView) dialogView.findViewById(R.id.infoDiag0);
-        DiagramMView dgmw2 = (DiagramMView) dialogView.findViewById(R.id.infoDiag1);
+        DiagramMView diagram0 = (DiagramMView) dialogView.findViewById(R.id.infoDiag0);
+        DiagramMView diagram1 = (DiagramMView) dialogView.findViewById(R.id.infoDiag1);
         TextView tviLine08 = (TextView) dialogView.findViewById(R.id.infoLine08);
         TextView tviLine09 = (TextView) dialogView.findViewById(R.id.infoLine09);
         TextView tviLine10 = (TextView) dialogView.findViewById(R.id.infoLine10);
         TextView tviLine11 = (TextView) dialogView.findViewById(R.id.infoLine11);
-        TextView tviLine12 = (TextView) dialogView.findViewById(R.id.infoLine12);
 
 
         // Each case sets only some views, and this method runs again on every page switch. Any
@@ -240,8 +235,8 @@ public class InfoDialogFragment extends androidx.fragment.app.DialogFragment {
                 tviLine05.setText(R.string.tvInfoLvl1Line5);
                 tviLine06.setText(R.string.tvInfoLvl1Line6);
                 tviLine07.setText(R.string.tvInfoLvl1Line7);
-                dgmw1.setLayoutParams(linear30vis);
-                dgmw2.setLayoutParams(linear30vis);
+                diagram0.setLayoutParams(linear30vis);
+                diagram1.setLayoutParams(linear30vis);
                 tviLine08.setText(R.string.tvInfoLvl1Line8);
                 tviLine08.setTextColor(getResources().getColor(android.R.color.holo_blue_bright));
                 tviLine09.setText(R.string.tvInfoLvl1Line9);
@@ -264,13 +259,13 @@ public class InfoDialogFragment extends androidx.fragment.app.DialogFragment {
                 llTableList.setLayoutParams(linear30vis);
                 tviLine04.setText(R.string.tvInfoLvl2Line4);
                 tviLine04x.setLayoutParams(linear30vis);
-                llListW1s3.setLayoutParams(linear30);
+                llListSect3.setLayoutParams(linear30);
                 llMiniList1.setLayoutParams(linear31);
                 tviLine05.setText(R.string.tvInfoLvl2Line5);
                 tviLine06.setText(R.string.tvInfoLvl2Line6);
                 tviLine07.setLayoutParams(linear00);
-                dgmw2.setLayoutParams(linear30vis);
-                dgmw1.setLayoutParams(linear30vis);
+                diagram1.setLayoutParams(linear30vis);
+                diagram0.setLayoutParams(linear30vis);
                 tviLine08.setLayoutParams(linear30);
                 tviLine08.setText(R.string.tvInfoLvl2Line8);
                 tviLine08.setTextColor(getResources().getColor(android.R.color.holo_blue_bright));
@@ -298,13 +293,13 @@ public class InfoDialogFragment extends androidx.fragment.app.DialogFragment {
                 llTableList.setLayoutParams(linear30vis);
                 tviLine04.setText(R.string.tvInfoLvl3Line4);
                 tviLine04x.setLayoutParams(linear30vis);
-                llListW1s3.setLayoutParams(linear30);
+                llListSect3.setLayoutParams(linear30);
                 llMiniList1.setLayoutParams(linear31);
                 tviLine05.setText(R.string.tvInfoLvl3Line5);
                 tviLine06.setText(R.string.tvInfoLvl3Line6);
                 tviLine07.setText("");
-                dgmw1.setLayoutParams(linear30vis);
-                dgmw2.setLayoutParams(linear30vis);
+                diagram0.setLayoutParams(linear30vis);
+                diagram1.setLayoutParams(linear30vis);
                 tviLine08.setLayoutParams(linear10);
                 tviLine08.setText(R.string.tvInfoLvl3Line8);
                 tviLine08.setTextColor(getResources().getColor(android.R.color.holo_blue_bright));
@@ -330,13 +325,13 @@ public class InfoDialogFragment extends androidx.fragment.app.DialogFragment {
                 llTableList.setLayoutParams(linear30vis);
                 tviLine04.setText(R.string.tvInfoLvl4Line4);
                 tviLine04x.setLayoutParams(linear30vis);
-                llListW1s3.setLayoutParams(linear30);
+                llListSect3.setLayoutParams(linear30);
                 llMiniList1.setLayoutParams(linear31);
                 tviLine05.setText(R.string.tvInfoLvl4Line5);
                 tviLine06.setText(R.string.tvInfoLvl4Line6);
                 tviLine07.setText("");
-                dgmw1.setLayoutParams(linear30vis);
-                dgmw2.setLayoutParams(linear30vis);
+                diagram0.setLayoutParams(linear30vis);
+                diagram1.setLayoutParams(linear30vis);
                 tviLine08.setLayoutParams(linear10);
                 tviLine08.setText(R.string.tvInfoLvl4Line8);
                 tviLine08.setTextColor(getResources().getColor(android.R.color.holo_blue_bright));
@@ -362,8 +357,8 @@ public class InfoDialogFragment extends androidx.fragment.app.DialogFragment {
                 tviLine04.setText(R.string.tvInfoLvl0LineX4);
                 tviLine04x.setLayoutParams(linear31);
                 llMiniList1.setLayoutParams(linear30vis);
-                dgmw1.setLayoutParams(linear31);
-                dgmw2.setLayoutParams(linear31);
+                diagram0.setLayoutParams(linear31);
+                diagram1.setLayoutParams(linear31);
                 tviLine08.setText(R.string.tvInfoLvl0LineX8);
                 tviLine09.setText(R.string.tvInfoLvl0LineX9);
                 tviLine10.setText(R.string.tvInfoLvl0LineX10);
@@ -379,8 +374,8 @@ public class InfoDialogFragment extends androidx.fragment.app.DialogFragment {
                 tviLine04.setText(R.string.tvInfoLvl1LineX4);
                 tviLine04x.setLayoutParams(linear30vis);
                 llMiniList1.setLayoutParams(linear30vis);
-                dgmw1.setLayoutParams(linear31);
-                dgmw2.setLayoutParams(linear31);
+                diagram0.setLayoutParams(linear31);
+                diagram1.setLayoutParams(linear31);
                 tviLine08.setText(R.string.tvInfoLvl1LineX8);
                 tviLine08.setTextColor(getResources().getColor(R.color.colorYellowWinBackground));
                 tviLine09.setText(R.string.tvInfoLvl1LineX9);
@@ -395,10 +390,10 @@ public class InfoDialogFragment extends androidx.fragment.app.DialogFragment {
                 tviLine04.setText(R.string.tvInfoLvl2LineX4);
                 tviLine04x.setText(R.string.tvInfoLvl2LineX4x);
                 tviLine04x.setLayoutParams(linear31);
-                llListW1s3.setLayoutParams(linear30);
+                llListSect3.setLayoutParams(linear30);
                 llMiniList1.setLayoutParams(linear30vis);
-                dgmw1.setLayoutParams(linear31);
-                dgmw2.setLayoutParams(linear31);
+                diagram0.setLayoutParams(linear31);
+                diagram1.setLayoutParams(linear31);
                 tviLine08.setText(R.string.tvInfoLvl2LineX8);
                 tviLine08.setTextColor(getResources().getColor(R.color.colorYellowWinBackground));
                 tviLine09.setLayoutParams(linear00);
@@ -411,13 +406,13 @@ public class InfoDialogFragment extends androidx.fragment.app.DialogFragment {
                 llTableList.setLayoutParams(linear31);
                 ivTable6.setLayoutParams(linear00);
                 tviLine04.setText(R.string.tvInfoLvl3LineX4);
-                llListW1s3.setLayoutParams(linear30);
+                llListSect3.setLayoutParams(linear30);
                 llMiniList1.setLayoutParams(linear30vis);
-                dgmw1.setLayoutParams(linear31);
-                dgmw2.setLayoutParams(linear31);
+                diagram0.setLayoutParams(linear31);
+                diagram1.setLayoutParams(linear31);
                 // Both diagrams get the same four values with the middle pair swapped.
-                dgmw1.setValues(0,4,6,2);
-                dgmw2.setValues(0,6,4,2);
+                diagram0.setValues(0,4,6,2);
+                diagram1.setValues(0,6,4,2);
                 tviLine08.setLayoutParams(linear30);
                 tviLine08.setText(R.string.tvInfoLvl3LineX8);
                 tviLine08.setTextColor(getResources().getColor(R.color.colorYellowWinBackground));
@@ -431,13 +426,13 @@ public class InfoDialogFragment extends androidx.fragment.app.DialogFragment {
                 llTableList.setLayoutParams(linear31);
                 ivTable6.setLayoutParams(linear00);
                 tviLine04.setText(R.string.tvInfoLvl4LineX4);
-                llListW1s3.setLayoutParams(linear30);
+                llListSect3.setLayoutParams(linear30);
                 llMiniList1.setLayoutParams(linear30vis);
-                dgmw1.setLayoutParams(linear31);
-                dgmw2.setLayoutParams(linear31);
+                diagram0.setLayoutParams(linear31);
+                diagram1.setLayoutParams(linear31);
                 // Same diagram values as page 13.
-                dgmw1.setValues(0,4,6,2);
-                dgmw2.setValues(0,6,4,2);
+                diagram0.setValues(0,4,6,2);
+                diagram1.setValues(0,6,4,2);
                 tviLine08.setLayoutParams(linear30);
                 tviLine08.setText(R.string.tvInfoLvl4LineX8);
                 tviLine08.setTextColor(getResources().getColor(R.color.colorYellowWinBackground));
@@ -452,8 +447,8 @@ public class InfoDialogFragment extends androidx.fragment.app.DialogFragment {
                 tviLine04.setText(R.string.tvInfoLvl0Line4);
                 tviLine04x.setLayoutParams(linear30vis);
                 llMiniList1.setLayoutParams(linear31);
-                dgmw1.setLayoutParams(linear30vis);
-                dgmw2.setLayoutParams(linear30vis);
+                diagram0.setLayoutParams(linear30vis);
+                diagram1.setLayoutParams(linear30vis);
                 tviLine08.setText(R.string.tvInfoLvl0Line8);
                 tviLine09.setText(R.string.tvInfoLvl0Line9);
                 tviLine10.setText(R.string.tvInfoLvl0Line10);
@@ -471,7 +466,7 @@ public class InfoDialogFragment extends androidx.fragment.app.DialogFragment {
         Point outPoint = new Point();
         display.getSize(outPoint);
 
-        int mWidthPixels = outPoint.x;
+        int widthPixels = outPoint.x;
 
         if (getActivity() == null)
             return;
@@ -479,13 +474,13 @@ public class InfoDialogFragment extends androidx.fragment.app.DialogFragment {
         // Width in dp, truncated by the cast. Example: 1080 px at density 2.75 gives 1080.5 / 2.75
         // ≈ 392.9, so 392 dp; that is below 468, so the first size is kept. 1536 px at density 2
         // gives 768 dp, which passes the 728 test.
-        int mWidthDp = (int)((mWidthPixels + 0.5f) / density);
+        int widthDp = (int)((widthPixels + 0.5f) / density);
 
         // Pick the widest banner size that fits the screen width in dp
         com.google.android.gms.ads.AdSize adSize = com.google.android.gms.ads.AdSize.BANNER;
-        if (mWidthDp >= 728)
+        if (widthDp >= 728)
             adSize = com.google.android.gms.ads.AdSize.LEADERBOARD;
-        else if (mWidthDp >= 468)
+        else if (widthDp >= 468)
             adSize = com.google.android.gms.ads.AdSize.FULL_BANNER;
 
         adView.setAdSize(adSize);
@@ -496,14 +491,13 @@ public class InfoDialogFragment extends androidx.fragment.app.DialogFragment {
         int adHeight = adView.getAdSize().getHeightInPixels(getActivity().getApplicationContext());
         setAdSpaceHeight(adHeight);
 
-        RelativeLayout.LayoutParams layout =
+        RelativeLayout.LayoutParams params =
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE, so the banner is pinned to the top edge and centred
-        // horizontally.
-        layout.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-        layout.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        // The banner is pinned to the top edge and centred horizontally.
+        params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         RelativeLayout mainLayout = (RelativeLayout) dialogView.findViewById(R.id.infoAct_relativeLayout);
-        mainLayout.addView(adView, layout);
+        mainLayout.addView(adView, params);
         // Built here but used only when loadAdWithTracking runs. If an early return above fires
         // first, adRequest stays null and the ad space keeps its layout height.
         adRequest =
@@ -511,10 +505,10 @@ public class InfoDialogFragment extends androidx.fragment.app.DialogFragment {
     }
 
     private void setupButtons() {
-        Button btnInfoLevelUp = (Button) dialogView.findViewById(R.id.btnInfoNext);
-        Button btnInfoLevelDown = (Button) dialogView.findViewById(R.id.btnInfoBack);
+        Button btnInfoNext = (Button) dialogView.findViewById(R.id.btnInfoNext);
+        Button btnInfoBack = (Button) dialogView.findViewById(R.id.btnInfoBack);
 
-        btnInfoLevelUp.setOnClickListener(new View.OnClickListener() {
+        btnInfoNext.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -528,7 +522,7 @@ public class InfoDialogFragment extends androidx.fragment.app.DialogFragment {
             }
         });
 
-        btnInfoLevelDown.setOnClickListener(new View.OnClickListener() {
+        btnInfoBack.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -556,8 +550,8 @@ public class InfoDialogFragment extends androidx.fragment.app.DialogFragment {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 Bundle bundle = new Bundle();
                 bundle.putString("item_category", "ADS");
                 bundle.putString("content_type", "AdFailedToLoad");

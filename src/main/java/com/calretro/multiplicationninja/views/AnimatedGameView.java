@@ -36,7 +36,7 @@ public abstract class AnimatedGameView extends ScaledView {
     int gridTop = 0;
     int gridBottom = 0;
     int gridLeft = 0;
-    int gridRight = 0;
+    int ninjaLane = 0;
     
     int msPerFrame = 150;
     
@@ -125,7 +125,7 @@ public abstract class AnimatedGameView extends ScaledView {
             overlayCanvas.setMatrix(null);
             // The fill covers the whole overlay each frame before the layers draw, so it paints
             // over the previous frame's content.
-            overlayCanvas.drawRect(bounds2, gradientPaint);
+            overlayCanvas.drawRect(backgroundRect, gradientPaint);
 
             // Draw background and foreground layers...
             drawBackgroundLayer(overlayCanvas);
@@ -146,7 +146,7 @@ public abstract class AnimatedGameView extends ScaledView {
         }
     }    
 
-    Rect bounds2;
+    Rect backgroundRect;
     // Recompute layout, paints and offscreen bitmaps for the new size...
     @Override
     protected void onSizeChanged(int newWidth, int newHeight, int oldWidth, int oldHeight) {
@@ -193,7 +193,7 @@ public abstract class AnimatedGameView extends ScaledView {
             getResources().getColor(R.color.colorGameBackground2), Shader.TileMode.MIRROR);
         gradientPaint.setShader(shader);
         
-        bounds2 = new Rect(0, 0, width, height);
+        backgroundRect = new Rect(0, 0, width, height);
 
         // Generate cropping mask which never changes...
         paint = new Paint();

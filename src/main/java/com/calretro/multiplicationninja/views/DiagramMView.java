@@ -20,7 +20,7 @@ import com.calretro.multiplicationninja.R;
  * buffer. The buffer is masked by a full-size white bitmap, then copied to the screen.
  */
 public class DiagramMView extends ScaledView {
-    private Canvas maskCanvas;
+    private Canvas bufferCanvas;
     private Bitmap maskBitmap;
     private Bitmap bufferBitmap;
     private int columns = 0;
@@ -37,7 +37,6 @@ public class DiagramMView extends ScaledView {
 
     public DiagramMView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        paint = new Paint();
         paint = new Paint();
         drawer = new NinjaRenderer(getContext());
         //Sets up variables from attributes
@@ -60,26 +59,23 @@ public class DiagramMView extends ScaledView {
      * 120 and 240. Even rows go above the center and odd rows below.
      */
     protected void drawGrid(Canvas canvas) {
-        int verticalLinePos = boxWidth;
-        int verticalLineXi = verticalLinePos;
-
         for (int i = 0; i < rows; i++) {
             if(i%2==0) {
                 for (int j = 0; j < columns; j++) {
                     if (j % 2 == 0) {
-                        drawer.drawNinjaFace(canvas, colorIndex, verticalLineXi, verticalLinePos, halfWidth - (boxWidth * j) / 2 - boxWidth, halfHeight - (boxHeight * i) / 2 - boxHeight - boxHeight);
+                        drawer.drawNinjaFace(canvas, colorIndex, boxWidth, boxWidth, halfWidth - (boxWidth * j) / 2 - boxWidth, halfHeight - (boxHeight * i) / 2 - boxHeight - boxHeight);
 
                     } else {
-                        drawer.drawNinjaFace(canvas, colorIndex, verticalLineXi, verticalLinePos, halfWidth + (boxWidth * j) / 2 - halfBoxWidth, halfHeight - (boxHeight * i) / 2 - boxHeight - boxHeight);
+                        drawer.drawNinjaFace(canvas, colorIndex, boxWidth, boxWidth, halfWidth + (boxWidth * j) / 2 - halfBoxWidth, halfHeight - (boxHeight * i) / 2 - boxHeight - boxHeight);
                     }
                 }
             }
             else {
                 for (int j = 0; j < columns; j++) {
                     if (j % 2 == 0) {
-                        drawer.drawNinjaFace(canvas, colorIndex, verticalLineXi, verticalLinePos, halfWidth - (boxWidth * j) / 2 - boxWidth, halfHeight + (boxHeight * i) / 2 - halfBoxHeight - boxHeight);
+                        drawer.drawNinjaFace(canvas, colorIndex, boxWidth, boxWidth, halfWidth - (boxWidth * j) / 2 - boxWidth, halfHeight + (boxHeight * i) / 2 - halfBoxHeight - boxHeight);
                     } else {
-                        drawer.drawNinjaFace(canvas, colorIndex, verticalLineXi, verticalLinePos, halfWidth + (boxWidth * j) / 2 - halfBoxWidth, halfHeight + (boxHeight * i) / 2 - halfBoxHeight - boxHeight);
+                        drawer.drawNinjaFace(canvas, colorIndex, boxWidth, boxWidth, halfWidth + (boxWidth * j) / 2 - halfBoxWidth, halfHeight + (boxHeight * i) / 2 - halfBoxHeight - boxHeight);
                     }
                 }
             }
@@ -87,23 +83,23 @@ public class DiagramMView extends ScaledView {
         // Extra faces sit one row past the grid and use the same left/right alternation.
         for(int i = 0; i < extraCount; i++){
             if(i % 2 == 0) {
-                drawer.drawNinjaFace(canvas, colorIndex, verticalLineXi, verticalLinePos, halfWidth - (boxWidth * i) / 2 - boxWidth, halfHeight + (boxHeight * (rows + 2)) / 2 - halfBoxHeight - boxHeight);
+                drawer.drawNinjaFace(canvas, colorIndex, boxWidth, boxWidth, halfWidth - (boxWidth * i) / 2 - boxWidth, halfHeight + (boxHeight * (rows + 2)) / 2 - halfBoxHeight - boxHeight);
             } else {
-                drawer.drawNinjaFace(canvas, colorIndex, verticalLineXi, verticalLinePos, halfWidth + (boxWidth * i) / 2 - halfBoxWidth, halfHeight + (boxHeight * (rows + 2)) / 2 - halfBoxHeight - boxHeight);
+                drawer.drawNinjaFace(canvas, colorIndex, boxWidth, boxWidth, halfWidth + (boxWidth * i) / 2 - halfBoxWidth, halfHeight + (boxHeight * (rows + 2)) / 2 - halfBoxHeight - boxHeight);
             }
         }
     }
 
-    public void setValues(int operationId, int c, int r, int extra) {
-        columns = c;
-        rows = r;
+    public void setValues(int operationId, int columnCount, int rowCount, int extra) {
+        columns = columnCount;
+        rows = rowCount;
         extraCount = extra;
         // Operation ids 100, 200 and 300 get a random color index from 0 to 15. Any other id uses
         // the column count as the color index.
         if(operationId == 100 || operationId == 200 || operationId == 300) {
             colorIndex = (int) Math.round(Math.random() * 15);
         } else {
-            colorIndex = c;
+            colorIndex = columnCount;
         }
         this.invalidate();
     }
@@ -113,14 +109,14 @@ public class DiagramMView extends ScaledView {
         super.onDraw(canvas);
         // Nothing is drawn until onSizeChanged has created the buffer. The DST_IN paint keeps
         // buffer pixels only where the mask is opaque.
-        if(maskCanvas != null) {
+        if(bufferCanvas != null) {
             if(drawBackground) {
-                maskCanvas.drawColor(getResources().getColor(R.color.colorScrollBackground));
+                bufferCanvas.drawColor(getResources().getColor(R.color.colorScrollBackground));
             }
-            maskCanvas.setMatrix(null);
-            drawGrid(maskCanvas);
-            maskCanvas.setMatrix(null);
-            maskCanvas.drawBitmap(maskBitmap,0f, 0f, paint);
+            bufferCanvas.setMatrix(null);
+            drawGrid(bufferCanvas);
+            bufferCanvas.setMatrix(null);
+            bufferCanvas.drawBitmap(maskBitmap,0f, 0f, paint);
         }
         if(bufferBitmap != null) canvas.drawBitmap(bufferBitmap, 0, 0, null);
     }
@@ -155,11 +151,11 @@ public class DiagramMView extends ScaledView {
                 maskBitmap = null;
             }
             maskBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
-            Canvas canvas = new Canvas(maskBitmap);
+            Canvas maskCanvas = new Canvas(maskBitmap);
             paint = new Paint();
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(Color.WHITE);
-            canvas.drawRoundRect(new RectF(0, 0, width, height), 0, 0, paint);
+            maskCanvas.drawRoundRect(new RectF(0, 0, width, height), 0, 0, paint);
             // The white fill uses a fresh paint, since an earlier resize left the DST_IN paint in
             // the field. After the fill, paint is replaced with the DST_IN paint that onDraw uses
             // for masking.
@@ -171,7 +167,7 @@ public class DiagramMView extends ScaledView {
                 bufferBitmap = null;
             }
             bufferBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
-            maskCanvas = new Canvas(bufferBitmap);
+            bufferCanvas = new Canvas(bufferBitmap);
         }
     }
 

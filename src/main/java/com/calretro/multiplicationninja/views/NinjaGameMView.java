@@ -25,7 +25,7 @@ public class NinjaGameMView extends AnimatedGameView {
     int powerCountdown = 0;
     int spawnBurst = 5;
     int ninjaX = 0;
-    int playerX = 0;
+    int ninjaTop = 0;
     int hitPower = 0;
     int lastLane = 0;
     int previousLane = 0;
@@ -43,10 +43,10 @@ public class NinjaGameMView extends AnimatedGameView {
 
     @Override
     protected void drawForegroundLayer(Canvas canvas) {
-        // gridRight is the current lane, so the ninja's x is gridLeft plus lane × cellSize.
-        // playerX holds the ninja's top edge for the collision test.
-        ninjaX = gridLeft + gridRight * cellSize;
-        playerX = gridBottom;
+        // ninjaLane is the current lane, so the ninja's x is gridLeft plus lane × cellSize.
+        // ninjaTop holds the ninja's top edge for the collision test.
+        ninjaX = gridLeft + ninjaLane * cellSize;
+        ninjaTop = gridBottom;
         if(!gameOver) {
             ninjaRenderer.drawNinjaScaling(canvas, cellSize, cellScale, ninjaX, gridBottom, freezeActive);
         }
@@ -59,9 +59,9 @@ public class NinjaGameMView extends AnimatedGameView {
     protected void drawBackgroundLayer(Canvas canvas) {
         // For example, a 2000 ms interval at 20 ms per frame is 100 frames, and 100 / 5 bursts
         // means a new item once spawnTimer passes 20.
-        float spawnTime = ((float) spawnInterval / msPerFrame); //Interval number of frames/spawn delay
+        float spawnIntervalFrames = ((float) spawnInterval / msPerFrame); //Interval number of frames/spawn delay
 
-        if(spawnTimer > spawnTime / spawnBurst) {
+        if(spawnTimer > spawnIntervalFrames / spawnBurst) {
             spawnTimer = 0;
             previousLane = lastLane;
             // ceil(random × 5), normally 1 to 5, maps to lanes 2 down to -2. The loop retries
@@ -155,14 +155,14 @@ public class NinjaGameMView extends AnimatedGameView {
             }
         }
 
-        private FallingItem(float s, int l, float x, float y, boolean hasPow) {
-            speed = s;
-            lane = l;
+        private FallingItem(float speed, int lane, float x, float y, boolean hasPowerUp) {
+            this.speed = speed;
+            this.lane = lane;
             this.x = x;
             this.y = y;
             // (int)(random × 3.4) gives 0 to 3, and 0 is retried. That makes 3 rarer: about 17%,
             // against about 42% each for 1 and 2.
-            if(hasPow) {
+            if(hasPowerUp) {
                 while (power == 0) power = (int) (Math.random() * 3.4);
             }
         }
@@ -214,9 +214,9 @@ public class NinjaGameMView extends AnimatedGameView {
     protected void checkCollision(Canvas canvas, FallingItem fi) {
         // No collisions count while any power-up is active.
         if(bombActive | freezeActive | boostActive) return;
-        if(fi.lane == gridRight) {
+        if(fi.lane == ninjaLane) {
             // Top or bottom edge of the ninja lies within the item
-            if((playerX > fi.y && playerX < fi.y + cellScale) || ((playerX + cellScale) > fi.y && (playerX + cellScale) < fi.y + cellScale)) {
+            if((ninjaTop > fi.y && ninjaTop < fi.y + cellScale) || ((ninjaTop + cellScale) > fi.y && (ninjaTop + cellScale) < fi.y + cellScale)) {
                 if(fi.power == 0) {
                     endGame();
                 } else {
@@ -257,7 +257,7 @@ public class NinjaGameMView extends AnimatedGameView {
         spawnPhase = 0;
         powerCountdown = 0;
         ninjaX = 0;
-        playerX = 0;
+        ninjaTop = 0;
         hitPower = 0;
         lastLane = 0;
         previousLane = 0;
@@ -269,7 +269,7 @@ public class NinjaGameMView extends AnimatedGameView {
         touchDownX = 0;
 
         gridLeft = halfWidth - cellHalfSize;
-        gridRight = 0;
+        ninjaLane = 0;
 
         invalidate();
     }
@@ -288,26 +288,26 @@ public class NinjaGameMView extends AnimatedGameView {
                 lastTouchX = event.getX();
                 // A swipe moves the ninja one lane; a tap moves it toward the tapped half
                 if(lastTouchX - touchDownX >= width / 10.0F) {
-                    if (gridRight < 2) {
-                        gridRight++;
+                    if (ninjaLane < 2) {
+                        ninjaLane++;
                         soundPlayer.playSound(context, 5);
                     }
                 }
                 else if(lastTouchX - touchDownX <= -width / 10.0F) {
-                    if (gridRight > -2) {
-                        gridRight--;
+                    if (ninjaLane > -2) {
+                        ninjaLane--;
                         soundPlayer.playSound(context, 5);
                     }
                 }
                 else if(touchDownX >= halfWidth) {
-                    if (gridRight < 2) {
-                        gridRight++;
+                    if (ninjaLane < 2) {
+                        ninjaLane++;
                         soundPlayer.playSound(context, 5);
                     }
                 }
                 else {
-                    if (gridRight > -2) {
-                        gridRight--;
+                    if (ninjaLane > -2) {
+                        ninjaLane--;
                         soundPlayer.playSound(context, 5);
                     }
                 }

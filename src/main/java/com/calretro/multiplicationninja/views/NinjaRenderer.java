@@ -63,7 +63,7 @@ public class NinjaRenderer extends View {
      * scaling ninjas drawn through it flip together.
      */
     boolean flipFrame = false;
-    Long lastFlipTime = 0L;
+    long lastFlipTime = 0L;
 
     public NinjaRenderer(Context context) {
         super(context);
@@ -74,11 +74,6 @@ public class NinjaRenderer extends View {
 
     // Pre-cache drawables...
     private void loadDrawables() {
-        VectorDrawableCompat vd_background_bamboo =
-            VectorDrawableCompat.create(getResources(), R.drawable.vd_background_bamboo, null);
-        VectorDrawableCompat vd_foreground_bamboo =
-            VectorDrawableCompat.create(getResources(), R.drawable.vd_foreground_bamboo, null);
-
         // cartoon ninja variants...
         ninjaScaling =
             VectorDrawableCompat.create(getResources(), R.drawable.vd_ninja_scaling, null);
@@ -196,16 +191,16 @@ public class NinjaRenderer extends View {
     }    
 
     /**
-     * Draws the face matching the remaining lives, scaled to width x height with its top-left
+     * Draws the face matching faceIndex, scaled to width x height with its top-left
      * corner at (x, y).
      */
-    public void drawNinjaFace(Canvas canvas, int ninjaLives, int width, int height, float x, float y) {
+    public void drawNinjaFace(Canvas canvas, int faceIndex, int width, int height, float x, float y) {
         canvas.save();
         canvas.translate(x, y);
 
-        // Lives 0 to 14 pick the matching face. Any other value, including a negative one, falls
+        // Indexes 0 to 14 pick the matching face. Any other value, including a negative one, falls
         // through to ninjaFace15.
-        switch (ninjaLives) {          // Draw cartoon ninja...
+        switch (faceIndex) {          // Draw cartoon ninja...
             case 0:
                 // draw ninja face
                 ninjaFace0.setBounds(0, 0, width, height);

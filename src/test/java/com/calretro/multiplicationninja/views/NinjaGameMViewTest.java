@@ -48,8 +48,8 @@ public class NinjaGameMViewTest {
     }
 
     private static void moveTo(NinjaGameMView view, int lane) {
-        float x = lane > view.gridRight ? view.getWidth() - 1 : 1;
-        while (view.gridRight != lane) touch(view, x, x);
+        float x = lane > view.ninjaLane ? view.getWidth() - 1 : 1;
+        while (view.ninjaLane != lane) touch(view, x, x);
     }
 
     /** Moves the ninja into the first item's lane and draws until that shuriken ends the game. */
@@ -72,15 +72,15 @@ public class NinjaGameMViewTest {
         start();
         int w = view.getWidth();
         touch(view, w - 1, w - 1);           // tap on the right half
-        assertEquals(1, view.gridRight);
+        assertEquals(1, view.ninjaLane);
         touch(view, 1, w / 2f);              // swipe right from the left half
-        assertEquals(2, view.gridRight);
+        assertEquals(2, view.ninjaLane);
         touch(view, w - 1, w - 1);
-        assertEquals(2, view.gridRight);
+        assertEquals(2, view.ninjaLane);
         touch(view, w - 1, w / 2f);          // swipe left from the right half
-        assertEquals(1, view.gridRight);
+        assertEquals(1, view.ninjaLane);
         for (int i = 0; i < 4; i++) touch(view, 1, 1);
-        assertEquals(-2, view.gridRight);
+        assertEquals(-2, view.ninjaLane);
     }
 
     @Test
@@ -97,7 +97,7 @@ public class NinjaGameMViewTest {
         assertTrue(view.gameOver);
         assertTrue("ended by the first item, in another lane", frames > 6);
         touch(view, 1, 1);
-        assertEquals(second, view.gridRight);
+        assertEquals(second, view.ninjaLane);
     }
 
     private void catchPowerUp(int power) {
