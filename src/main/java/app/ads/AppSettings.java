@@ -37,20 +37,20 @@ public class AppSettings
     public static void saveTimeTrialHighScore(Context context, int score) { prefs(context).edit().putInt("timeTrial" + getLevel(context), score).apply(); }
 
     // Ninja game best
-    public static long loadHighScore(Context context) { return prefs(context).getLong("ninjaHighScore", 0); }
-    public static void setHighScore(Context context, long score) { prefs(context).edit().putLong("ninjaHighScore", score).apply(); }
+    public static long loadNinjaHighScore(Context context) { return prefs(context).getLong("ninjaHighScore", 0); }
+    public static void saveNinjaHighScore(Context context, long score) { prefs(context).edit().putLong("ninjaHighScore", score).apply(); }
 
-    // "New level" badges; setLevelNSelected(context, false) clears one
+    // "New level" badges; setNewLevelN(context, false) clears one
     public static boolean isNewLevel0(Context context) { return prefs(context).getBoolean("newLevel0", true); }
     public static boolean isNewLevel1(Context context) { return prefs(context).getBoolean("newLevel1", true); }
     public static boolean isNewLevel2(Context context) { return prefs(context).getBoolean("newLevel2", true); }
     public static boolean isNewLevel3(Context context) { return prefs(context).getBoolean("newLevel3", true); }
     public static boolean isNewLevel4(Context context) { return prefs(context).getBoolean("newLevel4", true); }
-    public static void setLevel0Selected(Context context, boolean isNew) { prefs(context).edit().putBoolean("newLevel0", isNew).apply(); }
-    public static void setLevel1Selected(Context context, boolean isNew) { prefs(context).edit().putBoolean("newLevel1", isNew).apply(); }
-    public static void setLevel2Selected(Context context, boolean isNew) { prefs(context).edit().putBoolean("newLevel2", isNew).apply(); }
-    public static void setLevel3Selected(Context context, boolean isNew) { prefs(context).edit().putBoolean("newLevel3", isNew).apply(); }
-    public static void setLevel4Selected(Context context, boolean isNew) { prefs(context).edit().putBoolean("newLevel4", isNew).apply(); }
+    public static void setNewLevel0(Context context, boolean isNew) { prefs(context).edit().putBoolean("newLevel0", isNew).apply(); }
+    public static void setNewLevel1(Context context, boolean isNew) { prefs(context).edit().putBoolean("newLevel1", isNew).apply(); }
+    public static void setNewLevel2(Context context, boolean isNew) { prefs(context).edit().putBoolean("newLevel2", isNew).apply(); }
+    public static void setNewLevel3(Context context, boolean isNew) { prefs(context).edit().putBoolean("newLevel3", isNew).apply(); }
+    public static void setNewLevel4(Context context, boolean isNew) { prefs(context).edit().putBoolean("newLevel4", isNew).apply(); }
 
     // Language code; "-1" means none chosen
     public static String getLocaleCode(Context context) { return prefs(context).getString("language", "-1"); }

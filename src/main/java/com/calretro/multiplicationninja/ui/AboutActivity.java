@@ -151,8 +151,7 @@ public class AboutActivity extends AppCompatActivity implements PurchasesUpdated
     //---------------------------------------------------------------------------------------------
     public void btnAboutLanguage(View view)
     {
-        Intent i;
-        i = new Intent(AboutActivity.this, LanguageActivity.class);
+        Intent i = new Intent(AboutActivity.this, LanguageActivity.class);
         this.startActivityForResult(i, 4);
 
         //audio

@@ -52,7 +52,7 @@ public class GameActivity extends AppCompatActivity {
     TextView gameOverText;
     ImageView gameOverImage;
     TextView userScoreNumText;
-    TextView highScoreText;
+    TextView highScoreNumText;
     public static long highScore;
     long userScore = 0;
     boolean videoWatched = false;    // Limits user watch video to 1x per game
@@ -85,9 +85,9 @@ public class GameActivity extends AppCompatActivity {
     }
     public void initScores() {
         userScoreNumText = findViewById(R.id.tvGameUserScoreNum);
-        highScoreText = findViewById(R.id.tvGameHighScoreNum);
-        highScore = AppSettings.loadHighScore(this.getApplicationContext());
-        highScoreText.setText(String.valueOf(highScore));
+        highScoreNumText = findViewById(R.id.tvGameHighScoreNum);
+        highScore = AppSettings.loadNinjaHighScore(this.getApplicationContext());
+        highScoreNumText.setText(String.valueOf(highScore));
         startScoreUpdates();
     }
     public void closeGameActivity(View v) {
@@ -165,11 +165,11 @@ public class GameActivity extends AppCompatActivity {
         showRewardedVideo();
     }
     private void loadRewardedAd() {
-        rewardedAd.loadAd(new AdRequest.Builder().build(),rewardedAdCallback);
+        rewardedAd.loadAd(new AdRequest.Builder().build(),rewardedAdLoadCallback);
     }
     private InterstitialAd interstitialAd;
     private RewardedAd rewardedAd;
-    private RewardedAdLoadCallback rewardedAdCallback;
+    private RewardedAdLoadCallback rewardedAdLoadCallback;
     private void setupAds() {
         // The rewarded ad is created even when ad-free because it is the only way to continue a
         // lost game.
@@ -242,7 +242,7 @@ public class GameActivity extends AppCompatActivity {
     public void createRewardedAd() {
         rewardedAd = new RewardedAd(this
                 ,"YOUR_REWARDED_AD_UNIT_ID");
-        rewardedAdCallback = new RewardedAdLoadCallback() {
+        rewardedAdLoadCallback = new RewardedAdLoadCallback() {
             @Override
             public void onRewardedAdLoaded() {
                 Bundle bundle = new Bundle();

@@ -30,28 +30,28 @@ public class LanguageActivity extends AppCompatActivity {
 
     public void btnLanguageChange(View v) {
         // Figure out which language buttons was clicked on
-        String uniqueStringID = v.getResources().getResourceName(v.getId());
+        String resourceName = v.getResources().getResourceName(v.getId());
         // getResourceName returns "package:id/entry", and the language code is the entry's last
         // two letters. An id named btnLanguageEn gives "en", so every language button id must end
         // in its two-letter code.
-        String lCode = uniqueStringID.substring(uniqueStringID.length()-2).toLowerCase();
+        String languageCode = resourceName.substring(resourceName.length()-2).toLowerCase();
         // Set the Locale of the app to this language code (i.e., "en" for English)
         Resources res = getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
         Configuration conf = res.getConfiguration();
         // setLocale exists from API 17; older versions set the locale field instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
-            conf.setLocale(new Locale(lCode));
+            conf.setLocale(new Locale(languageCode));
         else
-            conf.locale = new Locale(lCode);
+            conf.locale = new Locale(languageCode);
         // Applies the locale to this app's Resources at once.
         res.updateConfiguration(conf,dm);
         // The code is stored so it can be read back through AppSettings.
-        AppSettings.setLanguage(this,lCode);
+        AppSettings.setLanguage(this,languageCode);
         Bundle bundle = new Bundle();   // Analytics bundle;
         bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY,"LangAct");
         bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE,"LanguageChanged");
-        bundle.putString(FirebaseAnalytics.Param.ITEM_ID,lCode);
+        bundle.putString(FirebaseAnalytics.Param.ITEM_ID,languageCode);
         analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT,bundle);
         finish();
     }

@@ -82,12 +82,12 @@ public class LearnActivity extends AppCompatActivity implements InfoDialogFragme
         display.getSize(outPoint);
         // Screen width in dp, truncated. For example, 1080 px at density 2.625 gives (1080.5) /
         // 2.625 = 411.6, so 411 and BANNER; 1536 px at density 2.0 gives 768, so LEADERBOARD.
-        int densityDpi = (int)((outPoint.x + 0.5f) / this.getApplicationContext().getResources().getDisplayMetrics().density);
+        int dpWidth = (int)((outPoint.x + 0.5f) / this.getApplicationContext().getResources().getDisplayMetrics().density);
         // Pick the widest banner that fits the screen width in dp
         AdSize adSize = AdSize.BANNER;
-        if (densityDpi >= 728) {
+        if (dpWidth >= 728) {
             adSize = AdSize.LEADERBOARD;
-        } else if (densityDpi >= 468)
+        } else if (dpWidth >= 468)
             adSize = AdSize.FULL_BANNER;
         this.bannerAdView.setAdSize(adSize);
         this.bannerAdView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
@@ -135,8 +135,8 @@ public class LearnActivity extends AppCompatActivity implements InfoDialogFragme
             public void onClick (View v){
                 // Flips the persisted setting first, so the new order also applies on the next
                 // onResume and after a restart.
-                boolean numOrd = !AppSettings.isNumbersSwapped(getApplicationContext());
-                AppSettings.setNumbersSwapped(getApplicationContext(), numOrd);
+                boolean swapped = !AppSettings.isNumbersSwapped(getApplicationContext());
+                AppSettings.setNumbersSwapped(getApplicationContext(), swapped);
                 updateNumberButtons();
             }
         });
@@ -160,7 +160,7 @@ public class LearnActivity extends AppCompatActivity implements InfoDialogFragme
     }
 
     private void setAdContainerHeight(int newHeight) {
-        LinearLayout li = (LinearLayout) findViewById(R.id.learnAct_linearLayout);
+        LinearLayout rootLayout = (LinearLayout) findViewById(R.id.learnAct_linearLayout);
         RelativeLayout adLayout = (RelativeLayout) findViewById(R.id.learnAct_relativeLayoutAds);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -168,7 +168,7 @@ public class LearnActivity extends AppCompatActivity implements InfoDialogFragme
         );
         // updateViewLayout only accepts a direct child, so learnAct_relativeLayoutAds must stay
         // directly inside learnAct_linearLayout. Width always becomes MATCH_PARENT.
-        li.updateViewLayout(adLayout, layoutParams);
+        rootLayout.updateViewLayout(adLayout, layoutParams);
     }
 
     private void loadAdWithListener() {
@@ -255,8 +255,7 @@ public class LearnActivity extends AppCompatActivity implements InfoDialogFragme
     @Override
     protected void onDestroy() {
         if (adLoadRunnable!=null) {
-            Handler h = new Handler();
-            h.removeCallbacks(adLoadRunnable);
+            new Handler().removeCallbacks(adLoadRunnable);
         }
         soundPlayer.release();
         bannerAdView.destroy();
@@ -283,10 +282,10 @@ public class LearnActivity extends AppCompatActivity implements InfoDialogFragme
         TextView  tv3=(TextView) findViewById(R.id.tvLearnX06);
         TextView  tv8=(TextView) findViewById(R.id.tvLearnX08);
         TextView  tv6=(TextView) findViewById(R.id.tvLearnX07);
-        boolean numOrd = AppSettings.isNumbersSwapped(getApplicationContext());
+        boolean storedSwapped = AppSettings.isNumbersSwapped(getApplicationContext());
         // The views are only rearranged when the stored setting differs from the applied
         // arrangement. When both agree, nothing changes, so repeated calls never rearrange twice.
-        if (this.numbersSwapped == false && numOrd == true) {
+        if (this.numbersSwapped == false && storedSwapped == true) {
             this.numbersSwapped = true;
             changeNumbersOrder.setText(R.string.string_btnOrderNum);
             // In this arrangement each TextView and ImageButton shows a different number than its
@@ -349,7 +348,7 @@ public class LearnActivity extends AppCompatActivity implements InfoDialogFragme
             x9b.setId(x8bId);
             x8b.setId(x6bId);
             x2b.setId(x3bId);
-        } else if (this.numbersSwapped == true && numOrd == false) {
+        } else if (this.numbersSwapped == true && storedSwapped == false) {
             this.numbersSwapped = false;
             changeNumbersOrder.setText(R.string.string_btnOrderDif);
             tv2.setText(R.string.string_btnLearnnum10);
@@ -427,8 +426,8 @@ public class LearnActivity extends AppCompatActivity implements InfoDialogFragme
         int askType = 100;
         // The name depends on the view's current id, which updateNumberButtons may have swapped. A
         // view without a resource id makes this lookup throw.
-        String resID=getResources().getResourceEntryName(view.getId());
-        switch (resID) {
+        String resourceName=getResources().getResourceEntryName(view.getId());
+        switch (resourceName) {
             case ("btnLearnX00"):
                 askType = 0;
                 break;
@@ -477,14 +476,13 @@ public class LearnActivity extends AppCompatActivity implements InfoDialogFragme
             case ("btnLearnXpractice"):
                 break;
         }
-        Intent Ask=new Intent(this, askActivityClass);
-        Ask.putExtra("askType", askType);
+        Intent intent=new Intent(this, askActivityClass);
+        intent.putExtra("askType", askType);
         // The click sound is started before the next activity is launched.
         soundPlayer.playSound(getApplicationContext(), 2);
         if (this.adLoadRunnable!=null) {
-            Handler h = new Handler();
-            h.removeCallbacks(this.adLoadRunnable);
+            new Handler().removeCallbacks(this.adLoadRunnable);
         }
-        startActivity(Ask);
+        startActivity(intent);
     }
 }

@@ -104,20 +104,20 @@ public class MainActivity extends AppCompatActivity {
     private Class getAskActivityClass() {
         switch (selectedLevel) {
             case 1:
-                AppSettings.setLevel1Selected(this, false);
+                AppSettings.setNewLevel1(this, false);
                 return AskActivity1.class;
             case 2:
-                AppSettings.setLevel2Selected(this, false);
+                AppSettings.setNewLevel2(this, false);
                 return AskActivity2.class;
             case 3:
-                AppSettings.setLevel3Selected(this, false);
+                AppSettings.setNewLevel3(this, false);
                 return AskActivity3.class;
             case 4:
-                AppSettings.setLevel4Selected(this, false);
+                AppSettings.setNewLevel4(this, false);
                 return AskActivity4.class;
             case 0:
             default:
-                AppSettings.setLevel0Selected(this, false);
+                AppSettings.setNewLevel0(this, false);
                 return AskActivity.class;
         }
     }
@@ -129,20 +129,20 @@ public class MainActivity extends AppCompatActivity {
     private Class getDuelActivityClass() {
         switch (selectedLevel) {
             case 1:
-                AppSettings.setLevel1Selected(this, false);
+                AppSettings.setNewLevel1(this, false);
                 return DuelActivity1.class;
             case 2:
-                AppSettings.setLevel2Selected(this, false);
+                AppSettings.setNewLevel2(this, false);
                 return DuelActivity2.class;
             case 3:
-                AppSettings.setLevel3Selected(this, false);
+                AppSettings.setNewLevel3(this, false);
                 return DuelActivity3.class;
             case 4:
-                AppSettings.setLevel4Selected(this, false);
+                AppSettings.setNewLevel4(this, false);
                 return DuelActivity4.class;
             case 0:
             default:
-                AppSettings.setLevel0Selected(this, false);
+                AppSettings.setNewLevel0(this, false);
                 return DuelActivity.class;
         }
     }

@@ -189,7 +189,7 @@ public class NinjaGameMView extends AnimatedGameView {
         // The score is saved only if it beats GameActivity.highScore. gameOverCallback must be set
         // before the game can end.
         if(gameScore > GameActivity.highScore) {
-            AppSettings.setHighScore(getContext(), gameScore);
+            AppSettings.saveNinjaHighScore(getContext(), gameScore);
         }
         soundPlayer.playSound(context, 6);
         soundPlayer.playSound(context, 7);

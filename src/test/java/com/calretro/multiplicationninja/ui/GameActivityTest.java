@@ -63,7 +63,7 @@ public class GameActivityTest {
     @Test
     public void gameOverShowsItsButtonsAndSavesOnlyAScoreOverTheBest() {
         Context app = RuntimeEnvironment.getApplication();
-        AppSettings.setHighScore(app, 5);
+        AppSettings.saveNinjaHighScore(app, 5);
         GameActivity game = start();
         assertEquals("5", text(game, R.id.tvGameHighScoreNum));
         NinjaGameMView view = play(game);
@@ -71,14 +71,14 @@ public class GameActivityTest {
         hitFirstShuriken(view);
         assertShown(game, View.VISIBLE, R.id.tvGameOver, R.id.ivGameOver, R.id.btnGameBack, R.id.btnGameVideo);
         long best = view.gameScore;          // 42 (43 if the stopped timer's last tick was under way)
-        assertEquals(best, AppSettings.loadHighScore(app));
+        assertEquals(best, AppSettings.loadNinjaHighScore(app));
 
         GameActivity next = start();
         assertEquals(String.valueOf(best), text(next, R.id.tvGameHighScoreNum));
         view = play(next);
         view.gameScore = 7;
         hitFirstShuriken(view);
-        assertEquals(best, AppSettings.loadHighScore(app));
+        assertEquals(best, AppSettings.loadNinjaHighScore(app));
     }
 
     @Test
